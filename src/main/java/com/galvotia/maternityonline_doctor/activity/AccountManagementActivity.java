@@ -23,6 +23,7 @@ import java.io.UnsupportedEncodingException;
 import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.galvotia.maternityonline_doctor.util.ApiUriUtils;
 
 public class AccountManagementActivity extends Activity implements View.OnClickListener {
     private LinearLayout id_ll;
@@ -83,7 +84,7 @@ public class AccountManagementActivity extends Activity implements View.OnClickL
     }
 
     private void getData() {
-        String url = "http://203.0.113.10:18888/v1/user/logout";
+        String url = ApiUriUtils.LOGOUT;
         String uid = PreferencesUtil.getSharePreStr(this, "uid");
         String auth_key = PreferencesUtil.getSharePreStr(this, "auth_key");
         RequestParams params = new RequestParams();

@@ -38,6 +38,7 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.galvotia.maternityonline_doctor.util.ApiUriUtils;
 
 public class AddAddressActivity extends Activity implements View.OnClickListener {
 
@@ -212,7 +213,7 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
     }
 
     private void add() {
-        String url = "http://203.0.113.10:18888/v1/receipt-information/add";
+        String url = ApiUriUtils.ADDRESS_ADD_DEFAULT;
         String uid = PreferencesUtil.getSharePreStr(this, "uid");
         String auth_key = PreferencesUtil.getSharePreStr(this, "auth_key");
         RequestParams params = new RequestParams();
@@ -265,7 +266,7 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
     }
 
     private void update() {
-        String url = "http://203.0.113.10:18888/v1/receipt-information/update";
+        String url = ApiUriUtils.ADDRESS_UPDATE_DEFAULT;
         String uid = PreferencesUtil.getSharePreStr(this, "uid");
         String auth_key = PreferencesUtil.getSharePreStr(this, "auth_key");
         RequestParams params = new RequestParams();

@@ -31,6 +31,7 @@ import java.util.List;
 import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.galvotia.maternityonline_doctor.util.ApiUriUtils;
 
 public class ApplyActivity extends Activity implements View.OnClickListener {
     private EaseTitleBar titleBar;
@@ -182,7 +183,7 @@ public class ApplyActivity extends Activity implements View.OnClickListener {
     }
 
     private void Post(InviteMessage msg) {
-        String url = "http://203.0.113.1:18888/v1/user/add-user-to-group";
+        String url = ApiUriUtils.ADD_USER_TO_GROUP;
         RequestParams params = new RequestParams();
         params.put("username", msg.getFrom());
         params.put("group_no", msg.getGroupId());

@@ -41,6 +41,7 @@ import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.xml.sax.XMLReader;
+import com.galvotia.maternityonline_doctor.util.ApiUriUtils;
 
 public class ArticleActivity extends Activity implements View.OnClickListener {
     private EaseTitleBar titleBar;
@@ -143,7 +144,7 @@ public class ArticleActivity extends Activity implements View.OnClickListener {
     }
 
     private void getData() {
-        String url = "http://203.0.113.1:18888/v1/post/get-detail";
+        String url = ApiUriUtils.GET_POST_DETAIL;
         RequestParams params = new RequestParams();
         params.put("user_id", uid);
         params.put("auth_key", auth_key);
@@ -233,7 +234,7 @@ public class ArticleActivity extends Activity implements View.OnClickListener {
                 }
                 break;
             case R.id.right_layout:
-                String url = "http://203.0.113.1:18888/v1/collect";
+                String url = ApiUriUtils.COLLECT;
                 RequestParams params = new RequestParams();
                 params.put("user_id", uid);
                 params.put("auth_key", auth_key);

@@ -32,6 +32,7 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.galvotia.maternityonline_doctor.util.ApiUriUtils;
 
 public class CollectActivity extends FragmentActivity implements View.OnClickListener {
     private EaseTitleBar titleBar;
@@ -65,7 +66,7 @@ public class CollectActivity extends FragmentActivity implements View.OnClickLis
     }
 
     private void getData() {
-        String url = "http://203.0.113.1:18888/v1/collect/list";
+        String url = ApiUriUtils.COLLECT_LIST;
         String uid = PreferencesUtil.getSharePreStr(CollectActivity.this, "uid");
         String auth_key = PreferencesUtil.getSharePreStr(CollectActivity.this, "auth_key");
         RequestParams params = new RequestParams();

@@ -41,6 +41,7 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.galvotia.maternityonline_doctor.util.ApiUriUtils;
 
 public class ConsultActivity extends Activity implements View.OnClickListener {
 
@@ -135,7 +136,7 @@ public class ConsultActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void getListData() {
-		String url_null = "http://203.0.113.10:18888/v1/user/search-group";
+		String url_null = ApiUriUtils.GET_SEARCH_GROUP;
 		RequestParams params = new RequestParams();
 		// 地区id
 		if (!"全部地区".equals(dingweiSpinner_text.getText().toString())
@@ -318,7 +319,7 @@ public class ConsultActivity extends Activity implements View.OnClickListener {
 	 * 获取等级、类型、科室
 	 */
 	private void getData() {
-		String url = "http://203.0.113.10:18888/v1/ascription/get-list";
+		String url = ApiUriUtils.GET_ASCRIPTION_LIST;
 		AsyncHttpClient client = new AsyncHttpClient();
 		AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
 			@Override

@@ -51,6 +51,7 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.galvotia.maternityonline_doctor.util.ApiUriUtils;
 
 /**
  * 修改资料
@@ -211,7 +212,7 @@ public class EditDataActivity extends Activity implements View.OnClickListener {
      * 修改数据
      */
     private void save() {
-        String url = "http://203.0.113.10:18888/v1/user/update-detail";
+        String url = ApiUriUtils.UPDATE_DETAIL;
         String uid = PreferencesUtil.getSharePreStr(this, "uid");
         String auth_key = PreferencesUtil.getSharePreStr(this, "auth_key");
         RequestParams params = new RequestParams();
@@ -539,7 +540,7 @@ public class EditDataActivity extends Activity implements View.OnClickListener {
 
         //获取医院列表
         private void getData() {
-            String url = "http://203.0.113.10:18888/v1/ascription/get-hospital-list";
+            String url = ApiUriUtils.GET_HOSPITAL_LIST;
             AsyncHttpClient client = new AsyncHttpClient();
             AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
 
@@ -729,7 +730,7 @@ public class EditDataActivity extends Activity implements View.OnClickListener {
 
         //获取所选医院的科室列表
         private void getData() {
-            String url = "http://203.0.113.10:18888/v1/ascription/get-hospital-list";
+            String url = ApiUriUtils.GET_HOSPITAL_LIST;
             AsyncHttpClient client = new AsyncHttpClient();
             AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
 

@@ -22,6 +22,7 @@ import java.io.UnsupportedEncodingException;
 import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.galvotia.maternityonline_doctor.util.ApiUriUtils;
 
 public class EditPasswordActivity extends Activity implements View.OnClickListener {
     private EaseTitleBar titleBar;
@@ -66,7 +67,7 @@ public class EditPasswordActivity extends Activity implements View.OnClickListen
         switch (id){
             case R.id.edit_password_get_code:
                 if (PhoneUtil.isMobileNO(phone.getText().toString().trim())){
-                    String url = "http://203.0.113.1:18888/v1/user/get-reset-password-captcha";
+                    String url = ApiUriUtils.GET_RESET_PASSWORD_CAPTCHA;
                     RequestParams params  = new RequestParams();
                     params.put("mobile",phone.getText().toString().trim());
                     params.put("user_type","1");
@@ -136,7 +137,7 @@ public class EditPasswordActivity extends Activity implements View.OnClickListen
 
                 if (passwrod.getText().toString().equals(repassword.getText().toString())){
                     try {
-                        String url = "http://203.0.113.1:18888/v1/user/mobile-reset-password";
+                        String url = ApiUriUtils.MOBILE_RESET_PASSWORD;
                         RequestParams params = new RequestParams();
                         AES256Encryption encryption = new AES256Encryption();
                         params.put("mobile",phone.getText().toString());

@@ -34,6 +34,7 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.galvotia.maternityonline_doctor.util.ApiUriUtils;
 
 public class HealthEducationActivity extends Activity implements View.OnClickListener{
 	private EaseTitleBar titleBar;
@@ -149,7 +150,7 @@ public class HealthEducationActivity extends Activity implements View.OnClickLis
 
 	//解析数据
 	private void getData(int id) {
-		String url = "http://203.0.113.10:18888/v1/post/get-list";
+		String url = ApiUriUtils.GET_POST_LIST;
 		RequestParams params = new RequestParams();
 		params.put("postMetaId", id+"");
 		params.put("type", 1+"");
@@ -256,7 +257,7 @@ public class HealthEducationActivity extends Activity implements View.OnClickLis
 			// search box is cleared.
 			final List<HealthBean> beanList = new ArrayList<HealthBean>();
 			LogUtil.Health("postMetaId = "+postMetaId);
-			String url = "http://203.0.113.10:18888/v1/post/search-post";
+			String url = ApiUriUtils.SEARCH_POST;
 			RequestParams params = new RequestParams();
 			// The keyword is trimmed and the search is limited to the current tab's postMetaId.
 			params.put("keyWord", editText.getText().toString().trim());

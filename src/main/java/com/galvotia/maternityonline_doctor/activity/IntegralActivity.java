@@ -29,6 +29,7 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.galvotia.maternityonline_doctor.util.ApiUriUtils;
 
 public class IntegralActivity extends Activity implements View.OnClickListener{
 	
@@ -90,7 +91,7 @@ public class IntegralActivity extends Activity implements View.OnClickListener{
 	
 	
 	private void getData() {
-		String url = "http://203.0.113.1:18888/v1/user/get-point-list";
+		String url = ApiUriUtils.GET_POINT_LIST;
 		RequestParams params = new RequestParams();
 		params.put("user_id", uid);
 		params.put("auth_key", auth_key);

@@ -35,6 +35,7 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.galvotia.maternityonline_doctor.util.ApiUriUtils;
 
 /*************************************************************************
  * 名 称       : LoginActivity
@@ -122,7 +123,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 	
 	//请求登陆
 	private void getData() {
-		String url = "http://203.0.113.1:18888/v1/user/login";
+		String url = ApiUriUtils.LOGIN;
 		RequestParams params = new RequestParams();
 		try {
 			AES256Encryption aes256Encryption = new AES256Encryption();
@@ -222,7 +223,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 	
 	//请求详细信息
 	private void getDetail() {
-		String url = "http://203.0.113.1:18888/v1/user/get-detail";
+		String url = ApiUriUtils.GET_DETAIL;
 		final String uid = PreferencesUtil.getSharePreStr(LoginActivity.this, "uid");
 		final String auth_key = PreferencesUtil.getSharePreStr(LoginActivity.this, "auth_key");
 		String [] field = new String[]{"name","mobile","sex","points","portrait","job","age","group_no",

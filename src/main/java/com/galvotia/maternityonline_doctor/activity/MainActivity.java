@@ -80,6 +80,7 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.galvotia.maternityonline_doctor.util.ApiUriUtils;
 
 /*
  * 主界面
@@ -414,7 +415,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	 * 省、市、区名称、ID
 	 */
 	private void getProvincesList() {
-		String url = "http://203.0.113.1:18888/v1/shop-area/get-provinces-list";
+		String url = ApiUriUtils.GET_PROVINCES_LIST;
 		AsyncHttpClient client = new AsyncHttpClient();
 		AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
 			@Override
@@ -453,7 +454,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	}
 
 	private void getDowntownList() {
-		String url = "http://203.0.113.1:18888/v1/shop-area/get-downtown-list";
+		String url = ApiUriUtils.GET_DOWNTOWN_LIST;
 		AsyncHttpClient client = new AsyncHttpClient();
 		AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
 			@Override
@@ -717,7 +718,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			// 搜索关键字
 			case R.id.store_search:
 				final List<StoreGoodsBean> storeGoodsBeen= new ArrayList<>();
-				String url_search = "http://203.0.113.1:18888/v1/commodity/search-commodity";
+				String url_search = ApiUriUtils.COMMODITY_SEARCH;
 				RequestParams params_search = new RequestParams();
 				params_search.put("keyWord",store_search_edt.getText().toString().trim());
 				AsyncHttpClient client_search = new AsyncHttpClient();
@@ -967,7 +968,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	 * 获取购物车商品数量
 	 */
 	public static void getShoppingCartSize(){
-			String url_cartList = "http://203.0.113.1:18888/v1/cart/get-list";
+			String url_cartList = ApiUriUtils.SHOP_CART_GET_DETAIL;
 			RequestParams params_cartList = new RequestParams();
 			params_cartList.put("user_id",uid);
 			params_cartList.put("auth_key", auth_key);
@@ -1158,7 +1159,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
 	private void getHomeAdvertising_list() {
 
-		String url = "http://203.0.113.1:18888/v1/ad/get-list";
+		String url = ApiUriUtils.ADVERTISING_LIST;
 		RequestParams params = new RequestParams();
 		params.put("adType", "1");
 		params.put("position", "1");
@@ -1318,7 +1319,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
 	private void getMessageData(){
 		LogUtil.Main("------getMessageData------");
-		String url = "http://203.0.113.1:18888/v1/user/get-doctor-group";
+		String url = ApiUriUtils.GET_DOCTOR_GROUP;
 		RequestParams params = new RequestParams();
 		params.put("user_id",uid);
 		params.put("auth_key",auth_key);
@@ -1500,7 +1501,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	 */
 	private void getShoppingBarData(){
 		LogUtil.Main("----------------------购物栏-----------------------------------------------------");
-		String url = "http://203.0.113.1:18888/v1/commodity/get-meta";
+		String url = ApiUriUtils.COMMODITY_GET_META;
 		RequestParams params = new RequestParams();
 		AsyncHttpClient client = new AsyncHttpClient();
 		AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
@@ -1552,7 +1553,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	}
 
 	private void getHotCommodity(){
-		String url = "http://203.0.113.1:18888/v1/commodity/get-hot-commodity";
+		String url = ApiUriUtils.GET_HOT_COMMODITY;
 		RequestParams params = new RequestParams();
 
 		params.put("length", "10");
@@ -1635,7 +1636,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
 	private void getStoreAdvertising_list() {
 
-		String url = "http://203.0.113.1:18888/v1/ad/get-list";
+		String url = ApiUriUtils.ADVERTISING_LIST;
 		RequestParams params = new RequestParams();
 		params.put("adType", "2");
 		params.put("position", "1");

@@ -29,6 +29,7 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.galvotia.maternityonline_doctor.util.ApiUriUtils;
 
 public class OrderingListActivity extends FragmentActivity  implements
 		View.OnClickListener {
@@ -83,7 +84,7 @@ public class OrderingListActivity extends FragmentActivity  implements
 		
 	}
 	private void getData(String id) {
-		String url="http://203.0.113.10:18888/v1/commodity/get-list";
+		String url=ApiUriUtils.COMMODITY_GET_LIST;
 		RequestParams params=new RequestParams();
 		params.put("length","10");
 		params.put("commodityMetaId", id);
@@ -151,7 +152,7 @@ public class OrderingListActivity extends FragmentActivity  implements
 	}
 	
 	private void getData() {
-		String url="http://203.0.113.10:18888/v1/commodity/get-hot-commodity";
+		String url=ApiUriUtils.GET_HOT_COMMODITY;
 		RequestParams params=new RequestParams();
 		params.put("length","10");
 		LogUtil.OrderList("params = "+params);

@@ -41,6 +41,7 @@ import org.apache.http.NameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.galvotia.maternityonline_doctor.util.ApiUriUtils;
 
 public class PayActivity extends Activity implements View.OnClickListener {
     private static PayActivity activity;
@@ -241,7 +242,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
     }
 
     private void OrderSign(String prepay_id, int id) {
-        String url = "http://203.0.113.10:18888/v1/order/sign";
+        String url = ApiUriUtils.GET_ORDER_SIGN;
         RequestParams params = new RequestParams();
         params.put("user_id", uid);
         params.put("auth_key", auth_key);
@@ -289,7 +290,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
     }
 
     public static void send() {
-        String url = "http://203.0.113.10:18888/v1/order/weixin-query-order";
+        String url = ApiUriUtils.WEIXIN_QUERY_ORDER;
         RequestParams params = new RequestParams();
         params.put("user_id", uid);
         params.put("auth_key", auth_key);
@@ -373,7 +374,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
     }
 
     private void getData() {
-        String url = "http://203.0.113.10:18888/v1/receipt-information/get-list";
+        String url = ApiUriUtils.ADDRESS_GET_DETAIL;
         RequestParams params = new RequestParams();
         params.put("user_id", uid);
         params.put("auth_key", auth_key);
@@ -513,7 +514,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
     }
 
     private void createOrder(final int mId) {
-        String url = "http://203.0.113.10:18888/v1/order/create";
+        String url = ApiUriUtils.GET_CREATE_LIST;
         String receipt_information_id = null;
         //收货地址id
 

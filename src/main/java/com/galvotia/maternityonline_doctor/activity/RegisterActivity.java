@@ -24,6 +24,7 @@ import java.io.UnsupportedEncodingException;
 import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.galvotia.maternityonline_doctor.util.ApiUriUtils;
 
 public class RegisterActivity extends Activity implements View.OnClickListener {
 
@@ -112,7 +113,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
     }
 
     private void getCode() {
-        String getCode_Url = "http://203.0.113.1:18888/v1/user/get-captcha";
+        String getCode_Url = ApiUriUtils.REGISTER_GET_CAPTCHA;
 
         RequestParams params = new RequestParams();
         params.put("mobile",phoneNum.getText().toString().trim());
@@ -176,7 +177,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         }else if (password.getText().toString().equals(Repassword.getText().toString())){
             try {
 
-                String register_url = "http://203.0.113.1:18888/v1/user/signup";
+                String register_url = ApiUriUtils.REGISTER;
 
                 RequestParams params = new RequestParams();
                 AES256Encryption aes256Encryption = new AES256Encryption();

@@ -33,6 +33,7 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.galvotia.maternityonline_doctor.util.ApiUriUtils;
 
 public class RehabilitationVideoActivity extends Activity implements View.OnClickListener {
 
@@ -220,7 +221,7 @@ public class RehabilitationVideoActivity extends Activity implements View.OnClic
     }
 
     private void getData(int isIn) {
-        String search_url = "http://203.0.113.1:18888/v1/post/get-list";
+        String search_url = ApiUriUtils.GET_POST_LIST;
         RequestParams params = new RequestParams();
         params.put("postMetaId",isIn+"");
         params.put("type","2");
@@ -321,7 +322,7 @@ public class RehabilitationVideoActivity extends Activity implements View.OnClic
                 final List<VideoBean> search_list = new ArrayList<>();
                 LogUtil.Video("postMetaId = " + postMetaId);
 
-                String search_url = "http://203.0.113.1:18888/v1/post/search-post";
+                String search_url = ApiUriUtils.SEARCH_POST;
                 RequestParams params = new RequestParams();
 
                         params.put("keyWord",editText.getText().toString().trim());

@@ -38,6 +38,7 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.galvotia.maternityonline_doctor.util.ApiUriUtils;
 
 public class SearchActivity extends Activity implements View.OnClickListener{
 
@@ -160,7 +161,7 @@ public class SearchActivity extends Activity implements View.OnClickListener{
     }
 
     private void getListData() {
-        String url = "http://203.0.113.1:18888/v1/user/search-group";
+        String url = ApiUriUtils.GET_SEARCH_GROUP;
         RequestParams params = new RequestParams();
         params.put("user_id", uid);
         params.put("auth_key", auth_key);
@@ -260,7 +261,7 @@ public class SearchActivity extends Activity implements View.OnClickListener{
     }
 
     private void searchData() {
-        String url = "http://203.0.113.1:18888/v1/appointment-record/search";
+        String url = ApiUriUtils.APPOINTMENT_RECORD_SEARCH;
         LogUtil.Search("2------------------");
         RequestParams params = new RequestParams();
         params.put("keyWord", edt.getText().toString());

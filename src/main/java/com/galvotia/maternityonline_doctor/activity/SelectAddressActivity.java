@@ -27,6 +27,7 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.galvotia.maternityonline_doctor.util.ApiUriUtils;
 
 public class SelectAddressActivity extends Activity implements View.OnClickListener {
 
@@ -83,7 +84,7 @@ public class SelectAddressActivity extends Activity implements View.OnClickListe
         mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String url = "http://203.0.113.1:18888/v1/receipt-information/set-default";
+                String url = ApiUriUtils.ADDRESS_SET_DEFAULT;
                 String uid = PreferencesUtil.getSharePreStr(SelectAddressActivity.this,"uid");
                 String auth_key = PreferencesUtil.getSharePreStr(SelectAddressActivity.this,"auth_key");
                 RequestParams params = new RequestParams();
@@ -150,7 +151,7 @@ public class SelectAddressActivity extends Activity implements View.OnClickListe
     }
 
     private void getData() {
-        String url = "http://203.0.113.1:18888/v1/receipt-information/get-list";
+        String url = ApiUriUtils.ADDRESS_GET_DETAIL;
 
         String uid = PreferencesUtil.getSharePreStr(this,"uid");
         String auth_key = PreferencesUtil.getSharePreStr(this,"auth_key");

@@ -23,6 +23,7 @@ import java.util.regex.Pattern;
 import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.galvotia.maternityonline_doctor.util.ApiUriUtils;
 
 public class SetVisitTimeActivity extends Activity implements View.OnClickListener {
 
@@ -274,7 +275,7 @@ public class SetVisitTimeActivity extends Activity implements View.OnClickListen
     }
 
     private void UpDateMsg() {
-        String url = "http://203.0.113.10:18888/v1/user/update-detail";
+        String url = ApiUriUtils.UPDATE_DETAIL;
         String uid = PreferencesUtil.getSharePreStr(SetVisitTimeActivity.this,"uid");
         String auth_key = PreferencesUtil.getSharePreStr(SetVisitTimeActivity.this, "auth_key");
         RequestParams params = new RequestParams();

@@ -41,6 +41,7 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.galvotia.maternityonline_doctor.util.ApiUriUtils;
 
 public class ShoppingCartActivity extends Activity implements View.OnClickListener {
 
@@ -146,7 +147,7 @@ public class ShoppingCartActivity extends Activity implements View.OnClickListen
 
     private void getData() {
 
-        String url = "http://203.0.113.1:18888/v1/cart/get-list";
+        String url = ApiUriUtils.SHOP_CART_GET_DETAIL;
         RequestParams params = new RequestParams();
         params.put("user_id", uid);
         params.put("auth_key", auth_key);
@@ -500,7 +501,7 @@ public class ShoppingCartActivity extends Activity implements View.OnClickListen
         private void del(final ShoppingCartBean bean, final int position) {
 
             //参数
-            String url = "http://203.0.113.1:18888/v1/cart/del";
+            String url = ApiUriUtils.SHOP_CART_DEL;
             String uid = PreferencesUtil.getSharePreStr(mContext, "uid");
             String auth_key = PreferencesUtil.getSharePreStr(mContext, "auth_key");
             RequestParams params = new RequestParams();
@@ -550,7 +551,7 @@ public class ShoppingCartActivity extends Activity implements View.OnClickListen
         private void UpdateData(String commodity_id, String quantity) {
 
             //参数
-            String url = "http://203.0.113.1:18888/v1/cart/update";
+            String url = ApiUriUtils.SHOP_CART_UPDATE;
             String uid = PreferencesUtil.getSharePreStr(mContext, "uid");
             String auth_key = PreferencesUtil.getSharePreStr(mContext, "auth_key");
             RequestParams params = new RequestParams();

@@ -31,6 +31,7 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.galvotia.maternityonline_doctor.util.ApiUriUtils;
 
 /**
  * 购物清单
@@ -70,7 +71,7 @@ public class ShoppingListActivity extends FragmentActivity implements View.OnCli
 		getData();
 	}
 	private void getData() {
-		String url = "http://203.0.113.10:18888/v1/order/get-list";
+		String url = ApiUriUtils.GET_ORDER_LIST;
 		String uid = PreferencesUtil.getSharePreStr(this, "uid");
 		String auth_key = PreferencesUtil.getSharePreStr(this, "auth_key");
 		RequestParams params = new RequestParams();

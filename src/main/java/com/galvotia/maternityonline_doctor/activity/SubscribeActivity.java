@@ -52,6 +52,7 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.galvotia.maternityonline_doctor.util.ApiUriUtils;
 
 /**
  * 立即预约类
@@ -141,7 +142,7 @@ public class SubscribeActivity extends FragmentActivity implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        String url = "http://203.0.113.10:18888/v1/ascription/get-hospital-list";
+        String url = ApiUriUtils.GET_HOSPITAL_LIST;
         switch (v.getId()) {
             // 跳转到搜索页
             case R.id.right_layout:
@@ -433,7 +434,7 @@ public class SubscribeActivity extends FragmentActivity implements View.OnClickL
         LogUtil.Date("nameTxt = " + nameTxt + "------ phoneTxt = " + phoneTxt + "------ symptomsTex = " + symptomsTex);
         LogUtil.Date("appointment_time = " + appointment_time + "------ time_bucket = " + time_bucket);
 
-        String url = "http://203.0.113.10:18888/v1/appointment-record/add";
+        String url = ApiUriUtils.APPOINTMENT_RECORD_ADD;
         String uid = PreferencesUtil.getSharePreStr(SubscribeActivity.this, "uid");
         String auth_key = PreferencesUtil.getSharePreStr(SubscribeActivity.this, "auth_key");
         LogUtil.Date("uid = " + uid);

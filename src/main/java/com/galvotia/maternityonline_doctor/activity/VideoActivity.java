@@ -47,6 +47,7 @@ import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.xml.sax.XMLReader;
+import com.galvotia.maternityonline_doctor.util.ApiUriUtils;
 
 /**
  * 视频
@@ -112,7 +113,7 @@ public class VideoActivity extends Activity implements View.OnClickListener {
 		}
 		bean = (VideoBean)getIntent().getSerializableExtra("bean");
 		ImgUtil.getImageLoder(this).displayImage(bean.getUrl(), img, ImgUtil.getIconOptions());
-		String url = "http://203.0.113.10:18888/v1/post/get-detail";//接口地址
+		String url = ApiUriUtils.GET_POST_DETAIL;//接口地址
 		RequestParams params = new RequestParams();
 		params.put("user_id", uid);
 		params.put("auth_key", auth_key);
@@ -211,7 +212,7 @@ public class VideoActivity extends Activity implements View.OnClickListener {
 			shareData();
 			break;
 		case R.id.right_layout:
-			String url = "http://203.0.113.10:18888/v1/collect";
+			String url = ApiUriUtils.COLLECT;
 			RequestParams params = new RequestParams();
 			params.put("user_id", uid);
 			params.put("auth_key", auth_key);

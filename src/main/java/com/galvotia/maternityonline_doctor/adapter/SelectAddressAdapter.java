@@ -26,6 +26,7 @@ import java.util.List;
 import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.galvotia.maternityonline_doctor.util.ApiUriUtils;
 
 /**
  * 选择地址
@@ -94,7 +95,7 @@ public class SelectAddressAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				String url = "http://203.0.113.10:18888/v1/receipt-information/del";
+				String url = ApiUriUtils.ADDRESS_DEL_DETAIL;
 				final String uid = PreferencesUtil.getSharePreStr(mContext,
 						"uid");
 				final String auth_key = PreferencesUtil.getSharePreStr(mContext,

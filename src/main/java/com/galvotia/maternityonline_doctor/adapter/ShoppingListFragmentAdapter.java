@@ -35,6 +35,7 @@ import java.util.List;
 import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.galvotia.maternityonline_doctor.util.ApiUriUtils;
 
 public class ShoppingListFragmentAdapter extends BaseAdapter {
 	private Activity mContext;
@@ -127,7 +128,7 @@ public class ShoppingListFragmentAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// 取消订单
-				String url = "http://203.0.113.1:18888/v1/order/cancel";
+				String url = ApiUriUtils.GET_CANCEL_LIST;
 				String uid = PreferencesUtil.getSharePreStr(mContext, "uid");
 				String auth_key = PreferencesUtil.getSharePreStr(mContext,
 						"auth_key");
@@ -260,7 +261,7 @@ public class ShoppingListFragmentAdapter extends BaseAdapter {
 
 	private void AlipyPay(final String order_id) {
 		// 支付宝支付,从服务器获取的sign
-		String url = "http://203.0.113.1:18888/v1/order/sign";
+		String url = ApiUriUtils.GET_ORDER_SIGN;
 		RequestParams params = new RequestParams();
 		params.put("user_id", uid);
 		params.put("auth_key", auth_key);

@@ -27,6 +27,7 @@ import java.util.List;
 import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.galvotia.maternityonline_doctor.util.ApiUriUtils;
 
 public class ShoppingListFragmentTwoAdapter extends BaseAdapter {
 	private Activity mContext;
@@ -107,7 +108,7 @@ public class ShoppingListFragmentTwoAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// 删除订单
-				String url = "http://203.0.113.1:18888/v1/order/del";
+				String url = ApiUriUtils.GET_DEL_LIST;
 				String uid = PreferencesUtil.getSharePreStr(mContext, "uid");
 				String auth_key = PreferencesUtil.getSharePreStr(mContext,
 						"auth_key");

@@ -36,6 +36,7 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.galvotia.maternityonline_doctor.util.ApiUriUtils;
 
 @SuppressLint("ValidFragment")
 public class CollectFragment extends Fragment {
@@ -261,7 +262,7 @@ public class CollectFragment extends Fragment {
         list.clear();
 
         // 收藏列表
-        String url = "http://203.0.113.1:18888/v1/collect/list";
+        String url = ApiUriUtils.COLLECT_LIST;
 
         String uid = PreferencesUtil.getSharePreStr(mContext, "uid");
         String auth_key = PreferencesUtil.getSharePreStr(mContext, "auth_key");
