@@ -59,10 +59,6 @@ public class EaseTitleBar extends RelativeLayout {
         titleView.setText(title);
     }
 
-    public String getTitle() {
-        return titleView.getText().toString();
-    }
-
     public void setTitleImg(int resId) {
         titleImage.setImageResource(resId);
     }

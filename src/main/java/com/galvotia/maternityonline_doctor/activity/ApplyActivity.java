@@ -174,7 +174,12 @@ public class ApplyActivity extends Activity implements View.OnClickListener {
                     if (msg.getGroupId() != null) {
                         EMGroupManager.getInstance().acceptApplication(msg.getFrom(), msg.getGroupId());
                     }
-                    Post(msg);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Post(msg);
+                        }
+                    });
                 } catch (EaseMobException e) {
                     LogUtil.printStackTrace(e);
                 }

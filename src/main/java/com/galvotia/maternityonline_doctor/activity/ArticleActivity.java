@@ -57,6 +57,7 @@ public class ArticleActivity extends Activity implements View.OnClickListener {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
+                    collect = "1".equals(is_collect) ? "2" : "";
                     if ("1".equals(is_collect)) {
                         titleBar.setRightImageResource(R.mipmap.collectionfill);
                     } else {
@@ -332,7 +333,7 @@ public class ArticleActivity extends Activity implements View.OnClickListener {
         model.setTitleUrl(post_url);
         sharePopupWindow.initShareParams(model);
         sharePopupWindow.showShareWindow();
-        sharePopupWindow.showAtLocation(findViewById(R.id.article), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        sharePopupWindow.showAtLocation((View) findViewById(R.id.article), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     @Override

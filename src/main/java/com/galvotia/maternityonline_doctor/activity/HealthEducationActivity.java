@@ -121,9 +121,9 @@ public class HealthEducationActivity extends Activity implements View.OnClickLis
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Reads position from list, the category data, and passes the article url and id
+				// Reads the tapped row of the list shown (category or search results), passes its url and id
 				// to ArticleActivity with an empty "collect" and "from" set to "health".
-				HealthBean bean = list.get(position);
+				HealthBean bean = (HealthBean) parent.getItemAtPosition(position);
 				LogUtil.Health("bean = "+bean.getId());
 				Intent intent = new Intent(HealthEducationActivity.this,ArticleActivity.class);
 				intent.putExtra("url", bean.getPost_url());
@@ -289,6 +289,7 @@ public class HealthEducationActivity extends Activity implements View.OnClickLis
 								bean.setUrl(url);
 								bean.setType(type);
 								bean.setExcerpt(excerpt);
+								bean.setPost_url(objects.optString("post_url"));
 								beanList.add(bean);
 							}
 							// With no matches the list is hidden and the "nothing" text is shown;

@@ -251,7 +251,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 						String name = object1.optString("name");
 						String mobile = object1.optString("mobile");
 						String sex = object1.optString("sex");
-						object1.optString("points");
+						PreferencesUtil.putSharePreStr(LoginActivity.this, "personal_integral", object1.optString("points"));
 						String img = object1.optString("portrait");
 						String job = object1.optString("job");
 						String age = object1.optString("age");

@@ -804,42 +804,42 @@ public class MainActivity extends Activity implements View.OnClickListener,
 				break;
 			// 膳食
 			case R.id.store_two:
-				if("1".equals(store_BarBeanList.get(0).getType())){ //1.内部界面
+				if("1".equals(store_BarBeanList.get(1).getType())){ //1.内部界面
 					Intent intent = new Intent(MainActivity.this, OrderingListActivity.class);
 					intent.putExtra("type", "2");
 					startActivityForResult(intent, 1000402);
 					overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 				}else { //2.外部链接
 					Intent intent = new Intent(MainActivity.this, OrderingListWebViewActivity.class);
-					intent.putExtra("link",store_BarBeanList.get(0).getLink());
+					intent.putExtra("link",store_BarBeanList.get(1).getLink());
 					startActivityForResult(intent,1000402);
 					overridePendingTransition(R.anim.push_right_in,R.anim.push_right_out);
 				}
 				break;
 			// 书籍
 			case R.id.store_three:
-				if("1".equals(store_BarBeanList.get(0).getType())){ //1.内部界面
+				if("1".equals(store_BarBeanList.get(2).getType())){ //1.内部界面
 					Intent intent = new Intent(MainActivity.this, OrderingListActivity.class);
 					intent.putExtra("type", "3");
 					startActivityForResult(intent, 1000402);
 					overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 				}else { //2.外部链接
 					Intent intent = new Intent(MainActivity.this, OrderingListWebViewActivity.class);
-					intent.putExtra("link",store_BarBeanList.get(0).getLink());
+					intent.putExtra("link",store_BarBeanList.get(2).getLink());
 					startActivityForResult(intent,1000402);
 					overridePendingTransition(R.anim.push_right_in,R.anim.push_right_out);
 				}
 				break;
 			// 用品
 			case R.id.store_fourth:
-				if("1".equals(store_BarBeanList.get(0).getType())){ //1.内部界面
+				if("1".equals(store_BarBeanList.get(3).getType())){ //1.内部界面
 					Intent intent = new Intent(MainActivity.this, OrderingListActivity.class);
 					intent.putExtra("type", "4");
 					startActivityForResult(intent, 1000402);
 					overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 				}else { //2.外部链接
 					Intent intent = new Intent(MainActivity.this, OrderingListWebViewActivity.class);
-					intent.putExtra("link",store_BarBeanList.get(0).getLink());
+					intent.putExtra("link",store_BarBeanList.get(3).getLink());
 					startActivityForResult(intent,1000402);
 					overridePendingTransition(R.anim.push_right_in,R.anim.push_right_out);
 				}

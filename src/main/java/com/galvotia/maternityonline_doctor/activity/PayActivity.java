@@ -112,7 +112,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
                         payObject.setName("妇产新在线商品");
                         Double price = 0.0;
                         for (int i = 0; i < shoppingCartBeen.size(); i++) {
-                            price = Double.valueOf(price + shoppingCartBeen.get(i).getTotal_price());
+                            price = price + Double.valueOf(shoppingCartBeen.get(i).getTotal_price());
                         }
                         payObject.setPrice(price+"");
                     }
@@ -263,6 +263,8 @@ public class PayActivity extends Activity implements View.OnClickListener {
                     LogUtil.Pay("result = " + result);
                     if (!"200".equals(object.optString("status"))) {
                         Toast.makeText(PayActivity.this, object.optString("info"), Toast.LENGTH_SHORT).show();
+                    } else if (id == 1) {
+                        mHandler.sendMessage(mHandler.obtainMessage(3, object.getJSONObject("data").optString("sign")));
                     }
                 } catch (UnsupportedEncodingException e) {
                     LogUtil.printStackTrace(e);
@@ -493,6 +495,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
                 break;
             case R.id.pay_add_address:
                 Intent intent1 = new Intent(this, AddAddressActivity.class);
+                intent1.putExtra("type", "add");
                 startActivityForResult(intent1, 1000406);
                 overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
                 break;

@@ -102,7 +102,7 @@ public class RehabilitationVideoActivity extends Activity implements View.OnClic
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                VideoBean bean = list.get(position);
+                VideoBean bean = (VideoBean) parent.getItemAtPosition(position);
                 LogUtil.Video("bean.getUrl = " + bean.getUrl());
                 Intent intent = new Intent(RehabilitationVideoActivity.this,VideoActivity.class);
                 Bundle bundle = new Bundle();
@@ -152,6 +152,7 @@ public class RehabilitationVideoActivity extends Activity implements View.OnClic
 
         listView.setVisibility(View.VISIBLE);
         nothing.setVisibility(View.GONE);
+        postMetaId = isIn + "";
 
         switch (isIn){
             case 1:

@@ -88,7 +88,7 @@ public class SearchActivity extends Activity implements View.OnClickListener{
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                final ConsultBean bean = consultBeanList.get(position);
+                final ConsultBean bean = list.get(position);
                 final ProgressDialog dialog = new ProgressDialog(SearchActivity.this);
                 dialog.setMessage("正在发送请求...");
                 dialog.setCanceledOnTouchOutside(false);
@@ -296,6 +296,8 @@ public class SearchActivity extends Activity implements View.OnClickListener{
                                 bean.setDepartment_id(object.optString("department_id"));
                                 bean.setDepartment_name(object.getJSONObject("department").optString("name"));
                                 bean.setGroup_no(object.optString("group_no"));
+                                bean.setGroup_name(object.getJSONObject("group").optString("name"));
+                                bean.setGroup_id(object.getJSONObject("group").optString("id"));
                                 bean.setIndividual_signature(object.optString("individual_signature"));
                                 bean.setAppointment_data(object.optString("appointment_data"));
                                 list.add(bean);

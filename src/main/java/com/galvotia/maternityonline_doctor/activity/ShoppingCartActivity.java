@@ -443,8 +443,12 @@ public class ShoppingCartActivity extends Activity implements View.OnClickListen
                     isSelected.put(position, false);
                     getIsSelected().put(position, false);
                     hodler1.select.setChecked(getIsSelected().get(position));
-                    if (quantity <= inventoryl) {
+                    quantity = Integer.parseInt(bean.getQuantity());
+                    inventoryl = Integer.parseInt(bean.getCommodity_inventoryl());
+                    if (quantity < inventoryl) {
                         quantity++;
+                        bean.setQuantity("" + quantity);
+                        getNumbers().put(position, quantity);
                         LogUtil.Cart("2---------quantity = " + quantity);
                         hodler1.column.setText("" + quantity);
                         UpdateData(bean.getCommodity_id(), hodler1.column.getText().toString());
@@ -462,10 +466,13 @@ public class ShoppingCartActivity extends Activity implements View.OnClickListen
                     isSelected.put(position, true);
                     getIsSelected().put(position, false);
                     hodler1.select.setChecked(getIsSelected().get(position));
+                    quantity = Integer.parseInt(bean.getQuantity());
                     if (quantity == 1) {
                         Toast.makeText(mContext, "商品购买数量最小为1", Toast.LENGTH_SHORT).show();
                     } else {
                         quantity--;
+                        bean.setQuantity("" + quantity);
+                        getNumbers().put(position, quantity);
                         LogUtil.Cart("3---------quantity = " + quantity);
                         hodler1.column.setText("" + quantity);
                         UpdateData(bean.getCommodity_id(), hodler1.column.getText().toString());

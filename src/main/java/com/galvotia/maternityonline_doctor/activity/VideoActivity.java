@@ -310,7 +310,7 @@ public class VideoActivity extends Activity implements View.OnClickListener {
 		mShareModel.setTitleUrl(post_url);
 		sharePopupWindow.initShareParams(mShareModel);
 		sharePopupWindow.showShareWindow();
-		sharePopupWindow.showAtLocation(findViewById(R.id.video),
+		sharePopupWindow.showAtLocation((View) findViewById(R.id.video),
 				Gravity.BOTTOM | Gravity.CENTER, 0, 0);
 	}
 	
@@ -367,6 +367,7 @@ public class VideoActivity extends Activity implements View.OnClickListener {
 			case 0:
                 bean.setUrl(video);
                 text.setText(spanned);	
+                collect = "1".equals(is_collect) ? "3" : "";
                 if("1".equals(is_collect)){
                      titleBar.setRightImageResource(R.mipmap.collectionfill);
                 }else{

@@ -104,12 +104,12 @@ public class VisitActivity extends Activity implements View.OnClickListener {
                     isFirst = false;
                 }else {
                     if (isOpen){
-                        submit.setBackgroundResource(R.drawable.bg_visit_3);
-                        submit.setText("关闭出诊");
-                        PreferencesUtil.putSharePreBoolean(VisitActivity.this,"isopen",false);
-                    }else {
                         submit.setBackgroundResource(R.drawable.bg_visit_2);
                         submit.setText("开启出诊");
+                        PreferencesUtil.putSharePreBoolean(VisitActivity.this,"isopen",false);
+                    }else {
+                        submit.setBackgroundResource(R.drawable.bg_visit_3);
+                        submit.setText("关闭出诊");
                         PreferencesUtil.putSharePreBoolean(VisitActivity.this,"isopen",true);
                     }
                 }
@@ -120,9 +120,9 @@ public class VisitActivity extends Activity implements View.OnClickListener {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only results from SetVisitTimeActivity are handled. The data must carry a "list" of
-        // lower-case English day names.
-        if (requestCode == 100510) {
+        // Only results from SetVisitTimeActivity that come back with data (a "list" of lower-case
+        // English day names) are handled.
+        if (requestCode == 100510 && data != null) {
             List<String> list = (List<String>) data.getSerializableExtra("list");
             LogUtil.Visit("list = " + list.toString());
             // An empty selection leaves all day markers as they are.

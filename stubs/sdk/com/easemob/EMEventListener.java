@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Easemob chat SDK's EMEventListener: receives chat events.
+ */
+package com.easemob;
+
+public interface EMEventListener {
+
+    void onEvent(EMNotifierEvent event);
+}
