@@ -43,7 +43,8 @@ public class StubServer {
 
     public static final int PORT = 18888;
     /** Where served files live, as the app reaches them (the same setting as the app's ApiUriUtils.IP). */
-    static final String BASE = "http://" + System.getProperty("maternity.server.ip", "127.0.0.1") + ":" + PORT + "/";
+    static final String HOST = System.getProperty("maternity.server.ip", "127.0.0.1");
+    static final String BASE = "http://" + HOST + ":" + PORT + "/";
 
     /** A 16x16 teal PNG, served for every image the seed names. */
     private static final byte[] PNG = Base64.getDecoder().decode(
@@ -85,7 +86,7 @@ public class StubServer {
         reset();
         for (int i = 0; http == null; i++) {
             try {
-                http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 50);
+                http = HttpServer.create(new InetSocketAddress(HOST, PORT), 50);
             } catch (BindException e) {
                 // the port may be held by this class under another class loader (a second Robolectric sandbox)
                 if (i == 0) {
@@ -156,7 +157,7 @@ public class StubServer {
 
     public static void main(String[] args) throws InterruptedException {
         start();
-        System.out.println("Stand-in server listening on http://127.0.0.1:" + PORT + "/ (files served as " + BASE + ")");
+        System.out.println("Stand-in server listening on " + BASE);
         Thread.currentThread().join();
     }
 
@@ -492,7 +493,7 @@ public class StubServer {
 
     private static void askToStop() {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + PORT + "/stub/stop?pid="
+            HttpURLConnection c = (HttpURLConnection) new URL(BASE + "stub/stop?pid="
                     + ProcessHandle.current().pid()).openConnection();
             c.setRequestMethod("POST");
             c.getResponseCode();

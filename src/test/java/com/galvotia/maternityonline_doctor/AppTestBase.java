@@ -2,12 +2,19 @@ package com.galvotia.maternityonline_doctor;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.galvotia.maternityonline_doctor.activity.LoginActivity;
+import com.galvotia.maternityonline_doctor.util.PreferencesUtil;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -25,6 +32,17 @@ public abstract class AppTestBase {
     @Before
     public void resetServer() {
         StubServer.reset();
+        // a phone's SD card is there; FileUtil keeps the area lists on it
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    /** Logs in through the login screen, as a user does, and waits until the app holds the session. */
+    protected static void logIn(String mobile, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_username)).setText(mobile);
+        ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        login.findViewById(R.id.login_login).performClick();
+        waitFor(() -> PreferencesUtil.getSharePreBoolean(login, "isLogin"));
     }
 
     /** Runs the main looper until the condition holds (server answers arrive on other threads), or fails after 10 s. */
