@@ -407,6 +407,8 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
             this.setBackgroundDrawable(dw);
 
             this.setAnimationStyle(R.style.select_date_anim);
+            // the city and area wheels open on the cities of the first province and the areas of its first city
+            refreshCity();
         }
 
         private class IntAdapter extends AbstractWheelTextAdapter {
@@ -470,7 +472,8 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
                             cityList.add(cityBean);
 
                             JSONArray jsonArea = joCity.getJSONArray("_child");
-                            for (int k = 0; k < jsonArea.length(); k++) {
+                            // the areas of the first city, which the city wheel then shows
+                            for (int k = 0; j == 0 && k < jsonArea.length(); k++) {
                                 JSONObject joArea = (JSONObject) jsonArea.get(k);
                                 AreaListTree areaBean = new AreaListTree();
                                 areaBean.setArea_id(joArea.optString("id"));

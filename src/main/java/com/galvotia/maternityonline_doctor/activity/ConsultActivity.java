@@ -143,9 +143,9 @@ public class ConsultActivity extends Activity implements View.OnClickListener {
 				&& !"全部城市".equals(dingweiSpinner_text.getText().toString())) {
 			for (int i = 0; i < areaList.size(); i++) {
 				if (dingweiSpinner_text.getText().toString()
-						.equals(areaList.get(i).getProvince_areaname())) {
+						.endsWith(areaList.get(i).getArea_areaname())) {
 					params.put("downtown_id", areaList.get(i)
-							.getProvince_id());
+							.getArea_id());
 				}
 			}
 		}

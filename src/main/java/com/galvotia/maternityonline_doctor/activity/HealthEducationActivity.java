@@ -144,6 +144,7 @@ public class HealthEducationActivity extends Activity implements View.OnClickLis
 		titleBar.setLeftImageResource(R.mipmap.back);
 		// list must exist before changeColor, which clears it before requesting the first page.
 		list = new ArrayList<HealthBean>();
+		postMetaId = isIn + "";
 		changeColor(isIn);
 
 	}

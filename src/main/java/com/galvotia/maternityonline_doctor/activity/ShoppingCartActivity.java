@@ -283,6 +283,8 @@ public class ShoppingCartActivity extends Activity implements View.OnClickListen
                 overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
                 break;
             case R.id.shopping_cart_select_all_check:
+                // the box has already toggled itself; selectAll() decides by the state before the tap
+                select_check.toggle();
                 selectAll();
                 break;
             default:
@@ -528,6 +530,12 @@ public class ShoppingCartActivity extends Activity implements View.OnClickListen
                         if ("200".equals(status)) {
                             Toast.makeText(mContext, json.optString("info"), Toast.LENGTH_SHORT).show();
                             list.remove(position);
+                            // the rows below move up: so do their ticks and quantities, and the total follows
+                            for (int i = position; i < list.size(); i++) {
+                                isSelected.put(i, isSelected.get(i + 1));
+                                numbers.put(i, numbers.get(i + 1));
+                            }
+                            ShoppingCartAdapter.this.handler.sendMessage(ShoppingCartAdapter.this.handler.obtainMessage(1, getTotalPrice()));
                             notifyDataSetChanged();
                         } else {
                             Toast.makeText(mContext, json.optString("info"), Toast.LENGTH_SHORT).show();

@@ -255,9 +255,9 @@ public class SetDueDateFragment extends Fragment implements View.OnClickListener
             // Calendar.MONTH.
             month.setCurrentItem(0);
 
-            // The day wheel starts with 30 entries, zero-padded to two digits ("01".."30"). It
-            // keeps them until a month change rebuilds the list.
-            for (int i = 1; i <= 30; i++) {
+            // The day wheel starts with the 31 days of January, zero-padded to two digits ("01".."31").
+            // A month or year change rebuilds the list.
+            for (int i = 1; i <= 31; i++) {
                 mDays.add("" + (i < 10 ? "0" + i : i) + "");
             }
             day_intAdapter = new IntAdapter(mContext, mDays, maxsize, minsize);
@@ -270,8 +270,8 @@ public class SetDueDateFragment extends Fragment implements View.OnClickListener
             LogUtil.Date("month = " + mMonths);
             LogUtil.Date("day = " + mDays);
 
-            //监听月份变化
-            month.addChangingListener(new OnWheelChangedListener() {
+            //监听年份、月份变化
+            OnWheelChangedListener daysOfMonth = new OnWheelChangedListener() {
                 @Override
                 public void onChanged(WheelView wheel, int oldValue, int newValue) {
                     // The list is cleared and refilled in place because day_intAdapter holds this
@@ -283,14 +283,16 @@ public class SetDueDateFragment extends Fragment implements View.OnClickListener
                     Calendar cal = Calendar.getInstance();
                     cal.set(Calendar.DAY_OF_MONTH, 1);
                     cal.set(Calendar.YEAR, Integer.valueOf(mYears.get(year.getCurrentItem())));
-                    cal.set(Calendar.MONTH, wheel.getCurrentItem());
+                    cal.set(Calendar.MONTH, month.getCurrentItem());
                     int day = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
                     for (int i = 1; i <= day; i++) {
                         mDays.add("" + (i < 10 ? "0" + i : i) + "");
                     }
                     LogUtil.Date("day = " + String.valueOf(mDays));
                 }
-            });
+            };
+            month.addChangingListener(daysOfMonth);
+            year.addChangingListener(daysOfMonth);
 
             year.addScrollingListener(new OnWheelScrollListener() {
                 public void onScrollingStarted(WheelView wheel) {

@@ -1,0 +1,253 @@
+package com.galvotia.maternityonline_doctor;
+
+import static com.galvotia.maternityonline_doctor.MainJobsTest.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.provider.MediaStore;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+
+import com.easemob.chat.EMChatManager;
+import com.galvotia.maternityonline_doctor.activity.*;
+import com.galvotia.maternityonline_doctor.util.PreferencesUtil;
+import com.galvotia.maternityonline_doctor.widget.MyViewPager;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/** J6-J11: register, log in, reset the password, log out, edit the profile, about and disclaimer. */
+public class AccountJobsTest extends AppTestBase {
+
+    /** J6: a new doctor gets a code, registers, and is back on the login screen with the phone filled in. */
+    @Test
+    public void registerFromLoginScreen() throws Exception {
+        MainActivity main = main();
+        tap(main, R.id.main_personal_tag);
+        LoginActivity login = opens(main, LoginActivity.class);
+        tap(login, R.id.login_register);
+        RegisterActivity register = opens(login, RegisterActivity.class);
+        type(register, R.id.register_phone, "13812345678");
+        tap(register, R.id.register_get_code);
+        waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(register.findViewById(R.id.register_get_code).isEnabled());
+        type(register, R.id.register_username, "赵医生");
+        type(register, R.id.register_code, StubServer.captcha("13812345678"));
+        type(register, R.id.register_password, "abc123");
+        type(register, R.id.register_re_password, "abc123");
+        tap(register, R.id.register_submit);
+        waitFor(register::isFinishing);
+        assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
+        returnTo(login, register);
+        assertEquals("13812345678", text(login, R.id.login_username));
+
+        type(login, R.id.login_password, "abc123");
+        tap(login, R.id.login_login);
+        waitFor(login::isFinishing);
+        assertEquals("赵医生", pref("personal_name"));
+    }
+
+    /** J7: log in, signs in to chat, saves the profile of get-detail; the main screen shows the name. */
+    @Test
+    public void logInFromMeTab() {
+        MainActivity main = main();
+        tap(main, R.id.main_personal_tag);
+        LoginActivity login = opens(main, LoginActivity.class);
+        type(login, R.id.login_username, "13800000001");
+        type(login, R.id.login_password, "123456");
+        tap(login, R.id.login_login);
+        waitFor(login::isFinishing);
+        assertEquals("13800000001", EMChatManager.getInstance().getCurrentUser());
+        assertEquals("1", pref("uid"));
+        assertEquals("110", pref("personal_integral"));
+        MainActivity home = opens(login, MainActivity.class);
+        tap(home, R.id.main_personal_tag);
+        assertEquals("王医生", text(home, R.id.personal_nickname));
+    }
+
+    /** J8: forgotten password: a reset code, a new password; then the new one logs in and the old one not. */
+    @Test
+    public void resetPasswordFromLoginScreen() {
+        MainActivity main = main();
+        tap(main, R.id.main_personal_tag);
+        LoginActivity login = opens(main, LoginActivity.class);
+        tap(login, R.id.login_foget_password);
+        EditPasswordActivity reset = opens(login, EditPasswordActivity.class);
+        type(reset, R.id.edit_password_phone, "13800000002");
+        tap(reset, R.id.edit_password_get_code);
+        waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+        type(reset, R.id.edit_password_code, StubServer.captcha("13800000002"));
+        type(reset, R.id.edit_password_password, "654321");
+        type(reset, R.id.edit_password_re_password, "654321");
+        tap(reset, R.id.edit_password_submit);
+        waitFor(reset::isFinishing);
+        assertEquals("密码修改成功，请重新登录", ShadowToast.getTextOfLatestToast());
+        returnTo(login, reset);
+
+        type(login, R.id.login_username, "13800000002");
+        type(login, R.id.login_password, "123456");
+        tap(login, R.id.login_login);
+        waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        type(login, R.id.login_password, "654321");
+        tap(login, R.id.login_login);
+        waitFor(login::isFinishing);
+        assertEquals("李医生", pref("personal_name"));
+    }
+
+    /** J9: 注销 in account management ends the session and the chat sign-in; the main screen is back home. */
+    @Test
+    public void logOutFromAccountManagement() throws Exception {
+        logIn("13800000001", "123456");
+        String oldKey = pref("auth_key");
+        MainActivity main = main();
+        tap(main, R.id.main_personal_tag);
+        tap(main, R.id.personal_account_management);
+        AccountManagementActivity account = opens(main, AccountManagementActivity.class);
+        assertEquals("1", text(account, R.id.account_mangager_id));
+        tap(account, R.id.account_mangager_cancel);
+        waitFor(account::isFinishing);
+        assertEquals("退出登录成功", ShadowToast.getTextOfLatestToast());
+        returnTo(main, account);
+        assertEquals(0, ((MyViewPager) main.findViewById(R.id.main_mypager)).getCurrentItem());
+        assertEquals("妇产新在线", title(main));
+        assertFalse(PreferencesUtil.getSharePreBoolean(main, "isLogin"));
+        assertNull(EMChatManager.getInstance().getCurrentUser());
+        assertEquals("401", post("v1/user/get-detail", "user_id", "1", "auth_key", oldKey).optString("status"));
+    }
+
+    /** J10: name, job, signature, hospital, department and a camera photo are saved; Me and get-detail show them. */
+    @Test
+    public void editProfileWithCameraAvatar() throws Exception {
+        logIn("13800000001", "123456");
+        MainActivity main = main();
+        tap(main, R.id.main_personal_tag);
+        tap(main, R.id.personal_edit_data);
+        EditDataActivity edit = opens(main, EditDataActivity.class);
+        assertEquals("王医生", text(edit, R.id.edit_data_name));
+        type(edit, R.id.edit_data_name, "王主任");
+        type(edit, R.id.edit_data_job, "副主任医师");
+        type(edit, R.id.edit_data_note, "用心守护");
+        tap(edit, R.id.edit_data_hospital);
+        pick(R.id.wheel_hospital_hospital, 1);
+        assertEquals("广州市妇幼保健院", text(edit, R.id.edit_data_hospital));
+        tap(edit, R.id.edit_data_department);
+        pick(R.id.wheel_department_department, 0);
+        assertEquals("产科", text(edit, R.id.edit_data_department));
+
+        tap(edit, R.id.edit_data_img_ll);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.layout_edit_data_camera).performClick();
+        Intent camera = shadowOf(edit).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Bitmap photo = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(0xff00c3d5);
+        shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+
+        tap(edit, R.id.right_layout);
+        waitFor(edit::isFinishing);
+        returnTo(main, edit);
+        assertEquals("王主任", text(main, R.id.personal_nickname));
+
+        JSONObject detail = post("v1/user/get-detail", "user_id", "1", "auth_key", pref("auth_key")).getJSONObject("data");
+        assertEquals("王主任 副主任医师 用心守护 2 3", detail.getString("name") + " " + detail.getString("job") + " "
+                + detail.getString("individual_signature") + " " + detail.getString("hospital_id") + " "
+                + detail.getString("department_id"));
+        String portrait = detail.getString("portrait");
+        assertEquals(portrait, pref("personal_img"));
+        HttpURLConnection avatar = (HttpURLConnection) new URL(portrait).openConnection();
+        assertEquals(200, avatar.getResponseCode());
+        assertEquals("image/jpeg", avatar.getContentType());
+        assertTrue(avatar.getInputStream().readAllBytes().length > 0);
+        // the Me tab shows the picture loaded from that address
+        ImageView shown = main.findViewById(R.id.personal_img);
+        waitFor(() -> {
+            List<Bitmap> loaded = MemoryCacheUtils.findCachedBitmapsForImageUri(portrait, ImageLoader.getInstance().getMemoryCache());
+            return !loaded.isEmpty() && shown.getDrawable() instanceof BitmapDrawable
+                    && ((BitmapDrawable) shown.getDrawable()).getBitmap() == loaded.get(0);
+        });
+    }
+
+    /** J11: about opens the disclaimer; both go back, and the main screen shows the Me tab again. */
+    @Test
+    public void aboutAndDisclaimerOpenAndGoBack() {
+        logIn("13800000001", "123456");
+        MainActivity main = main();
+        tap(main, R.id.main_personal_tag);
+        tap(main, R.id.personal_about);
+        AboutActvity about = opens(main, AboutActvity.class);
+        assertEquals("关于", title(about));
+        tap(about, R.id.about_disclaimer);
+        DisclaimerActivity disclaimer = opens(about, DisclaimerActivity.class);
+        assertEquals("免责声明", title(disclaimer));
+        tap(disclaimer, R.id.left_layout);
+        assertTrue(disclaimer.isFinishing());
+        assertEquals(100512, shadowOf(disclaimer).getResultCode());
+        tap(about, R.id.left_layout);
+        assertTrue(about.isFinishing());
+        returnTo(main, about);
+        assertEquals(3, ((MyViewPager) main.findViewById(R.id.main_mypager)).getCurrentItem());
+    }
+
+    // ---- helpers ----
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    static String pref(String key) {
+        return PreferencesUtil.getSharePreStr(RuntimeEnvironment.getApplication(), key);
+    }
+
+    /** Hands the finished screen's result back to the screen that started it. */
+    static void returnTo(Activity parent, Activity child) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+                shadowOf(child).getResultIntent());
+    }
+
+    /** Taps row {@code row} of the list in the picker that shows now, once the server's list is in. */
+    static void pick(int listId, int row) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        AdapterView<?> list = popup.getContentView().findViewById(listId);
+        waitFor(() -> list.getAdapter() != null);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
+        assertFalse(popup.isShowing());
+    }
+
+    /** A form POST to the server stand-in, as the app makes it. */
+    static JSONObject post(String path, String... form) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < form.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL("http://" + System.getProperty("maternity.server.ip",
+                "127.0.0.1") + ":18888/" + path).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes("UTF-8"));
+        }
+        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+        return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
+    }
+}
