@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the app's backend server: the small chat service under /chat/ that the Easemob
- * stand-in calls (contract in notes/COMMON.md). Chat user names are mobiles; the groups and their members are
+ * stand-in calls (its EMChatManager and EMGroupManager in stubs/sdk). Chat user names are mobiles; the groups and their members are
  * the same ones the user endpoints show. Every error is HTTP 200 with a status other than "200".
  */
 package stubserver;

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend server, which can't be had.
- * A small in-memory HTTP server on 127.0.0.1:18888 that answers the app's /v1/... calls (the contract is
- * /work/shared/api.md) and the Easemob stand-in's /chat/... calls, starting from the seed data in
+ * A small in-memory HTTP server on port 18888 of maternity.server.ip (default 127.0.0.1) that answers the app's /v1/... calls (the contract is
+ * ../shared/api.md) and the Easemob stand-in's /chat/... calls, starting from the seed data in
  * stubs/server/seed/ and computing every answer from its state and the request.
  * Tests start it in-process (start(), reset()); alone it runs through main().
  */
