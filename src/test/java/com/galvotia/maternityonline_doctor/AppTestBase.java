@@ -42,7 +42,8 @@ public abstract class AppTestBase {
         ((EditText) login.findViewById(R.id.login_username)).setText(mobile);
         ((EditText) login.findViewById(R.id.login_password)).setText(password);
         login.findViewById(R.id.login_login).performClick();
-        waitFor(() -> PreferencesUtil.getSharePreBoolean(login, "isLogin"));
+        // the login screen closes once the profile is saved (a second login finds isLogin set already)
+        waitFor(() -> login.isFinishing() && PreferencesUtil.getSharePreBoolean(login, "isLogin"));
     }
 
     /** Runs the main looper until the condition holds (server answers arrive on other threads), or fails after 10 s. */
