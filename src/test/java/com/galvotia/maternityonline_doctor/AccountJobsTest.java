@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
@@ -29,11 +28,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -46,9 +42,9 @@ public class AccountJobsTest extends AppTestBase {
     public void registerFromLoginScreen() throws Exception {
         MainActivity main = main();
         tap(main, R.id.main_personal_tag);
-        LoginActivity login = opens(main, LoginActivity.class);
+        LoginActivity login = next(main, LoginActivity.class);
         tap(login, R.id.login_register);
-        RegisterActivity register = opens(login, RegisterActivity.class);
+        RegisterActivity register = next(login, RegisterActivity.class);
         type(register, R.id.register_phone, "13812345678");
         tap(register, R.id.register_get_code);
         waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
@@ -60,7 +56,7 @@ public class AccountJobsTest extends AppTestBase {
         tap(register, R.id.register_submit);
         waitFor(register::isFinishing);
         assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
-        returnTo(login, register);
+        returnResult(login, register);
         assertEquals("13812345678", text(login, R.id.login_username));
 
         type(login, R.id.login_password, "abc123");
@@ -74,7 +70,7 @@ public class AccountJobsTest extends AppTestBase {
     public void logInFromMeTab() {
         MainActivity main = main();
         tap(main, R.id.main_personal_tag);
-        LoginActivity login = opens(main, LoginActivity.class);
+        LoginActivity login = next(main, LoginActivity.class);
         type(login, R.id.login_username, "13800000001");
         type(login, R.id.login_password, "123456");
         tap(login, R.id.login_login);
@@ -82,7 +78,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("13800000001", EMChatManager.getInstance().getCurrentUser());
         assertEquals("1", pref("uid"));
         assertEquals("110", pref("personal_integral"));
-        MainActivity home = opens(login, MainActivity.class);
+        MainActivity home = next(login, MainActivity.class);
         tap(home, R.id.main_personal_tag);
         assertEquals("王医生", text(home, R.id.personal_nickname));
     }
@@ -92,9 +88,9 @@ public class AccountJobsTest extends AppTestBase {
     public void resetPasswordFromLoginScreen() {
         MainActivity main = main();
         tap(main, R.id.main_personal_tag);
-        LoginActivity login = opens(main, LoginActivity.class);
+        LoginActivity login = next(main, LoginActivity.class);
         tap(login, R.id.login_foget_password);
-        EditPasswordActivity reset = opens(login, EditPasswordActivity.class);
+        EditPasswordActivity reset = next(login, EditPasswordActivity.class);
         type(reset, R.id.edit_password_phone, "13800000002");
         tap(reset, R.id.edit_password_get_code);
         waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
@@ -104,7 +100,7 @@ public class AccountJobsTest extends AppTestBase {
         tap(reset, R.id.edit_password_submit);
         waitFor(reset::isFinishing);
         assertEquals("密码修改成功，请重新登录", ShadowToast.getTextOfLatestToast());
-        returnTo(login, reset);
+        returnResult(login, reset);
 
         type(login, R.id.login_username, "13800000002");
         type(login, R.id.login_password, "123456");
@@ -124,12 +120,12 @@ public class AccountJobsTest extends AppTestBase {
         MainActivity main = main();
         tap(main, R.id.main_personal_tag);
         tap(main, R.id.personal_account_management);
-        AccountManagementActivity account = opens(main, AccountManagementActivity.class);
+        AccountManagementActivity account = next(main, AccountManagementActivity.class);
         assertEquals("1", text(account, R.id.account_mangager_id));
         tap(account, R.id.account_mangager_cancel);
         waitFor(account::isFinishing);
         assertEquals("退出登录成功", ShadowToast.getTextOfLatestToast());
-        returnTo(main, account);
+        returnResult(main, account);
         assertEquals(0, ((MyViewPager) main.findViewById(R.id.main_mypager)).getCurrentItem());
         assertEquals("妇产新在线", title(main));
         assertFalse(PreferencesUtil.getSharePreBoolean(main, "isLogin"));
@@ -144,7 +140,7 @@ public class AccountJobsTest extends AppTestBase {
         MainActivity main = main();
         tap(main, R.id.main_personal_tag);
         tap(main, R.id.personal_edit_data);
-        EditDataActivity edit = opens(main, EditDataActivity.class);
+        EditDataActivity edit = next(main, EditDataActivity.class);
         assertEquals("王医生", text(edit, R.id.edit_data_name));
         type(edit, R.id.edit_data_name, "王主任");
         type(edit, R.id.edit_data_job, "副主任医师");
@@ -167,7 +163,7 @@ public class AccountJobsTest extends AppTestBase {
 
         tap(edit, R.id.right_layout);
         waitFor(edit::isFinishing);
-        returnTo(main, edit);
+        returnResult(main, edit);
         assertEquals("王主任", text(main, R.id.personal_nickname));
 
         JSONObject detail = post("v1/user/get-detail", "user_id", "1", "auth_key", pref("auth_key")).getJSONObject("data");
@@ -196,35 +192,21 @@ public class AccountJobsTest extends AppTestBase {
         MainActivity main = main();
         tap(main, R.id.main_personal_tag);
         tap(main, R.id.personal_about);
-        AboutActvity about = opens(main, AboutActvity.class);
+        AboutActvity about = next(main, AboutActvity.class);
         assertEquals("关于", title(about));
         tap(about, R.id.about_disclaimer);
-        DisclaimerActivity disclaimer = opens(about, DisclaimerActivity.class);
+        DisclaimerActivity disclaimer = next(about, DisclaimerActivity.class);
         assertEquals("免责声明", title(disclaimer));
         tap(disclaimer, R.id.left_layout);
         assertTrue(disclaimer.isFinishing());
         assertEquals(100512, shadowOf(disclaimer).getResultCode());
         tap(about, R.id.left_layout);
         assertTrue(about.isFinishing());
-        returnTo(main, about);
+        returnResult(main, about);
         assertEquals(3, ((MyViewPager) main.findViewById(R.id.main_mypager)).getCurrentItem());
     }
 
     // ---- helpers ----
-
-    static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    static String pref(String key) {
-        return PreferencesUtil.getSharePreStr(RuntimeEnvironment.getApplication(), key);
-    }
-
-    /** Hands the finished screen's result back to the screen that started it. */
-    static void returnTo(Activity parent, Activity child) {
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
-                shadowOf(child).getResultIntent());
-    }
 
     /** Taps row {@code row} of the list in the picker that shows now, once the server's list is in. */
     static void pick(int listId, int row) {
@@ -233,21 +215,5 @@ public class AccountJobsTest extends AppTestBase {
         waitFor(() -> list.getAdapter() != null);
         list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
         assertFalse(popup.isShowing());
-    }
-
-    /** A form POST to the server stand-in, as the app makes it. */
-    static JSONObject post(String path, String... form) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < form.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://" + System.getProperty("maternity.server.ip",
-                "127.0.0.1") + ":18888/" + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes("UTF-8"));
-        }
-        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-        return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
     }
 }

@@ -71,7 +71,7 @@ public class AccountRulesTest extends AppTestBase {
         logIn("13800000003", "123456");
         AccountManagementActivity account = Robolectric.buildActivity(AccountManagementActivity.class).setup().get();
         tap(account, R.id.account_mangager_edit_password);
-        EditPasswordActivity reset = opens(account, EditPasswordActivity.class);
+        EditPasswordActivity reset = next(account, EditPasswordActivity.class);
         type(reset, R.id.edit_password_phone, "2380000000");
         tap(reset, R.id.edit_password_get_code);
         assertEquals("手机号码格式不正确，请重新填写.", ShadowToast.getTextOfLatestToast());
@@ -95,9 +95,9 @@ public class AccountRulesTest extends AppTestBase {
         type(reset, R.id.edit_password_re_password, "654321");
         tap(reset, R.id.edit_password_submit);
         waitFor(reset::isFinishing);
-        returnTo(account, reset);
+        returnResult(account, reset);
         assertTrue(account.isFinishing());
-        opens(account, LoginActivity.class);
+        next(account, LoginActivity.class);
     }
 
     /** Login sends the typed mobile, the encrypted password and the doctor type; each refusal shows the server's info. */

@@ -18,7 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -73,7 +72,7 @@ public class ContentJobsTest extends AppTestBase {
         waitFor(() -> rows(list, R.id.item_he_text1).equals("顺产与剖宫产的选择"));
         assertEquals(View.VISIBLE, list.getVisibility());
         tapRow(list, 0);
-        ArticleActivity art = follow(he, ArticleActivity.class);
+        ArticleActivity art = next(he, ArticleActivity.class);
         assertTrue(he.isFinishing());
         assertEquals(SERVER + "post/6.html", shadowOf((WebView) art.findViewById(R.id.article_web)).getLastLoadedUrl());
     }
@@ -86,17 +85,17 @@ public class ContentJobsTest extends AppTestBase {
         he.findViewById(R.id.he_one).performClick();
         waitFor(() -> rows(list, R.id.item_he_text1).equals("孕早期饮食注意事项|孕期补钙指南"));
         tapRow(list, 0);
-        ArticleActivity art = follow(he, ArticleActivity.class);
+        ArticleActivity art = next(he, ArticleActivity.class);
         assertEquals(SERVER + "post/1.html", shadowOf((WebView) art.findViewById(R.id.article_web)).getLastLoadedUrl());
 
         // a favourite of this doctor: the star fills from the server, and a tap removes it
-        waitFor(() -> star(art) == R.mipmap.collectionfill);
+        waitFor(() -> rightIcon(art) == R.mipmap.collectionfill);
         art.findViewById(R.id.right_layout).performClick();
-        waitFor(() -> star(art) == R.mipmap.collection);
+        waitFor(() -> rightIcon(art) == R.mipmap.collection);
         assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
         assertEquals("", favouriteIds("post_collect_list"));
         art.findViewById(R.id.right_layout).performClick();
-        waitFor(() -> star(art) == R.mipmap.collectionfill);
+        waitFor(() -> rightIcon(art) == R.mipmap.collectionfill);
         assertEquals("1", favouriteIds("post_collect_list"));
 
         art.findViewById(R.id.article_share).performClick();
@@ -120,7 +119,7 @@ public class ContentJobsTest extends AppTestBase {
         waitFor(() -> rows(list, R.id.item_rv_text1).equals("孕期呼吸放松练习"));
         assertEquals(View.VISIBLE, list.getVisibility());
         tapRow(list, 0);
-        VideoActivity vid = follow(rv, VideoActivity.class);
+        VideoActivity vid = next(rv, VideoActivity.class);
         waitFor(() -> text(vid, R.id.video_text).startsWith("为分娩做好呼吸准备。"));
     }
 
@@ -131,9 +130,9 @@ public class ContentJobsTest extends AppTestBase {
         RehabilitationVideoActivity rv = openVideos(home());
         ListView list = rv.findViewById(R.id.rv_mylist);
         tapRow(list, 0);
-        VideoActivity vid = follow(rv, VideoActivity.class);
+        VideoActivity vid = next(rv, VideoActivity.class);
         waitFor(() -> text(vid, R.id.video_text).startsWith("每天三组，帮助盆底功能恢复。"));
-        assertEquals(R.mipmap.collectionfill, star(vid));
+        assertEquals(R.mipmap.collectionfill, rightIcon(vid));
 
         // on Wi-Fi the player starts at once with the video's own URL
         vid.findViewById(R.id.video_img).performClick();
@@ -143,7 +142,7 @@ public class ContentJobsTest extends AppTestBase {
         assertEquals("video/mp4", play.intent.getType());
 
         vid.findViewById(R.id.right_layout).performClick();
-        waitFor(() -> star(vid) == R.mipmap.collection);
+        waitFor(() -> rightIcon(vid) == R.mipmap.collection);
         assertEquals("", favouriteIds("video_collect_list"));
 
         vid.findViewById(R.id.video_share).performClick();
@@ -155,7 +154,7 @@ public class ContentJobsTest extends AppTestBase {
         logIn("13800000001", "123456");
         CollectActivity col = openFavourites();
         ViewGroup tabs = (ViewGroup) ((ViewGroup) col.findViewById(R.id.collect_tab)).getChildAt(0);
-        assertEquals("商品收藏|文章收藏|视频收藏", text(tabs.getChildAt(0)) + "|" + text(tabs.getChildAt(1)) + "|" + text(tabs.getChildAt(2)));
+        assertEquals("商品收藏|文章收藏|视频收藏", text(tabs.getChildAt(0), 0) + "|" + text(tabs.getChildAt(1), 0) + "|" + text(tabs.getChildAt(2), 0));
         ListView goods = favouriteList(col, 0);
         waitFor(() -> rows(goods, R.id.fragment_collect_text1).equals("家用胎心仪"));
         assertEquals("199.00", rows(goods, R.id.fragment_collect_text2));
@@ -169,14 +168,14 @@ public class ContentJobsTest extends AppTestBase {
         IntentForResult open = shadowOf(col).getNextStartedActivityForResult();
         ArticleActivity art = Robolectric.buildActivity(ArticleActivity.class, open.intent).setup().get();
         assertEquals(SERVER + "post/1.html", shadowOf((WebView) art.findViewById(R.id.article_web)).getLastLoadedUrl());
-        assertEquals(R.mipmap.collectionfill, star(art));
+        assertEquals(R.mipmap.collectionfill, rightIcon(art));
         // the doctor waits for the server's answer (nothing on the page shows it: the star is filled already)
         waitFor(() -> ReflectionHelpers.getField(art, "spanned") != null);
         Thread.sleep(100);
 
         // removed there, gone from the tab once the article is closed
         art.findViewById(R.id.right_layout).performClick();
-        waitFor(() -> star(art) == R.mipmap.collection);
+        waitFor(() -> rightIcon(art) == R.mipmap.collection);
         art.findViewById(R.id.left_layout).performClick();
         assertTrue(art.isFinishing());
         shadowOf(col).receiveResult(open.intent, shadowOf(art).getResultCode(), null);
@@ -192,11 +191,11 @@ public class ContentJobsTest extends AppTestBase {
         he.findViewById(R.id.he_three).performClick();
         waitFor(() -> rows(list, R.id.item_he_text1).equals("分娩前的准备|顺产与剖宫产的选择"));
         tapRow(list, 0);
-        ArticleActivity art = follow(he, ArticleActivity.class);
+        ArticleActivity art = next(he, ArticleActivity.class);
 
         // back from the article opens a new articles screen on the tab last chosen
         art.findViewById(R.id.left_layout).performClick();
-        HealthEducationActivity again = follow(art, HealthEducationActivity.class);
+        HealthEducationActivity again = next(art, HealthEducationActivity.class);
         ListView list2 = again.findViewById(R.id.he_mylist);
         waitFor(() -> rows(list2, R.id.item_he_text1).equals("分娩前的准备|顺产与剖宫产的选择"));
         search(again, R.id.he_search_edt, R.id.he_search, "剖宫产");
@@ -207,14 +206,14 @@ public class ContentJobsTest extends AppTestBase {
     public void favouriteTapWithoutLoginOpensLogin() {
         HealthEducationActivity he = openHealth(home());
         tapRow(he.findViewById(R.id.he_mylist), 0);
-        ArticleActivity art = follow(he, ArticleActivity.class);
+        ArticleActivity art = next(he, ArticleActivity.class);
         art.findViewById(R.id.right_layout).performClick();
         waitFor(art::isFinishing);
         assertEquals(LoginActivity.class.getName(), shadowOf(art).getNextStartedActivity().getComponent().getClassName());
 
         RehabilitationVideoActivity rv = openVideos(home());
         tapRow(rv.findViewById(R.id.rv_mylist), 0);
-        VideoActivity vid = follow(rv, VideoActivity.class);
+        VideoActivity vid = next(rv, VideoActivity.class);
         vid.findViewById(R.id.right_layout).performClick();
         waitFor(vid::isFinishing);
         assertEquals(LoginActivity.class.getName(), shadowOf(vid).getNextStartedActivity().getComponent().getClassName());
@@ -225,13 +224,13 @@ public class ContentJobsTest extends AppTestBase {
         networks(false, true);
         RehabilitationVideoActivity rv = openVideos(home());
         tapRow(rv.findViewById(R.id.rv_mylist), 1);
-        VideoActivity vid = follow(rv, VideoActivity.class);
+        VideoActivity vid = next(rv, VideoActivity.class);
         waitFor(() -> !text(vid, R.id.video_text).isEmpty());
 
         vid.findViewById(R.id.video_img).performClick();
         Dialog warning = ShadowDialog.getLatestDialog();
         assertTrue(warning.isShowing());
-        assertEquals("提示\n在移动网络环境下会产生手机流量,并产生相应的费用。", text(warning.findViewById(R.id.dialog_tip_text)));
+        assertEquals("提示\n在移动网络环境下会产生手机流量,并产生相应的费用。", text(warning.findViewById(R.id.dialog_tip_text), 0));
         assertNull(shadowOf(vid).getNextStartedActivity());
         warning.findViewById(R.id.dialog_tip_cancel).performClick();
         assertFalse(warning.isShowing());
@@ -262,7 +261,7 @@ public class ContentJobsTest extends AppTestBase {
         VideoActivity vid = Robolectric.buildActivity(VideoActivity.class, open.intent).setup().get();
         waitFor(() -> text(vid, R.id.video_text).startsWith("每天三组，帮助盆底功能恢复。"));
         vid.findViewById(R.id.right_layout).performClick();
-        waitFor(() -> star(vid) == R.mipmap.collection);
+        waitFor(() -> rightIcon(vid) == R.mipmap.collection);
 
         // the system back key finishes before the result is set: the tab refreshes by request alone
         vid.onBackPressed();
@@ -279,7 +278,7 @@ public class ContentJobsTest extends AppTestBase {
     /** 健康教育 on the home tab; the screen opens on the tab last chosen, and its list is in. */
     private static HealthEducationActivity openHealth(MainActivity main) {
         main.findViewById(R.id.home_ll_one).performClick();
-        HealthEducationActivity he = follow(main, HealthEducationActivity.class);
+        HealthEducationActivity he = next(main, HealthEducationActivity.class);
         ListView list = he.findViewById(R.id.he_mylist);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         return he;
@@ -288,7 +287,7 @@ public class ContentJobsTest extends AppTestBase {
     /** 恢复理疗 on the home tab: the first category's videos. */
     private static RehabilitationVideoActivity openVideos(MainActivity main) {
         main.findViewById(R.id.home_ll_two).performClick();
-        RehabilitationVideoActivity rv = follow(main, RehabilitationVideoActivity.class);
+        RehabilitationVideoActivity rv = next(main, RehabilitationVideoActivity.class);
         ListView list = rv.findViewById(R.id.rv_mylist);
         waitFor(() -> rows(list, R.id.item_rv_text1).equals("产后盆底肌训练|腹直肌分离修复"));
         return rv;
@@ -300,7 +299,7 @@ public class ContentJobsTest extends AppTestBase {
         main.findViewById(R.id.main_personal_tag).performClick();
         waitFor(() -> main.findViewById(R.id.personal_collect) != null);
         main.findViewById(R.id.personal_collect).performClick();
-        CollectActivity col = follow(main, CollectActivity.class);
+        CollectActivity col = next(main, CollectActivity.class);
         ViewGroup tabs = (ViewGroup) ((ViewGroup) col.findViewById(R.id.collect_tab)).getChildAt(0);
         waitFor(() -> tabs.getChildCount() == 3);
         return col;
@@ -331,32 +330,13 @@ public class ContentJobsTest extends AppTestBase {
     private static String rows(ListView list, int textId) {
         StringBuilder s = new StringBuilder();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            s.append(i > 0 ? "|" : "").append(text(list.getAdapter().getView(i, null, list).findViewById(textId)));
+            s.append(i > 0 ? "|" : "").append(text(list.getAdapter().getView(i, null, list), textId));
         }
         return s.toString();
     }
 
     private static void tapRow(ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
-
-    private static String text(Activity screen, int id) {
-        return text(screen.findViewById(id));
-    }
-
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
-    }
-
-    /** The favourite star in the title bar. */
-    private static int star(Activity screen) {
-        return shadowOf(((ImageView) screen.findViewById(R.id.right_image)).getDrawable()).getCreatedFromResId();
-    }
-
-    private static <T extends Activity> T follow(Activity from, Class<T> to) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(to.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(to, intent).setup().get();
     }
 
     /** The phone's Wi-Fi and mobile networks, named as the system names them. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -31,17 +30,12 @@ import com.galvotia.maternityonline_doctor.util.FileUtil;
 import com.galvotia.maternityonline_doctor.widget.WheelView;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -128,7 +122,7 @@ public class DoctorJobsTest extends AppTestBase {
         answer(list, "13800000003", R.id.dialog_tip_cancel, "拒绝");
         assertTrue(column(list, R.id.item_apply_list_name).isEmpty());
         // the refused application is gone: it can't be accepted any more
-        assertEquals("400", server("chat/accept", "group_id", LI_GROUP, "applicant", "13800000003").optString("status"));
+        assertEquals("400", post("chat/accept", "group_id", LI_GROUP, "applicant", "13800000003").optString("status"));
         assertEquals(List.of("13800000002", "13900000002", "13800000001"), members());
         assertTrue(new InviteMessgeDao(main).getMessagesList().isEmpty());
     }
@@ -258,10 +252,6 @@ public class DoctorJobsTest extends AppTestBase {
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
     }
 
-    static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
     /** Waits for the picker dialog {@code title} and taps the row {@code name}. */
     static void choose(String title, String name) {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
@@ -340,10 +330,6 @@ public class DoctorJobsTest extends AppTestBase {
         ((WheelView) popup(R.id.wheel_day)).setCurrentItem(day - 1);
     }
 
-    static void tap(View view) {
-        view.performClick();
-    }
-
     static MainActivity home(String mobile) {
         logIn(mobile, "123456");
         return Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -395,49 +381,11 @@ public class DoctorJobsTest extends AppTestBase {
     /** The members of 李医生's group as the chat service holds them, the owner first. */
     static List<String> members() {
         List<String> members = new ArrayList<>();
-        JSONArray array = server("chat/group", "group_id", LI_GROUP).optJSONObject("data").optJSONArray("members");
+        JSONArray array = post("chat/group", "group_id", LI_GROUP).optJSONObject("data").optJSONArray("members");
         for (int i = 0; i < array.length(); i++) {
             members.add(array.optString(i));
         }
         return members;
-    }
-
-    /** Asks the server stand-in directly, to see what it holds. */
-    static JSONObject server(String path, String... form) {
-        try {
-            StringBuilder body = new StringBuilder();
-            for (int i = 0; i < form.length; i += 2) {
-                body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-            }
-            HttpURLConnection c = (HttpURLConnection) new URL("http://" + System.getProperty("maternity.server.ip")
-                    + ":18888/" + path).openConnection();
-            c.setDoOutput(true);
-            c.getOutputStream().write(body.toString().getBytes("UTF-8"));
-            try (InputStream in = c.getInputStream()) {
-                return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    static void tap(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** The text of the view {@code id} inside {@code parent}, or of {@code parent} itself for id 0. */
-    static String text(View parent, int id) {
-        return ((TextView) (id == 0 ? parent : parent.findViewById(id))).getText().toString();
     }
 
     static <V extends View> V popup(int id) {

@@ -195,7 +195,7 @@ public class DoctorRulesTest extends AppTestBase {
     }
 
     static String serverDays() {
-        return server("v1/user/search-group").optJSONObject("data").optJSONArray("doctorList").optJSONObject(0)
+        return post("v1/user/search-group").optJSONObject("data").optJSONArray("doctorList").optJSONObject(0)
                 .optString("appointment_data");
     }
 

@@ -8,13 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.galvotia.maternityonline_doctor.activity.*;
 import com.galvotia.maternityonline_doctor.bean.StoreGoodsBean;
@@ -36,22 +34,22 @@ public class MainJobsTest extends AppTestBase {
         logIn("13800000001", "123456");
         MainActivity main = main();
         tap(main, R.id.home_ll_one);
-        opens(main, HealthEducationActivity.class);
+        next(main, HealthEducationActivity.class);
         tap(main, R.id.home_ll_two);
-        opens(main, RehabilitationVideoActivity.class);
+        next(main, RehabilitationVideoActivity.class);
         tap(main, R.id.home_ll_three);
-        opens(main, ConsultActivity.class);
+        next(main, ConsultActivity.class);
         tap(main, R.id.home_ll_fourth);
-        opens(main, SubscribeActivity.class);
+        next(main, SubscribeActivity.class);
 
         ViewPager banner = (ViewPager) main.getFragmentManager().findFragmentById(R.id.home_fragment).getView();
         waitFor(() -> banner.getAdapter() != null);
         ((View) banner.getAdapter().instantiateItem(banner, 1)).performClick();
-        ArticleActivity article = opens(main, ArticleActivity.class);
+        ArticleActivity article = next(main, ArticleActivity.class);
         assertEquals("1", article.getIntent().getStringExtra("id"));
         assertTrue(article.getIntent().getStringExtra("url").endsWith("/post/1.html"));
         ((View) banner.getAdapter().instantiateItem(banner, 2)).performClick();
-        GoodsDetailsActivity goods = opens(main, GoodsDetailsActivity.class);
+        GoodsDetailsActivity goods = next(main, GoodsDetailsActivity.class);
         assertEquals("2", goods.getIntent().getSerializableExtra("id"));
     }
 
@@ -72,22 +70,22 @@ public class MainJobsTest extends AppTestBase {
         int[] entries = {R.id.store_one, R.id.store_two, R.id.store_three};
         for (int i = 0; i < 3; i++) {
             tap(main, entries[i]);
-            assertEquals(String.valueOf(i + 1), opens(main, OrderingListActivity.class).getIntent().getStringExtra("type"));
+            assertEquals(String.valueOf(i + 1), next(main, OrderingListActivity.class).getIntent().getStringExtra("type"));
         }
         // the seed's fourth category is an outside link
         tap(main, R.id.store_fourth);
-        assertTrue(opens(main, OrderingListWebViewActivity.class).getIntent().getStringExtra("link").endsWith("/meta4.png"));
+        assertTrue(next(main, OrderingListWebViewActivity.class).getIntent().getStringExtra("link").endsWith("/meta4.png"));
         tap(main, R.id.store_sell_more);
-        assertEquals("more", opens(main, OrderingListActivity.class).getIntent().getStringExtra("type"));
+        assertEquals("more", next(main, OrderingListActivity.class).getIntent().getStringExtra("type"));
         grid.performItemClick(null, 0, 0);
-        opens(main, GoodsDetailsActivity.class);
+        next(main, GoodsDetailsActivity.class);
         tap(main, R.id.right_layout);
-        opens(main, ShoppingCartActivity.class);
+        next(main, ShoppingCartActivity.class);
 
         ((EditText) main.findViewById(R.id.store_search_edt)).setText("胎心");
         tap(main, R.id.store_search);
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        OrderingListActivity found = opens(main, OrderingListActivity.class);
+        OrderingListActivity found = next(main, OrderingListActivity.class);
         List<?> beans = (List<?>) found.getIntent().getSerializableExtra("bean");
         assertEquals("家用胎心仪", ((StoreGoodsBean) beans.get(0)).getName());
         assertEquals(1, beans.size());
@@ -135,10 +133,10 @@ public class MainJobsTest extends AppTestBase {
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         list.performItemClick(row, 0, 0);
-        ChatActivity chat = opens(main, ChatActivity.class);
+        ChatActivity chat = next(main, ChatActivity.class);
         assertEquals(2, chat.getIntent().getIntExtra("chatType", 0));
         tap(main, R.id.message_apply);
-        opens(main, ApplyActivity.class);
+        next(main, ApplyActivity.class);
     }
 
     /** Messages, Me, consult and appointment send a logged-out user to the login screen; Home and Store stay. */
@@ -169,22 +167,7 @@ public class MainJobsTest extends AppTestBase {
         return main;
     }
 
-    static void tap(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     static String title(Activity activity) {
         return text(activity, R.id.title);
-    }
-
-    /** The screen that {@code from} started last is a {@code type}: builds it as Android would. */
-    static <T extends Activity> T opens(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 }

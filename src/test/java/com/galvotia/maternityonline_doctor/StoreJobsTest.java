@@ -14,10 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.galvotia.maternityonline_doctor.activity.AddAddressActivity;
 import com.galvotia.maternityonline_doctor.activity.GoodsDetailsActivity;
@@ -32,7 +30,6 @@ import com.galvotia.maternityonline_doctor.adapter.ShoppingListFragmentAdapter;
 import com.galvotia.maternityonline_doctor.adapter.ShoppingListFragmentTwoAdapter;
 import com.galvotia.maternityonline_doctor.bean.ShoppingCartBean;
 import com.galvotia.maternityonline_doctor.util.FileUtil;
-import com.galvotia.maternityonline_doctor.util.PreferencesUtil;
 import com.galvotia.maternityonline_doctor.widget.WheelView;
 
 import org.json.JSONArray;
@@ -42,12 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +54,7 @@ public class StoreJobsTest extends AppTestBase {
     public void goodsListsOpenDetails() throws Exception {
         MainActivity main = storeTab("13800000001");
         tap(main.findViewById(R.id.store_one));
-        OrderingListActivity category = follow(main, OrderingListActivity.class);
+        OrderingListActivity category = next(main, OrderingListActivity.class);
         assertEquals(List.of("电子体温计", "家用胎心仪"), names(category));
         ListView list = category.findViewById(R.id.fragment_order_list_mylist);
         list.performItemClick(list.getChildAt(1), 1, 1);
@@ -71,14 +63,14 @@ public class StoreJobsTest extends AppTestBase {
         assertEquals("2", details.getSerializableExtra("id"));
 
         tap(main.findViewById(R.id.store_sell_more));
-        OrderingListActivity best = follow(main, OrderingListActivity.class);
+        OrderingListActivity best = next(main, OrderingListActivity.class);
         assertEquals(List.of("孕期叶酸片", "孕妇营养奶粉", "孕妇护腰枕"), names(best).subList(0, 3));
         assertEquals(8, ((ListView) best.findViewById(R.id.fragment_order_list_mylist)).getAdapter().getCount());
 
         ((EditText) main.findViewById(R.id.store_search_edt)).setText("孕期");
         tap(main.findViewById(R.id.store_search));
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        assertEquals(List.of("孕期叶酸片", "孕期百科全书"), names(follow(main, OrderingListActivity.class)));
+        assertEquals(List.of("孕期叶酸片", "孕期百科全书"), names(next(main, OrderingListActivity.class)));
     }
 
     /** J18: a category of type other than "1" opens the web page with its link. */
@@ -86,7 +78,7 @@ public class StoreJobsTest extends AppTestBase {
     public void externalCategoryOpensItsLink() throws Exception {
         MainActivity main = storeTab("13800000001");
         tap(main.findViewById(R.id.store_fourth));
-        OrderingListWebViewActivity page = follow(main, OrderingListWebViewActivity.class);
+        OrderingListWebViewActivity page = next(main, OrderingListWebViewActivity.class);
         assertEquals("商品列表", text(page, R.id.title));
         WebView web = page.findViewById(R.id.order_list_webview_webview);
         assertEquals(SERVER + "img/meta4.png", shadowOf(web).getLastLoadData().data);
@@ -155,7 +147,7 @@ public class StoreJobsTest extends AppTestBase {
         assertEquals("45.0", text(cart, R.id.shopping_cart_money));
 
         tap(cart.findViewById(R.id.shopping_cart_shop_cart_submit));
-        PayActivity pay = follow(cart, PayActivity.class);
+        PayActivity pay = next(cart, PayActivity.class);
         List<?> goods = (List<?>) pay.getIntent().getSerializableExtra("bean");
         assertEquals(1, goods.size());
         assertEquals("孕期百科全书", ((ShoppingCartBean) goods.get(0)).getCommodity_name());
@@ -174,7 +166,7 @@ public class StoreJobsTest extends AppTestBase {
         assertEquals("电子体温计", text(rows(pay, R.id.pay_mylist, 1).getChildAt(0), R.id.pay_goods_name));
 
         tap(pay.findViewById(R.id.pay_add_address));
-        AddAddressActivity add = follow(pay, AddAddressActivity.class);
+        AddAddressActivity add = next(pay, AddAddressActivity.class);
         tap(add.findViewById(R.id.add_address_save));
         assertEquals("请输入收货人信息", ShadowToast.getTextOfLatestToast());
         fillAddress(add, "张医生", "湖南路3号");
@@ -184,9 +176,9 @@ public class StoreJobsTest extends AppTestBase {
         assertEquals("广东省,广州市,天河区湖南路3号", text(pay, R.id.pay_address));
 
         tap(pay.findViewById(R.id.pay_select_address));
-        SelectAddressActivity select = follow(pay, SelectAddressActivity.class);
+        SelectAddressActivity select = next(pay, SelectAddressActivity.class);
         tap(select.findViewById(R.id.right_layout));
-        AddAddressActivity second = follow(select, AddAddressActivity.class);
+        AddAddressActivity second = next(select, AddAddressActivity.class);
         fillAddress(second, "张小姐", "芙蓉路5号");
         assertEquals("添加成功", toastAfter(second.findViewById(R.id.add_address_save)));
         returnResult(select, second);
@@ -224,12 +216,12 @@ public class StoreJobsTest extends AppTestBase {
         PayActivity pay = checkout(main, 0);
         waitFor(() -> "王医生".equals(text(pay, R.id.pay_name)));
         tap(pay.findViewById(R.id.pay_select_address));
-        SelectAddressActivity select = follow(pay, SelectAddressActivity.class);
+        SelectAddressActivity select = next(pay, SelectAddressActivity.class);
         ListView list = rows(select, R.id.select_address_mylist, 2);
         assertEquals("王小姐", text(list.getChildAt(1), R.id.item_select_address_name));
 
         tap(list.getChildAt(0).findViewById(R.id.item_select_address_edit));
-        AddAddressActivity edit = follow(select, AddAddressActivity.class);
+        AddAddressActivity edit = next(select, AddAddressActivity.class);
         assertEquals("广东省,广州市,天河区", text(edit, R.id.add_address_detail));
         ((EditText) edit.findViewById(R.id.add_address_detail2)).setText("天河路100号");
         assertEquals("修改成功", toastAfter(edit.findViewById(R.id.add_address_save)));
@@ -238,13 +230,13 @@ public class StoreJobsTest extends AppTestBase {
         assertEquals("440000,440100,440106", addresses().getJSONObject(0).optString("consignee_address_ids"));
 
         tap(pay.findViewById(R.id.pay_select_address));
-        select = follow(pay, SelectAddressActivity.class);
+        select = next(pay, SelectAddressActivity.class);
         list = rows(select, R.id.select_address_mylist, 2);
         assertEquals("删除成功", toastAfter(list.getChildAt(1).findViewById(R.id.item_select_address_del)));
         rows(select, R.id.select_address_mylist, 1);
 
         tap(select.findViewById(R.id.right_layout));
-        AddAddressActivity add = follow(select, AddAddressActivity.class);
+        AddAddressActivity add = next(select, AddAddressActivity.class);
         String[] fields = {"请输入收货人信息", "请输入手机号码", "请输入邮政编码", "请输入所在地区", "请输入街道地址"};
         String[] values = {"王医生", "13800000001", "410000", null, "岳麓大道8号"};
         int[] ids = {R.id.add_address_consignee, R.id.add_address_phone, R.id.add_address_postal_code, 0, R.id.add_address_detail2};
@@ -328,7 +320,7 @@ public class StoreJobsTest extends AppTestBase {
     static ShoppingListActivity openOrders(MainActivity main) {
         tap(main.findViewById(R.id.main_personal_tag));
         tap(main.findViewById(R.id.personal_shopping_list));
-        return follow(main, ShoppingListActivity.class);
+        return next(main, ShoppingListActivity.class);
     }
 
     /** The order tab whose list uses the given adapter, once it shows the given number of rows. */
@@ -381,20 +373,6 @@ public class StoreJobsTest extends AppTestBase {
         return main;
     }
 
-    /** Builds the activity that the given one started last, as the system would. */
-    static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** Hands the finished activity's result to the one that started it for a result. */
-    static void returnResult(Activity caller, Activity finished) {
-        assertTrue(finished.isFinishing());
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
-                shadowOf(finished).getResultIntent());
-    }
-
     /** The list once it shows the given number of rows. */
     static ListView rows(Activity screen, int id, int count) {
         waitFor(() -> {
@@ -420,11 +398,11 @@ public class StoreJobsTest extends AppTestBase {
     /** Opens the category entry and then the goods in the given row. */
     static GoodsDetailsActivity openGoods(MainActivity main, int entry, int row) {
         tap(main.findViewById(entry));
-        OrderingListActivity category = follow(main, OrderingListActivity.class);
+        OrderingListActivity category = next(main, OrderingListActivity.class);
         names(category);
         ListView list = category.findViewById(R.id.fragment_order_list_mylist);
         list.performItemClick(list.getChildAt(row), row, row);
-        GoodsDetailsActivity details = follow(category, GoodsDetailsActivity.class);
+        GoodsDetailsActivity details = next(category, GoodsDetailsActivity.class);
         waitFor(() -> details.findViewById(R.id.fragment_goods_details_name) != null
                 && details.findViewById(R.id.goods_details_web) != null);
         return details;
@@ -433,7 +411,7 @@ public class StoreJobsTest extends AppTestBase {
     /** Taps the title bar's cart icon. */
     static ShoppingCartActivity openCart(MainActivity main) {
         tap(main.findViewById(R.id.right_layout));
-        return follow(main, ShoppingCartActivity.class);
+        return next(main, ShoppingCartActivity.class);
     }
 
     /** Opens the cart, ticks the given rows and checks out. */
@@ -445,7 +423,7 @@ public class StoreJobsTest extends AppTestBase {
             tap(list.getChildAt(row).findViewById(R.id.item_shopping_cart_select));
         }
         tap(cart.findViewById(R.id.shopping_cart_shop_cart_submit));
-        return follow(cart, PayActivity.class);
+        return next(cart, PayActivity.class);
     }
 
     /** Fills the address form, the region from the wheels as they open. */
@@ -484,23 +462,6 @@ public class StoreJobsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
-    static void tap(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    static int rightIcon(Activity screen) {
-        return shadowOf(((ImageView) screen.findViewById(R.id.right_image)).getDrawable()).getCreatedFromResId();
-    }
-
     /** Taps the view and waits for the toast that follows. */
     static String toastAfter(View view) {
         int shown = ShadowToast.shownToastCount();
@@ -523,23 +484,15 @@ public class StoreJobsTest extends AppTestBase {
     }
 
     /** Asks the server stand-in directly, as the logged-in user. */
-    static JSONObject server(String path, String... params) throws Exception {
-        StringBuilder body = new StringBuilder("user_id=" + pref("uid") + "&auth_key=" + URLEncoder.encode(pref("auth_key"), "UTF-8"));
-        for (int i = 0; i < params.length; i += 2) {
-            body.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(SERVER + "v1/" + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        JSONObject answer = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    static JSONObject server(String path, String... params) {
+        String[] form = new String[params.length + 4];
+        form[0] = "user_id";
+        form[1] = pref("uid");
+        form[2] = "auth_key";
+        form[3] = pref("auth_key");
+        System.arraycopy(params, 0, form, 4, params.length);
+        JSONObject answer = post("v1/" + path, form);
         assertEquals(answer.optString("info"), "200", answer.optString("status"));
         return answer;
-    }
-
-    private static String pref(String key) {
-        return PreferencesUtil.getSharePreStr(RuntimeEnvironment.getApplication(), key);
     }
 }

@@ -101,7 +101,7 @@ public class StoreRulesTest extends AppTestBase {
         assertEquals("1", text(list.getChildAt(0), R.id.item_shopping_cart_column));
 
         tap(cart.findViewById(R.id.shopping_cart_shop_cart_submit));
-        PayActivity pay = follow(cart, PayActivity.class);
+        PayActivity pay = next(cart, PayActivity.class);
         List<?> goods = (List<?>) pay.getIntent().getSerializableExtra("bean");
         assertEquals(1, goods.size());
         assertEquals("电子体温计", ((ShoppingCartBean) goods.get(0)).getCommodity_name());
