@@ -37,6 +37,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -154,7 +155,7 @@ public class StoreJobsTest extends AppTestBase {
         assertTrue(cart.isFinishing());
     }
 
-    /** J21: with no address the pay screen adds one, a second is added and chosen, Alipay and WeChat leave orders unpaid. */
+    /** J21: with no address the pay screen adds one, a second is added and chosen, Alipay and WeChat leave orders unpaid; WeChat asks for the order's amount after a change in the cart. */
     @Test
     public void payAddsAddressesAndOrdersStayUnpaid() throws Exception {
         MainActivity main = storeTab("13800000003");
@@ -193,16 +194,22 @@ public class StoreJobsTest extends AppTestBase {
         pause();
         assertEquals("下单成功", ShadowToast.getTextOfLatestToast());
 
-        PayActivity wechat = checkout(main, 0);
+        ShoppingCartActivity cart = openCart(main);
+        View row = rows(cart, R.id.shopping_cart_mylist, 1).getChildAt(0);
+        assertEquals("修改成功", toastAfter(row.findViewById(R.id.item_shopping_cart_add)));
+        tap(row.findViewById(R.id.item_shopping_cart_select));
+        tap(cart.findViewById(R.id.shopping_cart_shop_cart_submit));
+        PayActivity wechat = next(cart, PayActivity.class);
         waitFor(() -> "张小姐".equals(text(wechat, R.id.pay_name)));
         assertEquals("下单成功", toastAfter(wechat.findViewById(R.id.pay_weixin)));
         pause();
+        assertTrue(ShadowLog.getLogsForTag("WeChat").stream().anyMatch(log -> log.msg.endsWith("extData = 孕期叶酸片,8970")));
         JSONArray orders = server("order/get-list").getJSONArray("data");
         assertEquals(2, orders.length());
         for (int i = 0; i < 2; i++) {
             assertEquals("1", orders.getJSONObject(i).optString("status"));
         }
-        assertEquals("59.80", orders.getJSONObject(0).optString("actual_price"));
+        assertEquals("89.70", orders.getJSONObject(0).optString("actual_price"));
         assertEquals("39.00", orders.getJSONObject(1).optString("actual_price"));
         ShoppingCartActivity empty = openCart(main);
         waitFor(() -> empty.findViewById(R.id.shopping_cart_nothing).getVisibility() == View.VISIBLE);

@@ -31,6 +31,7 @@ import com.loopj.android.http.RequestParams;
 
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -450,6 +451,7 @@ public class ShoppingCartActivity extends Activity implements View.OnClickListen
                     if (quantity < inventoryl) {
                         quantity++;
                         bean.setQuantity("" + quantity);
+                        bean.setTotal_price(new BigDecimal(bean.getCommodity_preferential_price()).multiply(new BigDecimal(quantity)).toString());
                         getNumbers().put(position, quantity);
                         LogUtil.Cart("2---------quantity = " + quantity);
                         hodler1.column.setText("" + quantity);
@@ -474,6 +476,7 @@ public class ShoppingCartActivity extends Activity implements View.OnClickListen
                     } else {
                         quantity--;
                         bean.setQuantity("" + quantity);
+                        bean.setTotal_price(new BigDecimal(bean.getCommodity_preferential_price()).multiply(new BigDecimal(quantity)).toString());
                         getNumbers().put(position, quantity);
                         LogUtil.Cart("3---------quantity = " + quantity);
                         hodler1.column.setText("" + quantity);
