@@ -1,14 +1,18 @@
 /*
  * Stand-in for the app's backend server, which can't be had.
- * A small in-memory HTTP server on port 18888 of maternity.server.ip (default 127.0.0.1) that answers the app's /v1/... calls (the contract is
+ * A small in-memory HTTPS server on port 18888 of maternity.server.ip (default 127.0.0.1) that answers the app's /v1/... calls (the contract is
  * ../shared/api.md) and the Easemob stand-in's /chat/... calls, starting from the seed data in
  * stubs/server/seed/ and computing every answer from its state and the request.
  * Tests start it in-process (start(), reset()); alone it runs through main().
+ * Its certificate is the self-signed one in seed/stubserver.p12 (for 127.0.0.1, password "stubserver"); the tests' JVM
+ * trusts it through javax.net.ssl.trustStore (pom.xml).
  */
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -24,6 +28,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -39,12 +45,15 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class StubServer {
 
     public static final int PORT = 18888;
     /** Where served files live, as the app reaches them (the same setting as the app's ApiUriUtils.IP). */
     static final String HOST = System.getProperty("maternity.server.ip", "127.0.0.1");
-    static final String BASE = "http://" + HOST + ":" + PORT + "/";
+    static final String BASE = "https://" + HOST + ":" + PORT + "/";
 
     /** A 16x16 teal PNG, served for every image the seed names. */
     private static final byte[] PNG = Base64.getDecoder().decode(
@@ -86,7 +95,9 @@ public class StubServer {
         reset();
         for (int i = 0; http == null; i++) {
             try {
-                http = HttpServer.create(new InetSocketAddress(HOST, PORT), 50);
+                HttpsServer https = HttpsServer.create(new InetSocketAddress(HOST, PORT), 50);
+                https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+                http = https;
             } catch (BindException e) {
                 // the port may be held by this class under another class loader (a second Robolectric sandbox)
                 if (i == 0) {
@@ -95,7 +106,7 @@ public class StubServer {
                     throw new IllegalStateException("port " + PORT + " is in use by another program", e);
                 }
                 pause(100);
-            } catch (IOException e) {
+            } catch (IOException | GeneralSecurityException e) {
                 throw new IllegalStateException(e);
             }
         }
@@ -115,6 +126,20 @@ public class StubServer {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /** The server's TLS context, with the key and certificate of seed/stubserver.p12. */
+    private static SSLContext tls() throws IOException, GeneralSecurityException {
+        char[] password = "stubserver".toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = StubServer.class.getResourceAsStream("seed/stubserver.p12")) {
+            keys.load(in != null ? in : Files.newInputStream(Path.of("stubs", "server", "seed", "stubserver.p12")), password);
+        }
+        KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        factory.init(keys, password);
+        SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+        context.init(factory.getKeyManagers(), null, null);
+        return context;
     }
 
     /** Puts every piece of state back to the seed. */

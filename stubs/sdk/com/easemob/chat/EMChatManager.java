@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Easemob chat SDK's EMChatManager. It is a client of the small chat service that the app's stand-in
- * server hosts under /chat/ (HTTP POST, form body, JSON answer {"status","info","data"}); chat user names are mobile
+ * server hosts under /chat/ (HTTPS POST, form body, JSON answer {"status","info","data"}); chat user names are mobile
  * numbers. It signs in and out, keeps the signed-in user, reads group conversations and sends text messages.
  */
 package com.easemob.chat;
@@ -210,7 +210,7 @@ public class EMChatManager {
                             .append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
                 }
             }
-            URL url = new URL("http://" + System.getProperty("maternity.server.ip", "127.0.0.1") + ":18888/chat/" + path);
+            URL url = new URL("https://" + System.getProperty("maternity.server.ip", "127.0.0.1") + ":18888/chat/" + path);
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("POST");
             connection.setConnectTimeout(10000);

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.InputStream;
@@ -34,8 +35,12 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
-/** Runs the app in Robolectric against the in-process server stand-in, reset to its seed before each test. */
+/**
+ * Runs the app in Robolectric against the in-process server stand-in, reset to its seed before each test.
+ * TLS is the JDK's (Conscrypt off): the stand-in serves HTTPS, and Conscrypt as first provider breaks the JDK's TLS.
+ */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class AppTestBase {
 
     @BeforeClass
@@ -132,7 +137,7 @@ public abstract class AppTestBase {
             for (int i = 0; i < form.length; i += 2) {
                 body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
             }
-            HttpURLConnection c = (HttpURLConnection) new URL("http://" + System.getProperty("maternity.server.ip",
+            HttpURLConnection c = (HttpURLConnection) new URL("https://" + System.getProperty("maternity.server.ip",
                     "127.0.0.1") + ":18888/" + path).openConnection();
             c.setDoOutput(true);
             try (OutputStream out = c.getOutputStream()) {

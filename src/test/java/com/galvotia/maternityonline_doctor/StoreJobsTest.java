@@ -48,7 +48,7 @@ import java.util.List;
 /** J17-J23: the store, the cart, paying, addresses and orders, run from MainActivity's store and me tabs. */
 public class StoreJobsTest extends AppTestBase {
 
-    private static final String SERVER = "http://" + System.getProperty("maternity.server.ip", "127.0.0.1") + ":18888/";
+    private static final String SERVER = "https://" + System.getProperty("maternity.server.ip", "127.0.0.1") + ":18888/";
 
     /** J17: a category, the best sellers and a search list goods; a row opens its details. */
     @Test

@@ -2,7 +2,7 @@ package com.galvotia.maternityonline_doctor.util;
 
 public class ApiUriUtils {
     public static final String IP = System.getProperty("maternity.server.ip", "203.0.113.10");
-    public static final String MAIN_URL = "http://" + IP + ":18888/";
+    public static final String MAIN_URL = "https://" + IP + ":18888/";
     public static final String LOGIN = MAIN_URL +"v1/user/login";
     public static final String REGISTER = MAIN_URL +"v1/user/signup";
     public static final String LOGOUT = MAIN_URL +"v1/user/logout";
