@@ -534,15 +534,16 @@ public class StubServer {
         boolean same = ("pid=" + ProcessHandle.current().pid()).equals(query);
         send(ex, same ? 200 : 403, "text/plain", (same ? "stopping" : "refused").getBytes(StandardCharsets.UTF_8));
         if (same) {
-            new Thread(() -> {
-                synchronized (StubServer.class) {
-                    if (http != null) {
-                        http.stop(0);
-                        pool.shutdown();
-                        http = null;
-                    }
-                }
-            }).start();
+            new Thread(StubServer::stop).start();
+        }
+    }
+
+    /** Stops the server, as a network outage would for the app; start() starts it again. */
+    public static synchronized void stop() {
+        if (http != null) {
+            http.stop(0);
+            pool.shutdown();
+            http = null;
         }
     }
 

@@ -114,6 +114,15 @@ public class AccountRulesTest extends AppTestBase {
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
             ShadowToast.reset();
         }
+        // no network: no answer at all
+        StubServer.stop();
+        try {
+            tap(login, R.id.login_login);
+            waitFor(() -> "网络异常，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            StubServer.start();
+        }
         assertFalse(login.isFinishing());
         assertNull(EMChatManager.getInstance().getCurrentUser());
         assertFalse(PreferencesUtil.getSharePreBoolean(login, "isLogin"));
@@ -141,6 +150,8 @@ public class AccountRulesTest extends AppTestBase {
                 .findViewById(R.id.layout_edit_data_album).performClick();
         Intent album = shadowOf(edit).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT + " image/*", album.getAction() + " " + album.getType());
+        // a picker that answers with a file Uri and no extras
+        shadowOf(edit).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/a.png")));
         shadowOf(edit).receiveResult(album, Activity.RESULT_OK, new Intent().setData(uri));
         tap(edit, R.id.right_layout);
         waitFor(edit::isFinishing);

@@ -3,11 +3,14 @@ package com.galvotia.maternityonline_doctor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
@@ -16,6 +19,7 @@ import android.widget.ImageView;
 
 import com.galvotia.maternityonline_doctor.activity.*;
 import com.galvotia.maternityonline_doctor.bean.StoreGoodsBean;
+import com.galvotia.maternityonline_doctor.util.Const;
 import com.galvotia.maternityonline_doctor.widget.MyViewPager;
 
 import org.junit.Test;
@@ -24,6 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+
+import stubserver.StubServer;
 
 /** J2-J5: the main screen's four tabs, as a user taps through them. */
 public class MainJobsTest extends AppTestBase {
@@ -64,6 +70,9 @@ public class MainJobsTest extends AppTestBase {
         ViewPager banner = (ViewPager) main.getFragmentManager().findFragmentById(R.id.store_fragment).getView();
         AdapterView<?> grid = main.findViewById(R.id.store_mygrid);
         waitFor(() -> grid.getAdapter() != null && banner.getAdapter() != null);
+        // each category shows its own icon once they arrive
+        ImageView icon = main.findViewById(R.id.store_two_img);
+        waitFor(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() != R.mipmap.icon_empty);
         assertEquals(4, banner.getAdapter().getCount());
         assertEquals(8, grid.getAdapter().getCount());
 
@@ -137,6 +146,30 @@ public class MainJobsTest extends AppTestBase {
         assertEquals(2, chat.getIntent().getIntExtra("chatType", 0));
         tap(main, R.id.message_apply);
         next(main, ApplyActivity.class);
+
+        // no network: the progress dialog goes
+        StubServer.stop();
+        try {
+            tap(main(), R.id.main_msg_tag);
+            Dialog progress = ShadowDialog.getLatestDialog();
+            waitFor(() -> !progress.isShowing());
+        } finally {
+            StubServer.start();
+        }
+    }
+
+    /** J1: a main screen brought back after an account conflict goes to the login screen. */
+    @Test
+    public void recreatedAfterConflictGoesToLogin() {
+        Bundle saved = new Bundle();
+        Robolectric.buildActivity(MainActivity.class, new Intent().putExtra(Const.ACCOUNT_CONFLICT, true)).setup()
+                .saveInstanceState(saved);
+        try {
+            MainActivity again = Robolectric.buildActivity(MainActivity.class).setup(saved).get();
+            assertEquals(LoginActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            MainActivity.isConflict = false;
+        }
     }
 
     /** Messages, Me, consult and appointment send a logged-out user to the login screen; Home and Store stay. */
@@ -149,11 +182,19 @@ public class MainJobsTest extends AppTestBase {
             assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
             assertTrue(main.isFinishing());
         }
-        MainActivity main = main();
-        tap(main, R.id.main_shop_tag);
-        assertEquals(2, ((MyViewPager) main.findViewById(R.id.main_mypager)).getCurrentItem());
-        assertEquals("请登录.", ShadowToast.getTextOfLatestToast());
-        assertFalse(main.isFinishing());
+        // no network: a store category tapped without the categories opens nothing
+        StubServer.stop();
+        try {
+            MainActivity main = main();
+            tap(main, R.id.main_shop_tag);
+            assertEquals(2, ((MyViewPager) main.findViewById(R.id.main_mypager)).getCurrentItem());
+            assertEquals("请登录.", ShadowToast.getTextOfLatestToast());
+            tap(main, R.id.store_two);
+            assertNull(shadowOf(main).getNextStartedActivity());
+            assertFalse(main.isFinishing());
+        } finally {
+            StubServer.start();
+        }
     }
 
     // ---- helpers shared with the account tests ----

@@ -71,8 +71,8 @@ public class AboutActvity extends Activity implements View.OnClickListener{
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResult(100501);
+        super.onBackPressed();
         finish();
         overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
     }

@@ -175,8 +175,8 @@ public class AccountManagementActivity extends Activity implements View.OnClickL
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResult(100503);
+        super.onBackPressed();
         finish();
         overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
     }

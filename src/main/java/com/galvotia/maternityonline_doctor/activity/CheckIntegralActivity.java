@@ -71,8 +71,8 @@ public class CheckIntegralActivity extends Activity implements View.OnClickListe
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResult(100509);
+        super.onBackPressed();
         finish();
         overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
     }

@@ -42,8 +42,8 @@ public class DisclaimerActivity extends Activity {
     }
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResult(100512);
+        super.onBackPressed();
         finish();
         overridePendingTransition(R.anim.push_right_in,R.anim.push_right_out);
     }

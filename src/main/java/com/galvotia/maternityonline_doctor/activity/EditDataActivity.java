@@ -380,7 +380,8 @@ public class EditDataActivity extends Activity implements View.OnClickListener {
                     Uri fileuri = changeUri(uri);
                     Bitmap bitmap;
                     try {
-                        bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), fileuri);
+                        // 复制失败时读所选的图片本身
+                        bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), fileuri != null ? fileuri : uri);
                         try {
                             file = BitmapUtil.createBitmapFile(this, BitmapUtil.comp(bitmap));
                         } catch (IOException e) {
@@ -390,7 +391,7 @@ public class EditDataActivity extends Activity implements View.OnClickListener {
                     } catch (IOException e) {
                         LogUtil.printStackTrace(e);
                     }
-                }else{
+                }else if(data.getExtras() != null){
                     Bitmap bitmap = data.getExtras().getParcelable("data");
                     try {
                         file = BitmapUtil.createBitmapFile(this, BitmapUtil.comp(bitmap));
@@ -446,8 +447,8 @@ public class EditDataActivity extends Activity implements View.OnClickListener {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResult(100502);
+        super.onBackPressed();
         finish();
         overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
     }

@@ -202,8 +202,8 @@ public class EditPasswordActivity extends Activity implements View.OnClickListen
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResult(100507);
+        super.onBackPressed();
         finish();
         overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
     }

@@ -177,8 +177,8 @@ public class IntegralActivity extends Activity implements View.OnClickListener{
 	
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		setResult(100508);
+		super.onBackPressed();
 		IntegralActivity.this.finish();
 		overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 	}

@@ -184,6 +184,12 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 					                @Override
 					                public void onError(final int i, final String s) {
 					                	LogUtil.Login("Error------登陆失败----s = "+s+"----i = "+i);
+					                	runOnUiThread(new Runnable() {
+					                		public void run() {
+					                			pd.dismiss();
+					                			Toast.makeText(LoginActivity.this, "登录失败：" + s, Toast.LENGTH_SHORT).show();
+					                		}
+					                	});
 					                }
 					            });
 						}else{
@@ -212,6 +218,9 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 						} catch (JSONException e) {
 							LogUtil.printStackTrace(e);
 						}
+					}else{
+						pd.dismiss();
+						Toast.makeText(LoginActivity.this, "网络异常，请检查网络", Toast.LENGTH_SHORT).show();
 					}
 				}
 			};
@@ -368,6 +377,9 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 					} catch (JSONException e) {
 						LogUtil.printStackTrace(e);
 					}
+				}else{
+					pd.dismiss();
+					Toast.makeText(LoginActivity.this, "网络异常，请检查网络", Toast.LENGTH_SHORT).show();
 				}
 			}
 		};

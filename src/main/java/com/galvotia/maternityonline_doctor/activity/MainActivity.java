@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.PersistableBundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -294,7 +293,6 @@ public class MainActivity extends Activity implements View.OnClickListener,
 					} else if (NetUtils.hasNetwork(MainActivity.this)){
 						Toast.makeText(MainActivity.this, "连接不到聊天服务器", Toast.LENGTH_SHORT).show();
 						LogUtil.Main("连接不到聊天服务器");
-						onConnectionConflict();
 					}
 					else{
 						Toast.makeText(MainActivity.this, "当前网络不可用，请检查网络设置", Toast.LENGTH_SHORT).show();
@@ -790,6 +788,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			// 购物条
 			// 器械
 			case R.id.store_one:
+				if(store_BarBeanList.size() <= 0) break; // 购物条数据未到
 				if("1".equals(store_BarBeanList.get(0).getType())){ //1.内部界面
 					Intent intent = new Intent(MainActivity.this, OrderingListActivity.class);
 					intent.putExtra("type","1");
@@ -804,6 +803,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 				break;
 			// 膳食
 			case R.id.store_two:
+				if(store_BarBeanList.size() <= 1) break; // 购物条数据未到
 				if("1".equals(store_BarBeanList.get(1).getType())){ //1.内部界面
 					Intent intent = new Intent(MainActivity.this, OrderingListActivity.class);
 					intent.putExtra("type", "2");
@@ -818,6 +818,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 				break;
 			// 书籍
 			case R.id.store_three:
+				if(store_BarBeanList.size() <= 2) break; // 购物条数据未到
 				if("1".equals(store_BarBeanList.get(2).getType())){ //1.内部界面
 					Intent intent = new Intent(MainActivity.this, OrderingListActivity.class);
 					intent.putExtra("type", "3");
@@ -832,6 +833,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 				break;
 			// 用品
 			case R.id.store_fourth:
+				if(store_BarBeanList.size() <= 3) break; // 购物条数据未到
 				if("1".equals(store_BarBeanList.get(3).getType())){ //1.内部界面
 					Intent intent = new Intent(MainActivity.this, OrderingListActivity.class);
 					intent.putExtra("type", "4");
@@ -1175,7 +1177,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 					JSONObject jsonObject = new JSONObject(result);
 					String status = jsonObject.optString("status");
 
-					if("200".equals(status)){
+					if("200".equals(status) && jsonObject.getJSONArray("data").length() > 0){
 						JSONArray array = jsonObject.getJSONArray("data");
 
 						for (int i = 0; i < array.length(); i++) {
@@ -1336,6 +1338,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int i, Header[] headers, byte[] bytes) {
+				mDialog.dismiss();
 				try {
 					String result = new String(bytes,"utf-8");
 					LogUtil.Main("reuslt = " + result);
@@ -1371,6 +1374,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
 			@Override
 			public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+				mDialog.dismiss();
 				if(bytes!=null){
 					try {
 						String result = new String(bytes,"utf-8");
@@ -1448,20 +1452,6 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		 * 购物条数据
 		 */
 		getShoppingBarData();
-		if(store_BarBeanList.size()!=0){
-			for (int i = 0; i < store_BarBeanList.size(); i ++) {
-				store_instruments_t.setText(store_BarBeanList.get(i).getName());
-				store_dietary_t.setText(store_BarBeanList.get(i).getName());
-				store_books_t.setText(store_BarBeanList.get(i).getName());
-				store_supplies_t.setText(store_BarBeanList.get(i).getName());
-
-				ImgUtil.getImageLoder(this).displayImage(store_BarBeanList.get(i).getIcon(), store_instruments_img, ImgUtil.getIconOptions());
-				ImgUtil.getImageLoder(this).displayImage(store_BarBeanList.get(i).getIcon(),store_dietary_img , ImgUtil.getIconOptions());
-				ImgUtil.getImageLoder(this).displayImage(store_BarBeanList.get(i).getIcon(),store_books_img , ImgUtil.getIconOptions());
-				ImgUtil.getImageLoder(this).displayImage(store_BarBeanList.get(i).getIcon(), store_supplies_img, ImgUtil.getIconOptions());
-
-			}
-		}
 
 
 
@@ -1524,6 +1514,18 @@ public class MainActivity extends Activity implements View.OnClickListener,
 							bean.setType(jsonObject_item.optString("type"));
 							store_BarBeanList.add(bean);
 						}
+						// 购物条数据到了才显示，每个分类显示自己的一项
+						if(store_BarBeanList.size() >= 4){
+							store_instruments_t.setText(store_BarBeanList.get(0).getName());
+							store_dietary_t.setText(store_BarBeanList.get(1).getName());
+							store_books_t.setText(store_BarBeanList.get(2).getName());
+							store_supplies_t.setText(store_BarBeanList.get(3).getName());
+
+							ImgUtil.getImageLoder(MainActivity.this).displayImage(store_BarBeanList.get(0).getIcon(), store_instruments_img, ImgUtil.getIconOptions());
+							ImgUtil.getImageLoder(MainActivity.this).displayImage(store_BarBeanList.get(1).getIcon(),store_dietary_img , ImgUtil.getIconOptions());
+							ImgUtil.getImageLoder(MainActivity.this).displayImage(store_BarBeanList.get(2).getIcon(),store_books_img , ImgUtil.getIconOptions());
+							ImgUtil.getImageLoder(MainActivity.this).displayImage(store_BarBeanList.get(3).getIcon(), store_supplies_img, ImgUtil.getIconOptions());
+						}
 					}else{
 						Toast.makeText(MainActivity.this,jsonObject.optString("info"),Toast.LENGTH_SHORT).show();
 					}
@@ -1570,6 +1572,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int i, Header[] headers, byte[] bytes) {
+				mDialog.dismiss();
 				try {
 					String result = new String(bytes,"utf-8");
 					LogUtil.Main("热销商品-----------result = " + result);
@@ -1616,6 +1619,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			@Override
 			public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
 				LogUtil.Main("热销商品-----onFailure------bytes = " + bytes);
+				mDialog.dismiss();
 				if(bytes!=null){
 					try {
 						String result = new String(bytes,"utf-8");
@@ -1651,7 +1655,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 					LogUtil.Main("result = " + result);
 					JSONObject jsonObject = new JSONObject(result);
 					String status = jsonObject.optString("status");
-					if("200".equals(status)){
+					if("200".equals(status) && jsonObject.getJSONArray("data").length() > 0){
 						JSONArray array = jsonObject.getJSONArray("data");
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject jsonObject_item = (JSONObject) array.get(i);
@@ -2017,10 +2021,10 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
 
 	@Override
-	public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
+	public void onSaveInstanceState(Bundle outState) {
 		outState.putBoolean("isConflict", isConflict);
 		outState.putBoolean("account_removed", isCurrentAccountRemoved);
-		super.onSaveInstanceState(outState, outPersistentState);
+		super.onSaveInstanceState(outState);
 	}
 
 	private BroadcastReceiver deliveryAckMessageReceiver = new BroadcastReceiver() {

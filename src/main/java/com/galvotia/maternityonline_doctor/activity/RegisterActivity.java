@@ -245,8 +245,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResult(10006);
+        super.onBackPressed();
         finish();
         overridePendingTransition(R.anim.push_right_in,R.anim.push_right_out);
     }
