@@ -563,8 +563,8 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResult(1000406);
+        super.onBackPressed();
         finish();
         overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
     }

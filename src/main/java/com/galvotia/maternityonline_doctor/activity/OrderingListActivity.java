@@ -239,8 +239,8 @@ public class OrderingListActivity extends FragmentActivity  implements
 	}
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		setResult(1000402);
+		super.onBackPressed();
 		finish();
 		overridePendingTransition(R.anim.push_right_in,
 				R.anim.push_right_out);

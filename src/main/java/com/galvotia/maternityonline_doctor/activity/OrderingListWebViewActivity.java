@@ -62,8 +62,8 @@ public class OrderingListWebViewActivity extends FragmentActivity  implements
 	
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		setResult(1000402);
+		super.onBackPressed();
 		finish();
 		overridePendingTransition(R.anim.push_right_in,
 				R.anim.push_right_out);

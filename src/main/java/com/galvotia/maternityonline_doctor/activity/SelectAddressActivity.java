@@ -243,8 +243,8 @@ public class SelectAddressActivity extends Activity implements View.OnClickListe
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResult(1000405);
+        super.onBackPressed();
         finish();
         overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
     }
