@@ -37,6 +37,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,7 +83,7 @@ public class StoreJobsTest extends AppTestBase {
         OrderingListWebViewActivity page = next(main, OrderingListWebViewActivity.class);
         assertEquals("商品列表", text(page, R.id.title));
         WebView web = page.findViewById(R.id.order_list_webview_webview);
-        assertEquals(SERVER + "img/meta4.png", shadowOf(web).getLastLoadData().data);
+        assertEquals(SERVER + "img/meta4.png", shadowOf(web).getLastLoadDataWithBaseURL().data);
     }
 
     /** J19: goods details show both pages, add to the cart and toggle the favourite. */
@@ -96,8 +97,12 @@ public class StoreJobsTest extends AppTestBase {
         assertEquals("5", text(details, R.id.fragment_goods_details_inventory));
         assertEquals("+20", text(details, R.id.fragment_goods_details_integral));
         WebView web = details.findViewById(R.id.goods_details_web);
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("家用胎心仪，品质保证。"));
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("家用胎心仪，品质保证。"));
         assertEquals(R.mipmap.collection, rightIcon(details));
+        // the system re-creates the screen (turned) with its pages
+        ActivityController<GoodsDetailsActivity> turned = Robolectric.buildActivity(GoodsDetailsActivity.class, details.getIntent()).setup();
+        waitFor(() -> turned.get().findViewById(R.id.goods_details_web) != null);
+        assertEquals("家用胎心仪", text(turned.recreate().get(), R.id.fragment_goods_details_name));
 
         assertEquals("已加入购物车", toastAfter(details.findViewById(R.id.goods_details_add_cart)));
         assertEquals("已加入购物车", toastAfter(details.findViewById(R.id.goods_details_add_cart)));

@@ -38,7 +38,7 @@ public class OrderingListWebViewActivity extends FragmentActivity  implements
 		ws.setJavaScriptEnabled(true);
 		ws.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		// the extra holds the page content itself, not a URL
-		webView.loadData(link,"text/html","UTF-8");
+		webView.loadDataWithBaseURL(null,link,"text/html","UTF-8",null);
 	}
 	private void initView() {
 		titleBar=(EaseTitleBar)findViewById(R.id.order_list_webview_title);

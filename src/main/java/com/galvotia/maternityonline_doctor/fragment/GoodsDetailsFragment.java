@@ -22,11 +22,16 @@ public class GoodsDetailsFragment extends Fragment {
     
     private Activity activity;
     
+    // the system re-creates the fragment with this constructor and the arguments the setters fill
+    public GoodsDetailsFragment() {
+        setArguments(new Bundle());
+    }
+    
     public GoodsDetailsFragment(Activity activity) {
+        this();
         this.activity = activity;
     }
     
-    private String mId;
     private int position;
     private StoreGoodsBean bean;
     private View view;
@@ -40,22 +45,23 @@ public class GoodsDetailsFragment extends Fragment {
     private WebView webView;
     
     public void setmId(String mId){
-        this.mId = mId;
+        getArguments().putString("mId", mId);
     }
     
     public void setPosition(int position){
-        this.position = position;
+        getArguments().putInt("position", position);
     }
     
     public void setBean(StoreGoodsBean bean){
-        this.bean = bean;
+        getArguments().putSerializable("bean", bean);
     }
     
     // 0：商品信息，1：商品详情网页
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        
+        position = getArguments().getInt("position");
+        bean = (StoreGoodsBean) getArguments().getSerializable("bean");
         switch(position){
         case 0:
             view = inflater.inflate(R.layout.fragment_goods_details_one, null);
@@ -66,7 +72,7 @@ public class GoodsDetailsFragment extends Fragment {
             one_inventory = (TextView) view.findViewById(R.id.fragment_goods_details_inventory);
             one_click = (TextView) view.findViewById(R.id.fragment_goods_details_clicks);
             one_integral = (TextView) view.findViewById(R.id.fragment_goods_details_integral);
-            ImgUtil.getImageLoder(activity).displayImage(bean.getImg(), one_img, ImgUtil.getIconOptions());
+            ImgUtil.getImageLoder(getActivity()).displayImage(bean.getImg(), one_img, ImgUtil.getIconOptions());
             one_name.setText(bean.getName());
             one_price.setText(bean.getPreferential_price());
             one_old_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
@@ -81,7 +87,7 @@ public class GoodsDetailsFragment extends Fragment {
             WebSettings settings = webView.getSettings();
             settings.setJavaScriptEnabled(true);// 支持js 
             settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);// 优先使用缓存 
-            webView.loadData(bean.getDescription(), "text/html", "UTF-8");
+            webView.loadDataWithBaseURL(null, bean.getDescription(), "text/html", "UTF-8", null);
             break;
         }
         return view;
