@@ -232,6 +232,8 @@ public class StoreJobsTest extends AppTestBase {
         ListView list = rows(select, R.id.select_address_mylist, 2);
         assertEquals("王小姐", text(list.getChildAt(1), R.id.item_select_address_name));
 
+        // 天河区 in a second city too: the edited address keeps 广州's
+        FileUtil.save(select, "provincesList", FileUtil.load(select, "provincesList").replace("福田区", "天河区"));
         tap(list.getChildAt(0).findViewById(R.id.item_select_address_edit));
         AddAddressActivity edit = next(select, AddAddressActivity.class);
         assertEquals("广东省,广州市,天河区", text(edit, R.id.add_address_detail));
@@ -265,6 +267,7 @@ public class StoreJobsTest extends AppTestBase {
         assertEquals("湖南省,长沙市,芙蓉区", text(add, R.id.add_address_detail));
         assertEquals("添加成功", toastAfter(add.findViewById(R.id.add_address_save)));
         returnResult(select, add);
+        assertEquals(1, list.getAdapter().getCount()); // the row shown stays until the reload comes
         list = rows(select, R.id.select_address_mylist, 2);
         assertEquals("湖南省,长沙市,芙蓉区岳麓大道8号", text(list.getChildAt(1), R.id.item_select_address_address));
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,7 +21,9 @@ import com.galvotia.maternityonline_doctor.activity.ShoppingCartActivity;
 import com.galvotia.maternityonline_doctor.activity.ShoppingListActivity;
 import com.galvotia.maternityonline_doctor.adapter.ShoppingListFragmentAdapter;
 import com.galvotia.maternityonline_doctor.adapter.ShoppingListFragmentTwoAdapter;
+import com.galvotia.maternityonline_doctor.bean.AddressBean;
 import com.galvotia.maternityonline_doctor.bean.ShoppingCartBean;
+import com.galvotia.maternityonline_doctor.util.FileUtil;
 import com.galvotia.maternityonline_doctor.widget.WheelView;
 
 import org.json.JSONArray;
@@ -32,6 +35,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.List;
 
 /** The rules the store jobs rest on: stock and totals in the cart, what an order takes, addresses, region wheels, payment answers, order tabs. */
@@ -150,6 +154,25 @@ public class StoreRulesTest extends AppTestBase {
         ((EditText) form.findViewById(R.id.add_address_detail2)).setText("岳麓大道8号");
         assertEquals("添加成功", toastAfter(form.findViewById(R.id.add_address_save)));
         assertEquals("430000,430100,430104", addresses().getJSONObject(0).optString("consignee_address_ids"));
+
+        // an edited address whose area the region list lacks keeps its ids
+        FileUtil.save(form, "provincesList", FileUtil.load(form, "provincesList").replace("岳麓区", "岳麓新区"));
+        AddressBean bean = new AddressBean();
+        bean.setId(addresses().getJSONObject(0).optString("id"));
+        bean.setConsignee("张医生");
+        bean.setConsignee_mobile("13800000003");
+        bean.setConsignee_postal_code("410000");
+        bean.setConsignee_address_detail("湖南省,长沙市,岳麓区");
+        bean.setConsignee_address("岳麓大道9号");
+        AddAddressActivity edit = Robolectric.buildActivity(AddAddressActivity.class,
+                new Intent().putExtra("type", "update").putExtra("bean", bean)).setup().get();
+        assertEquals("修改成功", toastAfter(edit.findViewById(R.id.add_address_save)));
+        assertEquals("430000,430100,430104", addresses().getJSONObject(0).optString("consignee_address_ids"));
+
+        // without the region list the wheels are empty and 确定 takes nothing
+        new File(Environment.getExternalStorageDirectory(), "maternityonline_doctor/provincesList").delete();
+        AddAddressActivity empty = Robolectric.buildActivity(AddAddressActivity.class).setup().get();
+        assertEquals("", region(empty, 0, 0, 0));
     }
 
     /** Orders made now stay unpaid in the ongoing tab after both payment stand-ins; cancelled ones show in no tab. */

@@ -90,7 +90,8 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
             LogUtil.Address("rs = " + rs[1]);
             LogUtil.Address("rs = " + rs[2]);
 
-            // Resolve the stored "province,city,area" names back to their ids
+            // Resolve the stored "province,city,area" names back to their ids, each within its parent;
+            // names not found send no ids (loopj drops a null), so the address keeps its own
             String one = null, two = null, three = null;
             for (int i = 0; i < provinceList.size(); i++) {
                 if (rs[0].toString().equals(provinceList.get(i).getProvince_areaname())) {
@@ -98,16 +99,16 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
                 }
             }
             for (int i = 0; i < cityList.size(); i++) {
-                if (rs[1].toString().equals(cityList.get(i).getCity_areaname())) {
+                if (rs[1].toString().equals(cityList.get(i).getCity_areaname()) && cityList.get(i).getCity_parentid().equals(one)) {
                     two = cityList.get(i).getCity_id();
                 }
             }
             for (int i = 0; i < areaList.size(); i++) {
-                if (rs[2].toString().equals(areaList.get(i).getArea_areaname())) {
+                if (rs[2].toString().equals(areaList.get(i).getArea_areaname()) && areaList.get(i).getArea_parentid().equals(two)) {
                     three = areaList.get(i).getArea_id();
                 }
             }
-            ids = one + "," + two + "," + three;
+            ids = three == null ? null : one + "," + two + "," + three;
         }
 
     }
@@ -386,6 +387,10 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
             submit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // no region to take while the area wheel is empty (a city without areas, or no region list)
+                    if (areaList.isEmpty()) {
+                        return;
+                    }
                     String cityStr = provinceList.get(mProvince.getCurrentItem()).getProvince_areaname() + "," + cityList.get(mCity.getCurrentItem()).getCity_areaname() + "," + areaList.get(mArea.getCurrentItem()).getArea_areaname();
                     ids = provinceList.get(mProvince.getCurrentItem()).getProvince_id() + "," + cityList.get(mCity.getCurrentItem()).getCity_id() + "," + areaList.get(mArea.getCurrentItem()).getArea_id();
                     LogUtil.Address("ids = " + ids);

@@ -144,7 +144,6 @@ public class SelectAddressActivity extends Activity implements View.OnClickListe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode){
             case 1000406:
-                list.clear();
                 getData();
                 break;
         }
@@ -173,6 +172,8 @@ public class SelectAddressActivity extends Activity implements View.OnClickListe
                     String status = object.optString("status");
                     if("200".equals(status)){
                         JSONArray array = object.getJSONObject("data").getJSONArray("receiptInformationList");
+                        // the rows shown stay until the new list is here
+                        list.clear();
                         for (int j = 0; j < array.length(); j++) {
                             JSONObject object1 = (JSONObject) array.get(j);
                             AddressBean bean = new AddressBean();
