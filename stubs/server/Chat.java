@@ -19,6 +19,7 @@ final class Chat {
         routes.put("/chat/login", Chat::login);
         routes.put("/chat/groups", Chat::groupsOfUser);
         routes.put("/chat/group", Chat::group);
+        routes.put("/chat/join", Chat::join);
         routes.put("/chat/apply", Chat::apply);
         routes.put("/chat/applications", Chat::applicationsFor);
         routes.put("/chat/accept", Chat::accept);
@@ -84,6 +85,16 @@ final class Chat {
             }
         }
         return null;
+    }
+
+    /** The user joins an open group; a members-only one takes an application instead. */
+    private static JSONObject join(Req r) throws JSONException {
+        JSONObject g = groupOrFail(r);
+        if ("true".equals(g.optString("membersonly"))) {
+            throw fail("该群需要群主同意才能加入");
+        }
+        Accounts.addMember(g, r.need("username"));
+        return ok("已加入群组", chatGroup(g));
     }
 
     /** Keeps an application for the owner; a second one from the same user replaces the first. */

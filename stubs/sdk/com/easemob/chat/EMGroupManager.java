@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Easemob chat SDK's EMGroupManager, a client of the chat service (see EMChatManager): groups,
- * applications to join members-only groups, and the owner's answer to them. Pending applications to the signed-in
+ * joining open groups, applications to join members-only groups, and the owner's answer to them. Pending applications to the signed-in
  * user's groups are read when the user signs in, and when a group listener is added while signed in, and are handed
  * to the group listeners on a background thread.
  */
@@ -58,6 +58,15 @@ public class EMGroupManager {
             throw new EaseMobException("no group " + groupId);
         }
         return new EMGroup(data);
+    }
+
+    /** The signed-in user joins an open group, one that needs no owner's consent (blocking). */
+    public void joinGroup(String groupId) throws EaseMobException {
+        String user = EMChatManager.getInstance().getCurrentUser();
+        if (user == null) {
+            throw new EaseMobException("not logged in");
+        }
+        EMChatManager.post("join", "group_id", groupId, "username", user);
     }
 
     /** Asks the owner of a members-only group to let the signed-in user in (blocking). */

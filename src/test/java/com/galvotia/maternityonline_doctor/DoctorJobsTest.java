@@ -62,7 +62,7 @@ public class DoctorJobsTest extends AppTestBase {
         next(consult, SearchActivity.class);
     }
 
-    /** J25: a keyword lists the matching doctors; a tap on a doctor with an open group opens that group's chat. */
+    /** J25: a keyword lists the matching doctors; a tap on a doctor with an open group joins it and opens its chat. */
     @Test
     public void searchDoctorsAndOpenAnOpenGroup() {
         SearchActivity search = search("13800000001", "妇幼保健院");
@@ -81,6 +81,7 @@ public class DoctorJobsTest extends AppTestBase {
         waitFor(() -> "加入群聊成功".equals(ShadowToast.getTextOfLatestToast()));
         ChatActivity chat = next(search, ChatActivity.class);
         assertEquals("张医生的育儿群", text(chat.findViewById(R.id.chat_title), R.id.title));
+        assertEquals(List.of("13800000003", "13800000001"), members("146000000003"));
     }
 
     /** J26: a group of the message tab opens its chat; two messages sent show there and again on reopening. */
@@ -123,7 +124,7 @@ public class DoctorJobsTest extends AppTestBase {
         assertTrue(column(list, R.id.item_apply_list_name).isEmpty());
         // the refused application is gone: it can't be accepted any more
         assertEquals("400", post("chat/accept", "group_id", LI_GROUP, "applicant", "13800000003").optString("status"));
-        assertEquals(List.of("13800000002", "13900000002", "13800000001"), members());
+        assertEquals(List.of("13800000002", "13900000002", "13800000001"), members(LI_GROUP));
         assertTrue(new InviteMessgeDao(main).getMessagesList().isEmpty());
     }
 
@@ -378,10 +379,10 @@ public class DoctorJobsTest extends AppTestBase {
         waitFor(() -> list.getAdapter().getCount() == before + 1);
     }
 
-    /** The members of 李医生's group as the chat service holds them, the owner first. */
-    static List<String> members() {
+    /** The members of the group as the chat service holds them, the owner first. */
+    static List<String> members(String group) {
         List<String> members = new ArrayList<>();
-        JSONArray array = post("chat/group", "group_id", LI_GROUP).optJSONObject("data").optJSONArray("members");
+        JSONArray array = post("chat/group", "group_id", group).optJSONObject("data").optJSONArray("members");
         for (int i = 0; i < array.length(); i++) {
             members.add(array.optString(i));
         }

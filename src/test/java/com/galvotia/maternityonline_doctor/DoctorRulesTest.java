@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.galvotia.maternityonline_doctor.activity.ApplyActivity;
 import com.galvotia.maternityonline_doctor.activity.ConsultActivity;
 import com.galvotia.maternityonline_doctor.activity.MainActivity;
+import com.galvotia.maternityonline_doctor.activity.SearchActivity;
 import com.galvotia.maternityonline_doctor.activity.SetDueDateActivity;
 import com.galvotia.maternityonline_doctor.activity.SetVisitTimeActivity;
 import com.galvotia.maternityonline_doctor.activity.SubscribeActivity;
@@ -24,10 +25,14 @@ import com.galvotia.maternityonline_doctor.widget.WheelView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.List;
+
+import stubserver.StubServer;
 
 /** The rules the doctor jobs rest on: filters sent, calendar cells, visit-day codes, wheel day counts, join requests. */
 public class DoctorRulesTest extends AppTestBase {
@@ -165,7 +170,7 @@ public class DoctorRulesTest extends AppTestBase {
         tap(main, R.id.message_apply);
         ListView list = next(main, ApplyActivity.class).findViewById(R.id.apply_mylist);
         answer(list, "13800000001", R.id.dialog_tip_ok, "同意");
-        assertEquals(List.of("13800000002", "13900000002", "13800000001"), members());
+        assertEquals(List.of("13800000002", "13900000002", "13800000001"), members(LI_GROUP));
 
         MainActivity later = home("13800000002");
         waitFor(() -> { sleep(); return true; });
@@ -174,7 +179,97 @@ public class DoctorRulesTest extends AppTestBase {
         tap(later, R.id.message_apply);
         assertEquals(Collections.emptyList(),
                 column(next(later, ApplyActivity.class).findViewById(R.id.apply_mylist), R.id.item_apply_list_name));
-        assertEquals(1, Collections.frequency(members(), "13800000001"));
+        assertEquals(1, Collections.frequency(members(LI_GROUP), "13800000001"));
+    }
+
+    /** Another hospital clears the department and doctor chosen before; another department clears the doctor. */
+    @Test
+    public void bookingChoicesFollowTheHospital() {
+        SubscribeActivity form = Robolectric.buildActivity(SubscribeActivity.class).setup().get();
+        tap(form, R.id.subscribe_ll_hospital);
+        choose("选择医院", "广州市第一人民医院");
+        tap(form, R.id.subscribe_ll_department);
+        choose("选择科室", "儿科");
+        tap(form, R.id.subscribe_ll_doctor);
+        choose("选择医生", "张医生");
+        tap(form, R.id.subscribe_ll_department);
+        choose("选择科室", "妇科");
+        assertEquals("请选择医生", text(form, R.id.subscribe_ll_doctor_text));
+        tap(form, R.id.subscribe_ll_doctor);
+        choose("选择医生", "王医生");
+        tap(form, R.id.subscribe_ll_hospital);
+        choose("选择医院", "广州市妇幼保健院");
+        assertEquals("请选择科室", text(form, R.id.subscribe_ll_department_text));
+        assertEquals("请选择医生", text(form, R.id.subscribe_ll_doctor_text));
+    }
+
+    /** The open calendar and the due-date pages come back working after a rotation. */
+    @Test
+    public void calendarAndDueDatePagesSurviveRotation() {
+        ActivityController<SubscribeActivity> booking = Robolectric.buildActivity(SubscribeActivity.class).setup();
+        Dialog before = calendar(booking.get());
+        booking.recreate();
+        Dialog calendar = ShadowDialog.getLatestDialog();
+        assertTrue(calendar != before && calendar.isShowing());
+        String day = tapDay(calendar, "15");
+        calendar.findViewById(R.id.calender_pm).performClick();
+        confirm(calendar);
+        waitFor(() -> !calendar.isShowing());
+        assertEquals(day, text(booking.get(), R.id.subscribe_ll_date_text).substring(0, 10));
+
+        ActivityController<SetDueDateActivity> dueDate = Robolectric.buildActivity(SetDueDateActivity.class).setup();
+        dueDate.recreate();
+        tap(dueDate.get(), R.id.fragment_calculate_due_date_ll_two);
+        ((WheelView) popup(R.id.wheel2_num)).setCurrentItem(29);
+        tap(popup(R.id.wheel2_submit));
+        assertEquals("30 天", text(dueDate.get(), R.id.fragment_calculate_due_date_ll_two_text));
+    }
+
+    /** With the server down, a tap on a doctor closes the progress dialog and says so; a new search empties the list. */
+    @Test
+    public void searchWhenTheServerIsDown() {
+        SearchActivity search = search("13800000001", "李");
+        ListView list = search.findViewById(R.id.search_mylist);
+        waitFor(() -> names(list).equals(List.of("李医生")));
+        StubServer.stop();
+        try {
+            pick(list, R.id.item_consult_text1, "李医生");
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("发送请求失败："));
+            tap(search.findViewById(R.id.search));
+            assertEquals(0, list.getCount());
+        } finally {
+            StubServer.start();
+        }
+    }
+
+    /** When the server goes down, accepting or refusing an application closes the progress dialog and says so. */
+    @Test
+    public void answersWhenTheServerIsDown() {
+        for (String applicant : new String[] {"13800000001", "13800000003", "13900000001"}) {
+            post("chat/apply", "group_id", LI_GROUP, "username", applicant, "reason", "请求加入");
+        }
+        MainActivity main = home("13800000002");
+        waitFor(() -> new InviteMessgeDao(main).getMessagesList().size() == 3);
+        tap(main, R.id.main_msg_tag);
+        tap(main, R.id.message_apply);
+        ListView list = next(main, ApplyActivity.class).findViewById(R.id.apply_mylist);
+        // the chat service lets 13800000001 in; then the server goes down before the app's own call
+        pick(list, R.id.item_apply_list_name, "13800000001");
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tip_ok).performClick();
+        sleep();
+        assertTrue(members(LI_GROUP).contains("13800000001"));
+        StubServer.stop();
+        try {
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("网络异常，请检查网络", ShadowToast.getTextOfLatestToast());
+            answer(list, "13800000003", R.id.dialog_tip_ok, "同意");
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("同意失败："));
+            answer(list, "13900000001", R.id.dialog_tip_cancel, "拒绝");
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("拒绝失败："));
+        } finally {
+            StubServer.start();
+        }
     }
 
     static void filter(ConsultActivity consult, int spinner, String name) {

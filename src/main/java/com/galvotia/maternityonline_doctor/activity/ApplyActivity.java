@@ -144,8 +144,15 @@ public class ApplyActivity extends Activity implements View.OnClickListener {
                                 EMGroupManager.getInstance().declineApplication(msg.getFrom(), msg.getGroupId(), "群主拒绝了你的申请.");
                                 pd.dismiss();
                             }
-                        } catch (EaseMobException e) {
+                        } catch (final EaseMobException e) {
                             LogUtil.printStackTrace(e);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    pd.dismiss();
+                                    Toast.makeText(ApplyActivity.this, "拒绝失败：" + e.getMessage(), Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                     }
                 }
@@ -180,8 +187,15 @@ public class ApplyActivity extends Activity implements View.OnClickListener {
                             Post(msg);
                         }
                     });
-                } catch (EaseMobException e) {
+                } catch (final EaseMobException e) {
                     LogUtil.printStackTrace(e);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            pd.dismiss();
+                            Toast.makeText(ApplyActivity.this, "同意失败：" + e.getMessage(), Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         }).start();
@@ -215,11 +229,15 @@ public class ApplyActivity extends Activity implements View.OnClickListener {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                pd.dismiss();
+                if (responseBody == null) {
+                    Toast.makeText(ApplyActivity.this, "网络异常，请检查网络", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 try {
                     String result = new String(responseBody, "utf-8");
                     LogUtil.Apply("result = " + result);
                     JSONObject object = new JSONObject(result);
-                    pd.dismiss();
                     Toast.makeText(ApplyActivity.this, object.optString("info"), Toast.LENGTH_SHORT).show();
                 } catch (UnsupportedEncodingException e) {
                     LogUtil.printStackTrace(e);
@@ -251,8 +269,8 @@ public class ApplyActivity extends Activity implements View.OnClickListener {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResult(10004);
+        super.onBackPressed();
         finish();
         overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
     }

@@ -493,8 +493,8 @@ public class ConsultActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		setResult(1000204);
+		super.onBackPressed();
 		this.finish();
 		overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 	}

@@ -93,7 +93,7 @@ public class SearchActivity extends Activity implements View.OnClickListener{
                 dialog.setMessage("正在发送请求...");
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
-                // Members-only groups need an application; open groups lead straight into the chat
+                // Members-only groups need an application; open groups are joined and lead straight into the chat
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -101,6 +101,8 @@ public class SearchActivity extends Activity implements View.OnClickListener{
                             group = EMGroupManager.getInstance().getGroupFromServer(bean.getGroup_id());
                             if(group.isMembersOnly()){
                                 EMGroupManager.getInstance().applyJoinToGroup(bean.getGroup_id(),"请求加入");
+                            }else{
+                                EMGroupManager.getInstance().joinGroup(bean.getGroup_id());
                             }
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -121,8 +123,15 @@ public class SearchActivity extends Activity implements View.OnClickListener{
                                     }
                                 }
                             });
-                        } catch (EaseMobException e) {
+                        } catch (final EaseMobException e) {
                             LogUtil.printStackTrace(e);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    dialog.dismiss();
+                                    Toast.makeText(SearchActivity.this, "发送请求失败：" + e.getMessage(), Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                     }
                 }).start();
@@ -255,6 +264,7 @@ public class SearchActivity extends Activity implements View.OnClickListener{
             case R.id.search:
                 LogUtil.Search("1------------------");
                 list.clear();
+                mHandler.sendEmptyMessage(0);
                 searchData();
                 break;
         }
@@ -334,8 +344,8 @@ public class SearchActivity extends Activity implements View.OnClickListener{
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResult(10102);
+        super.onBackPressed();
         finish();
         overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
     }

@@ -343,8 +343,8 @@ public class SetVisitTimeActivity extends Activity implements View.OnClickListen
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResult(100510);
+        super.onBackPressed();
         finish();
         overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
     }

@@ -345,14 +345,7 @@ public class SubscribeActivity extends FragmentActivity implements View.OnClickL
                 break;
             // 选择预约时间
             case R.id.subscribe_ll_date:
-                DialogFragment calendarFargment = new CalendarFragment(toDoItem.getTime()) {
-                    @Override
-                    public void onDateSet(DatePicker picker, int year, int month, int day) {
-                        super.onDateSet(picker, year, month, day);
-                        toDoItem.setTime(year, month, day);
-                        LogUtil.Date("1------------year = " + year + "-------  monthOfYear = " + month + "-------  dayOfMonth = " + day);
-                    }
-                };
+                DialogFragment calendarFargment = new CalendarFragment(toDoItem.getTime());
                 calendarFargment.show(getFragmentManager(), "calendarPicker");
                 break;
             // 提交预约
@@ -640,12 +633,15 @@ public class SubscribeActivity extends FragmentActivity implements View.OnClickL
                     switch (id) {
                         case 1:
                             hospital_text.setText(list.get(position).getHospitalList_name());
+                            department_text.setText("请选择科室");
+                            doctor_text.setText("请选择医生");
                             hodler.text.setText(list.get(position).getHospitalList_name());
                             dialog.dismiss();
                             break;
                         case 2:
                             department_text.setText(list.get(position)
                                     .getDepartmentList_name());
+                            doctor_text.setText("请选择医生");
                             hodler.text.setText(list.get(position).getDepartmentList_name());
                             dialog.dismiss();
                             break;
@@ -671,7 +667,7 @@ public class SubscribeActivity extends FragmentActivity implements View.OnClickL
 
     }
 
-    public class CalendarFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+    public static class CalendarFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
         private GestureDetector gestureDetector = null;
         private CalendarAdapter calV = null;
         private GridView gridView = null;
@@ -690,27 +686,27 @@ public class SubscribeActivity extends FragmentActivity implements View.OnClickL
 
         private Date currentDate;
 
+        public CalendarFragment() {
+        }
+
         public CalendarFragment(Date d) {
-            currentDate = d;
-            /***date解析***********/
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-M-d", Locale.CHINA);
-            String curDate = sdf.format(d); // 当前日期
-            year_c = Integer.parseInt(curDate.split("-")[0]);
-            month_c = Integer.parseInt(curDate.split("-")[1]);
-            day_c = Integer.parseInt(curDate.split("-")[2]);
+            Bundle args = new Bundle();
+            args.putSerializable("date", d);
+            setArguments(args);
         }
 
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
+            final SubscribeActivity activity = (SubscribeActivity) getActivity();
             final View calendarV = inflater.inflate(R.layout.calendar, container,
                     false);
             gestureDetector = new GestureDetector(getActivity(), new MyGestureListener());
             calV = new CalendarAdapter(getActivity(), getResources(), currentDate,
                     jumpMonth, jumpYear, year_c, month_c, day_c);
             addGridView(calendarV); // 添加每月中的日视图
-            SubscribeActivity.this.setFinishOnTouchOutside(true);
+            activity.setFinishOnTouchOutside(true);
 
 
             gridView.setAdapter(calV);
@@ -749,11 +745,11 @@ public class SubscribeActivity extends FragmentActivity implements View.OnClickL
                         Toast.makeText(getActivity(), "请选择预约哪一天?", Toast.LENGTH_SHORT).show();
                         return;
                     } else {
-                        if (isAM || isPM) {
+                        if (activity.isAM || activity.isPM) {
                             dismiss();
                             Message msg = new Message();
                             msg.what = 3;
-                            mHandler.sendMessage(msg);
+                            activity.mHandler.sendMessage(msg);
                         } else {
                             Toast.makeText(getActivity(), "请选择上午还是下午", Toast.LENGTH_SHORT).show();
                             return;
@@ -767,8 +763,8 @@ public class SubscribeActivity extends FragmentActivity implements View.OnClickL
                 public void onClick(View arg0) {
                     pm.setImageResource(R.mipmap.layout_calender_select_pressed);
                     am.setImageResource(R.mipmap.layout_calender_select_normal);
-                    isPM = true;
-                    isAM = false;
+                    activity.isPM = true;
+                    activity.isAM = false;
                 }
             });
             am = (ImageView) calendarV.findViewById(R.id.calender_am);
@@ -777,8 +773,8 @@ public class SubscribeActivity extends FragmentActivity implements View.OnClickL
                 public void onClick(View arg0) {
                     am.setImageResource(R.mipmap.layout_calender_select_pressed);
                     pm.setImageResource(R.mipmap.layout_calender_select_normal);
-                    isAM = true;
-                    isPM = false;
+                    activity.isAM = true;
+                    activity.isPM = false;
                 }
             });
 
@@ -788,6 +784,13 @@ public class SubscribeActivity extends FragmentActivity implements View.OnClickL
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
+            currentDate = (Date) getArguments().getSerializable("date");
+            /***date解析***********/
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-M-d", Locale.CHINA);
+            String curDate = sdf.format(currentDate); // 当前日期
+            year_c = Integer.parseInt(curDate.split("-")[0]);
+            month_c = Integer.parseInt(curDate.split("-")[1]);
+            day_c = Integer.parseInt(curDate.split("-")[2]);
             setCancelable(false);
             setStyle(DialogFragment.STYLE_NO_TITLE, 0);
         }
@@ -842,6 +845,7 @@ public class SubscribeActivity extends FragmentActivity implements View.OnClickL
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
             LogUtil.Date("fragment ---------------------------- year = " + year + "-------  monthOfYear = " + monthOfYear + "-------  dayOfMonth = " + dayOfMonth);
+            ((SubscribeActivity) getActivity()).toDoItem.setTime(year, monthOfYear, dayOfMonth);
         }
 
         private class MyGestureListener extends
@@ -905,8 +909,8 @@ public class SubscribeActivity extends FragmentActivity implements View.OnClickL
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResult(1000205);
+        super.onBackPressed();
         finish();
         overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
     }

@@ -158,9 +158,9 @@ public class VisitActivity extends Activity implements View.OnClickListener {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // Same result code and transition as the title bar's left button.
         setResult(100511);
+        super.onBackPressed();
         finish();
         overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
     }

@@ -46,20 +46,27 @@ public class SetDueDateFragment extends Fragment implements View.OnClickListener
     TextView enter_submit;
     private SelectDatePopWindow popWindow;
     private SelectDatePopWindow2 popWindow2;
+    public SetDueDateFragment() {
+        setArguments(new Bundle());
+    }
     public SetDueDateFragment(Activity activity) {
-        super();
+        this();
         this.mActivity = activity;
     }
     /**
-     * Must be called before onCreateView, which reads position once. If it is never called,
-     * position stays 0.
+     * Must be called before onCreateView, which reads position once from the arguments (kept
+     * there, so a re-created fragment shows the same screen). If it is never called, position
+     * stays 0.
      */
     public void setPosition(int position) {
         this.position = position;
+        getArguments().putInt("position", position);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,  Bundle savedInstanceState) {
+        mActivity = getActivity();
+        position = getArguments().getInt("position");
         calendar = Calendar.getInstance();
         // Only positions 0 and 1 inflate a layout. Any other value returns a null view.
         switch (position) {
