@@ -38,6 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.List;
 
+import stubserver.StubServer;
+
 /** The rules the store jobs rest on: stock and totals in the cart, what an order takes, addresses, region wheels, payment answers, order tabs. */
 public class StoreRulesTest extends AppTestBase {
 
@@ -88,6 +90,25 @@ public class StoreRulesTest extends AppTestBase {
         assertEquals("0.00", text(cart, R.id.shopping_cart_money));
         assertEquals("请选择要结算的商品.", toastAfter(cart.findViewById(R.id.shopping_cart_shop_cart_submit)));
         assertNull(shadowOf(cart).getNextStartedActivity());
+    }
+
+    /** With no network the cart's calls get no answer at all: the cart, + and × fail quietly, and 全选 finds nothing to select. */
+    @Test
+    public void cartWithoutNetwork() throws Exception {
+        MainActivity main = storeTab("13800000001");
+        View row = rows(openCart(main), R.id.shopping_cart_mylist, 2).getChildAt(0);
+        StubServer.stop();
+        try {
+            ShoppingCartActivity offline = openCart(main);
+            tap(row.findViewById(R.id.item_shopping_cart_add));
+            tap(row.findViewById(R.id.item_shopping_cart_cancel));
+            pause();
+            tap(offline.findViewById(R.id.shopping_cart_select_all));
+            assertEquals(0, ((ListView) offline.findViewById(R.id.shopping_cart_mylist)).getCount());
+            assertEquals("0.00", text(offline, R.id.shopping_cart_money));
+        } finally {
+            StubServer.start();
+        }
     }
 
     /** After a ticked row is deleted, checkout and the order take exactly the rows still ticked, to the default address. */

@@ -218,6 +218,10 @@ public class ShoppingCartActivity extends Activity implements View.OnClickListen
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                // no response body when the request did not reach the server
+                if (responseBody == null) {
+                    return;
+                }
                 try {
                     String result = new String(responseBody, "utf-8");
                     JSONObject json = new JSONObject(result);
@@ -295,6 +299,10 @@ public class ShoppingCartActivity extends Activity implements View.OnClickListen
 
     //全选
     private void selectAll() {
+        // nothing to select before the cart has loaded
+        if (adapter == null) {
+            return;
+        }
         int num = 0;
         HashMap<Integer, Boolean> is1 = ShoppingCartAdapter.getIsSelected();
         Iterator iter = is1.entrySet().iterator();
@@ -552,6 +560,10 @@ public class ShoppingCartActivity extends Activity implements View.OnClickListen
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                    // no response body when the request did not reach the server
+                    if (responseBody == null) {
+                        return;
+                    }
                     try {
                         String result = new String(responseBody, "utf-8");
                         JSONObject json = new JSONObject(result);
@@ -602,6 +614,10 @@ public class ShoppingCartActivity extends Activity implements View.OnClickListen
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                    // no response body when the request did not reach the server
+                    if (responseBody == null) {
+                        return;
+                    }
                     try {
                         String result = new String(responseBody, "utf-8");
                         JSONObject json = new JSONObject(result);
