@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -90,6 +91,31 @@ public class StoreRulesTest extends AppTestBase {
         assertEquals("0.00", text(cart, R.id.shopping_cart_money));
         assertEquals("请选择要结算的商品.", toastAfter(cart.findViewById(R.id.shopping_cart_shop_cart_submit)));
         assertNull(shadowOf(cart).getNextStartedActivity());
+    }
+
+    /** A tick stays with its row when its view is drawn again for another row (scrolling); a tap on the row ticks it; two quick deletes take the two rows tapped. */
+    @Test
+    public void cartRowsKeepTheirOwnTicks() throws Exception {
+        MainActivity main = storeTab("13800000001");
+        for (String id : new String[] {"1", "2", "4", "6", "7", "8"}) {
+            server("cart/add", "commodity_id", id, "quantity", "1");
+        }
+        ShoppingCartActivity cart = openCart(main);
+        ListView list = cart.findViewById(R.id.shopping_cart_mylist);
+        waitFor(() -> list.getCount() == 8 && list.getChildCount() > 0);
+        tap(list.getChildAt(0).findViewById(R.id.item_shopping_cart_select));
+        list.scrollListBy(2000);
+        list.scrollListBy(-2000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("336.0", text(cart, R.id.shopping_cart_money));
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("381.0", text(cart, R.id.shopping_cart_money));
+
+        tapTwoRows(list, R.id.item_shopping_cart_cancel);
+        assertEquals(6, cart().length());
+        assertEquals("电子体温计", text(list.getChildAt(0), R.id.item_shopping_cart_name));
+        assertEquals("0.00", text(cart, R.id.shopping_cart_money));
     }
 
     /** With no network the cart's calls get no answer at all: the cart, + and × fail quietly, and 全选 finds nothing to select. */
@@ -246,6 +272,16 @@ public class StoreRulesTest extends AppTestBase {
             orderInfo = info;
             return "resultStatus={9000};memo={};result={success=\"true\"}";
         }
+    }
+
+    /** Taps the button in rows 0 and 1, the second once the first has its answer but before that is handled; waits for both. */
+    private static void tapTwoRows(ListView list, int button) throws InterruptedException {
+        int shown = ShadowToast.shownToastCount();
+        list.getChildAt(0).findViewById(button).performClick();
+        Thread.sleep(500);
+        list.getChildAt(1).findViewById(button).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() == shown + 2);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Opens the region pop-up, scrolls the three wheels by the given steps and confirms: the region field's text. */

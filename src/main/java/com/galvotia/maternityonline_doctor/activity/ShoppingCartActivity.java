@@ -124,7 +124,6 @@ public class ShoppingCartActivity extends Activity implements View.OnClickListen
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                position = position - 1;
                 ShoppingCartAdapter.ViewHodler viewHodler = (ShoppingCartAdapter.ViewHodler) view.getTag();
                 boolean cu;
                 if (ShoppingCartAdapter.getIsSelected().get(position) == false) {
@@ -133,6 +132,8 @@ public class ShoppingCartActivity extends Activity implements View.OnClickListen
                     cu = false;
                 }
                 ShoppingCartAdapter.getIsSelected().put(position, cu);
+                // the row's check box shows the tick, and its listener brings the total up to date
+                viewHodler.select.setChecked(cu);
                 HashMap<Integer, Boolean> is = ShoppingCartAdapter.getIsSelected();
                 Iterator iter = is.entrySet().iterator();
                 List<Boolean> array = new ArrayList<>();
@@ -425,6 +426,8 @@ public class ShoppingCartActivity extends Activity implements View.OnClickListen
             hodler.column.setText(bean.getQuantity());
             hodler.price.setText(bean.getCommodity_market_price());
             hodler.new_price.setText(bean.getCommodity_preferential_price());
+            // a recycled row still has the listener of the row it showed before
+            hodler.select.setOnCheckedChangeListener(null);
             hodler.select.setChecked(getIsSelected().get(position));
 
 
@@ -540,9 +543,11 @@ public class ShoppingCartActivity extends Activity implements View.OnClickListen
                         String status = json.optString("status");
                         if ("200".equals(status)) {
                             Toast.makeText(mContext, json.optString("info"), Toast.LENGTH_SHORT).show();
-                            list.remove(position);
+                            // the row's place now: an earlier delete's answer may have moved it up
+                            int index = list.indexOf(bean);
+                            list.remove(index);
                             // the rows below move up: so do their ticks and quantities, and the total follows
-                            for (int i = position; i < list.size(); i++) {
+                            for (int i = index; i < list.size(); i++) {
                                 isSelected.put(i, isSelected.get(i + 1));
                                 numbers.put(i, numbers.get(i + 1));
                             }
