@@ -241,6 +241,21 @@ public class StoreRulesTest extends AppTestBase {
         assertEquals("20160503100000003", text(history.getChildAt(0), R.id.fragment_shoppint_list_two_order_no));
     }
 
+    /** Two quick cancels, and two quick deletes, take the two orders tapped, whichever answer comes first. */
+    @Test
+    public void quickCancelsAndDeletesTakeTheTappedOrders() throws Exception {
+        ShoppingListActivity orders = openOrders(main("13800000002"));
+        ListView ongoing = orderList(orders, ShoppingListFragmentAdapter.class, 2);
+        ListView history = orderList(orders, ShoppingListFragmentTwoAdapter.class, 2);
+        tapTwoRows(ongoing, R.id.fragment_shoppint_list_cancel_order);
+        assertEquals(0, ongoing.getAdapter().getCount());
+        assertEquals("3", order("20160504100000004").optString("status"));
+        assertEquals("3", order("20160505100000005").optString("status"));
+        tapTwoRows(history, R.id.fragment_shoppint_list_two_del);
+        assertEquals(0, history.getAdapter().getCount());
+        assertEquals(2, server("order/get-list").getJSONArray("data").length());
+    }
+
     /** Alipay gets the server's sign for the new order and its answer shows: here a test-only Alipay that answers paid. */
     @Test
     @Config(shadows = PaidAlipay.class, instrumentedPackages = "com.alipay.sdk")

@@ -149,7 +149,8 @@ public class ShoppingListFragmentAdapter extends BaseAdapter {
 							LogUtil.ShoppingList("result = " + result);
 							JSONObject object = new JSONObject(result);
 							if (("200").equals(object.optString("status"))) {
-								list.remove(position);
+								// the order itself: an earlier answer may have moved it up
+								list.remove(bean);
 								notifyDataSetChanged();
 								Toast.makeText(mContext,
 										object.optString("info"),

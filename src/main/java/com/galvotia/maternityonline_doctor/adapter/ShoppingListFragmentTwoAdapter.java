@@ -129,7 +129,8 @@ public class ShoppingListFragmentTwoAdapter extends BaseAdapter {
 							LogUtil.ShoppingList("result = " + result);
 							JSONObject object = new JSONObject(result);
 							if (("200").equals(object.optString("status"))) {
-								list.remove(position);
+								// the order itself: an earlier answer may have moved it up
+								list.remove(bean);
 								notifyDataSetChanged();
 								Toast.makeText(mContext,
 										object.optString("info"),
