@@ -17,6 +17,7 @@ import com.alipay.sdk.app.PayTask;
 import com.galvotia.maternityonline_doctor.activity.AddAddressActivity;
 import com.galvotia.maternityonline_doctor.activity.GoodsDetailsActivity;
 import com.galvotia.maternityonline_doctor.activity.MainActivity;
+import com.galvotia.maternityonline_doctor.activity.OrderingListActivity;
 import com.galvotia.maternityonline_doctor.activity.PayActivity;
 import com.galvotia.maternityonline_doctor.activity.ShoppingCartActivity;
 import com.galvotia.maternityonline_doctor.activity.ShoppingListActivity;
@@ -31,6 +32,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -254,6 +256,24 @@ public class StoreRulesTest extends AppTestBase {
         tapTwoRows(history, R.id.fragment_shoppint_list_two_del);
         assertEquals(0, history.getAdapter().getCount());
         assertEquals(2, server("order/get-list").getJSONArray("data").length());
+    }
+
+    /** The order list and a goods list show their rows again when the system recreates the screen (e.g. on rotation). */
+    @Test
+    public void listsComeBackWhenTheScreenIsRecreated() throws Exception {
+        MainActivity main = storeTab("13800000001");
+        tap(main.findViewById(R.id.store_one));
+        ActivityController<OrderingListActivity> goods = Robolectric.buildActivity(OrderingListActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        names(goods.get());
+        assertEquals(List.of("电子体温计", "家用胎心仪"), names(goods.recreate().get()));
+
+        openOrders(main);
+        ActivityController<ShoppingListActivity> orders = Robolectric.buildActivity(ShoppingListActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        orderList(orders.get(), ShoppingListFragmentTwoAdapter.class, 1);
+        ListView ongoing = orderList(orders.recreate().get(), ShoppingListFragmentAdapter.class, 2);
+        assertEquals("20160501100000001", text(ongoing.getChildAt(1), R.id.fragment_shoppint_list_order_no));
     }
 
     /** Alipay gets the server's sign for the new order and its answer shows: here a test-only Alipay that answers paid. */

@@ -57,6 +57,10 @@ public class OrderListViewPagerAdapter extends FragmentPagerAdapter {
 				container, position);
 		fragment.setPosition(position);
 		fragment.setList(list);
+		// a page the system restored (e.g. after rotation) has its view already, added before the pager had an adapter
+		if (fragment.getView() != null) {
+			container.requestLayout();
+		}
 		return fragment;
 	}
 }

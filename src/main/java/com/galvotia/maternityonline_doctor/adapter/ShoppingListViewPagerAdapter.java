@@ -58,6 +58,10 @@ public class ShoppingListViewPagerAdapter extends FragmentPagerAdapter {
 				container, position);
 		fragment.setPosition(position);
 		fragment.setList(list);
+		// a page the system restored (e.g. after rotation) has its view already, added before the pager had an adapter
+		if (fragment.getView() != null) {
+			container.requestLayout();
+		}
 		return fragment;
 	}
 }

@@ -1,8 +1,9 @@
 package com.galvotia.maternityonline_doctor.bean;
 
+import java.io.Serializable;
 import java.util.List;
 
-public class ShoppingListBean {
+public class ShoppingListBean implements Serializable {
     private String id;
     private String user_id;
     private String order_id;

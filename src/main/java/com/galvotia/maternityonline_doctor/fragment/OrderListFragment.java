@@ -17,6 +17,7 @@ import com.galvotia.maternityonline_doctor.activity.GoodsDetailsActivity;
 import com.galvotia.maternityonline_doctor.adapter.OrderListFragmentAdapter;
 import com.galvotia.maternityonline_doctor.bean.StoreGoodsBean;
 
+import java.io.Serializable;
 import java.util.List;
 
 @SuppressLint("ValidFragment")
@@ -30,21 +31,30 @@ public class OrderListFragment extends Fragment {
     private OrderListFragmentAdapter adapter;
     private TextView nothing;
 
+    // the system recreates the fragment with this constructor (e.g. on rotation); position and list come back in the arguments
+    public OrderListFragment() {
+        setArguments(new Bundle());
+    }
+
     public OrderListFragment(Activity mContext) {
+        this();
         this.mContext = mContext;
     }
 
     public void setPosition(int position){
-        this.position = position;
+        getArguments().putInt("position", position);
     }
 
     public void setList(List<StoreGoodsBean> list){
-        this.list = list;
+        getArguments().putSerializable("list", (Serializable) list);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        mContext = getActivity();
+        position = getArguments().getInt("position");
+        list = (List<StoreGoodsBean>) getArguments().getSerializable("list");
 
         view = inflater.inflate(R.layout.fragment_order_list,null);
         listView = (ListView) view.findViewById(R.id.fragment_order_list_mylist);

@@ -14,6 +14,7 @@ import com.galvotia.maternityonline_doctor.adapter.ShoppingListFragmentAdapter;
 import com.galvotia.maternityonline_doctor.adapter.ShoppingListFragmentTwoAdapter;
 import com.galvotia.maternityonline_doctor.bean.ShoppingListBean;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,21 +33,31 @@ public class ShoppingListFragment extends Fragment {
 
     private ShoppingListFragmentAdapter adapter;
     private ShoppingListFragmentTwoAdapter twoAdapter;
+
+    // the system recreates the fragment with this constructor (e.g. on rotation); position and list come back in the arguments
+    public ShoppingListFragment() {
+        setArguments(new Bundle());
+    }
+
     public ShoppingListFragment(Activity mContext) {
+        this();
         this.mContext = mContext;
     }
 
     public void setPosition(int position) {
-        this.position = position;
+        getArguments().putInt("position", position);
     }
 
 
     public void setList(List<ShoppingListBean> list) {
-        this.list = list;
+        getArguments().putSerializable("list", (Serializable) list);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater,  ViewGroup container, Bundle savedInstanceState) {
+        mContext = getActivity();
+        position = getArguments().getInt("position");
+        list = (List<ShoppingListBean>) getArguments().getSerializable("list");
         view = inflater.inflate(R.layout.fragment_shopping_list, null);
         listView = (ListView) view.findViewById(R.id.fragment_shopping_list_mylist);
         if (position == 0) {
