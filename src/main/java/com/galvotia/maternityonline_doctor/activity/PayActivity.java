@@ -126,6 +126,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
                     String payInfo = (String) msg.obj;
                     LogUtil.Pay("------payInfo = " + payInfo);
                     pay(payInfo);
+                    break;
                 case SDK_PAY_FLAG: {
                     MainActivity.getShoppingCartSize();
                     PayResult payResult = new PayResult((String) msg.obj);
@@ -611,8 +612,8 @@ public class PayActivity extends Activity implements View.OnClickListener {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResult(1000404);
+        super.onBackPressed();
         PayActivity.this.finish();
         overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
     }

@@ -166,7 +166,9 @@ public class ShoppingCartActivity extends Activity implements View.OnClickListen
                     LogUtil.Cart("result = " + result);
                     String status = json.optString("status");
                     if ("200".equals(status)) {
-                        JSONArray array = json.optJSONObject("data").getJSONArray("cart_list");
+                        JSONObject data = json.optJSONObject("data");
+                        // an empty cart may come without data
+                        JSONArray array = data == null ? new JSONArray() : data.getJSONArray("cart_list");
                         LogUtil.Cart("array = " + array.length());
                         if (array.length() == 0) {
                             nothing.setVisibility(View.VISIBLE);
@@ -346,8 +348,8 @@ public class ShoppingCartActivity extends Activity implements View.OnClickListen
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResult(1000404);
+        super.onBackPressed();
         finish();
         overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
     }

@@ -90,6 +90,10 @@ public class ShoppingListActivity extends FragmentActivity implements View.OnCli
 					JSONObject object = new JSONObject(result);
 					if("200".equals(object.optString("status"))){
 						JSONArray array = object.optJSONArray("data");
+						// a user with no orders may get no data at all
+						if (array == null) {
+							array = new JSONArray();
+						}
 						LogUtil.ShoppingList("array = " + array.length());
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject jsonObject = (JSONObject) array.get(i);
@@ -165,9 +169,9 @@ public class ShoppingListActivity extends FragmentActivity implements View.OnCli
 	}
 	@Override
 	public void onBackPressed() {
+		setResult(100504);
 		super.onBackPressed();
 		list.clear();
-		setResult(100504);
 		finish();
 		overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 	}
