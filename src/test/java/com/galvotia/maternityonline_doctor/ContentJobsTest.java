@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,16 +39,22 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
+
+import stubserver.StubServer;
 
 /** J12-J16: articles, videos and favourites from MainActivity's home and me tabs; then the rules they rest on. */
 public class ContentJobsTest extends AppTestBase {
@@ -60,15 +67,16 @@ public class ContentJobsTest extends AppTestBase {
     public void j12HealthArticlesByCategoryAndSearch() {
         HealthEducationActivity he = openHealth(home());
         ListView list = he.findViewById(R.id.he_mylist);
-        he.findViewById(R.id.he_three).performClick();
+        tapWhileFlung(list, he.findViewById(R.id.he_three));
         waitFor(() -> rows(list, R.id.item_he_text1).equals("分娩前的准备|顺产与剖宫产的选择"));
 
         search(he, R.id.he_search_edt, R.id.he_search, "火星");
         waitFor(() -> he.findViewById(R.id.he_nothing).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, list.getVisibility());
 
-        // the one match is the category's second article: the tap opens the match
-        search(he, R.id.he_search_edt, R.id.he_search, "剖宫产");
+        // the word typed over, the one match is the category's second article: the tap opens the match
+        type(he, R.id.he_search_edt, "剖宫产");
+        tap(he, R.id.he_search);
         waitFor(() -> rows(list, R.id.item_he_text1).equals("顺产与剖宫产的选择"));
         assertEquals(View.VISIBLE, list.getVisibility());
         tapRow(list, 0);
@@ -106,7 +114,7 @@ public class ContentJobsTest extends AppTestBase {
     public void j14RehabilitationVideosByCategoryAndSearch() {
         RehabilitationVideoActivity rv = openVideos(home());
         ListView list = rv.findViewById(R.id.rv_mylist);
-        rv.findViewById(R.id.rv_two).performClick();
+        tapWhileFlung(list, rv.findViewById(R.id.rv_two));
         waitFor(() -> rows(list, R.id.item_rv_text1).equals("孕妇瑜伽入门|孕期呼吸放松练习"));
         assertEquals("舒缓身心的孕期瑜伽。|为分娩做好呼吸准备。", rows(list, R.id.item_rv_text2));
 
@@ -115,7 +123,8 @@ public class ContentJobsTest extends AppTestBase {
         assertEquals(View.GONE, list.getVisibility());
 
         // the search keeps to the tab shown (孕期运动), and the tap opens the match
-        search(rv, R.id.rv_search_edt, R.id.rv_search, "呼吸");
+        type(rv, R.id.rv_search_edt, "呼吸");
+        tap(rv, R.id.rv_search);
         waitFor(() -> rows(list, R.id.item_rv_text1).equals("孕期呼吸放松练习"));
         assertEquals(View.VISIBLE, list.getVisibility());
         tapRow(list, 0);
@@ -263,10 +272,72 @@ public class ContentJobsTest extends AppTestBase {
         vid.findViewById(R.id.right_layout).performClick();
         waitFor(() -> rightIcon(vid) == R.mipmap.collection);
 
-        // the system back key finishes before the result is set: the tab refreshes by request alone
+        // the system back key hands back the result, and the tab refreshes
         vid.onBackPressed();
-        shadowOf(col).receiveResult(open.intent, Activity.RESULT_CANCELED, null);
+        shadowOf(col).receiveResult(open.intent, shadowOf(vid).getResultCode(), null);
         waitFor(() -> videos.getAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void quickTabTapsShowTheLastTabOnly() {
+        HealthEducationActivity he = openHealth(home());
+        he.findViewById(R.id.he_two).performClick();
+        he.findViewById(R.id.he_three).performClick();
+        RehabilitationVideoActivity rv = openVideos(home());
+        rv.findViewById(R.id.rv_two).performClick();
+        rv.findViewById(R.id.rv_three).performClick();
+        settle(1000);
+        assertEquals("分娩前的准备|顺产与剖宫产的选择", rows(he.findViewById(R.id.he_mylist), R.id.item_he_text1));
+        assertEquals("产后颈肩放松|产后腰背理疗", rows(rv.findViewById(R.id.rv_mylist), R.id.item_rv_text1));
+    }
+
+    @Test
+    public void noServerAnswerLeavesArticlesUsable() {
+        MainActivity main = home();
+        HealthEducationActivity he = openHealth(home());
+        tapRow(he.findViewById(R.id.he_mylist), 0);
+        serverDown(() -> {
+            // the article and its star get no answer: the screen stays as it was
+            ArticleActivity art = next(he, ArticleActivity.class);
+            settle(1000);
+            art.findViewById(R.id.right_layout).performClick();
+            settle(1000);
+            assertFalse(art.isFinishing());
+            assertEquals(R.mipmap.collection, rightIcon(art));
+            // the list gets none: its progress dialog closes
+            main.findViewById(R.id.home_ll_one).performClick();
+            next(main, HealthEducationActivity.class);
+            settle(1000);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        });
+    }
+
+    @Test
+    public void refusedFavouritesRefreshKeepsTheOtherTabs() {
+        logIn("13800000001", "123456");
+        CollectActivity col = openFavourites();
+        ListView goods = favouriteList(col, 0);
+        waitFor(() -> rows(goods, R.id.fragment_collect_text1).equals("家用胎心仪"));
+        tapRow(goods, 0);
+        IntentForResult open = shadowOf(col).getNextStartedActivityForResult();
+
+        // the session ends while the goods are open: the refresh on return is refused
+        post("v1/user/logout", "user_id", pref("uid"), "auth_key", pref("auth_key"));
+        shadowOf(col).receiveResult(open.intent, Activity.RESULT_CANCELED, null);
+        waitFor(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        ((ViewGroup) ((ViewGroup) col.findViewById(R.id.collect_tab)).getChildAt(0)).getChildAt(2).performClick();
+        ListView videos = favouriteList(col, 2);
+        waitFor(() -> rows(videos, R.id.fragment_collect_text1).equals("产后盆底肌训练"));
+    }
+
+    @Test
+    public void favouritesShowAgainAfterRotation() {
+        logIn("13800000001", "123456");
+        ActivityController<CollectActivity> turn = Robolectric.buildActivity(CollectActivity.class).setup();
+        waitFor(() -> ((ViewGroup) ((ViewGroup) turn.get().findViewById(R.id.collect_tab)).getChildAt(0)).getChildCount() == 3);
+        turn.recreate();
+        ListView goods = favouriteList(turn.get(), 0);
+        waitFor(() -> rows(goods, R.id.fragment_collect_text1).equals("家用胎心仪"));
     }
 
     // ---- helpers ----
@@ -291,6 +362,40 @@ public class ContentJobsTest extends AppTestBase {
         ListView list = rv.findViewById(R.id.rv_mylist);
         waitFor(() -> rows(list, R.id.item_rv_text1).equals("产后盆底肌训练|腹直肌分离修复"));
         return rv;
+    }
+
+    /** Taps the tab while the list still scrolls from a flick, and lets the next frame run. */
+    private static void tapWhileFlung(ListView list, View tab) {
+        list.fling(3000);
+        tab.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    /** Lets the app run for a while: answers that show nothing have come in. */
+    private static void settle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** Runs the steps while the server stand-in is stopped (requests get no answer, as with no network). */
+    private static void serverDown(Runnable steps) {
+        try {
+            HttpURLConnection stop = (HttpURLConnection) new URL(SERVER + "stub/stop?pid=" + ProcessHandle.current().pid()).openConnection();
+            stop.setRequestMethod("POST");
+            assertEquals(200, stop.getResponseCode());
+            waitFor(() -> {
+                try (Socket s = new Socket(ApiUriUtils.IP, StubServer.PORT)) {
+                    return false;
+                } catch (IOException e) {
+                    return true;
+                }
+            });
+            steps.run();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        } finally {
+            StubServer.start();
+        }
     }
 
     /** 我的收藏 on the me tab. */

@@ -187,6 +187,9 @@ public class ArticleActivity extends Activity implements View.OnClickListener {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (responseBody == null) {
+                    return;
+                }
                 try {
                     String result = new String(responseBody, "utf-8");
                     JSONObject object = new JSONObject(result);
@@ -278,6 +281,9 @@ public class ArticleActivity extends Activity implements View.OnClickListener {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                        if (responseBody == null) {
+                            return;
+                        }
                         try {
                             String result = new String(responseBody, "UTF-8");
                             JSONObject object = new JSONObject(result);
@@ -338,7 +344,6 @@ public class ArticleActivity extends Activity implements View.OnClickListener {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (from.equals("collect")) {
             setResult(10552);
             finish();
@@ -353,5 +358,6 @@ public class ArticleActivity extends Activity implements View.OnClickListener {
             finish();
             overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
         }
+        super.onBackPressed();
     }
 }

@@ -45,7 +45,8 @@ public class CollectActivity extends FragmentActivity implements View.OnClickLis
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // the pages are built again from the server's list: CollectFragment takes its tab and list from the adapter
+        super.onCreate(null);
         setContentView(R.layout.activity_collect);
         initView();
         initData();
@@ -153,8 +154,8 @@ public class CollectActivity extends FragmentActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResult(100505);
+        super.onBackPressed();
         finish();
         overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
     }

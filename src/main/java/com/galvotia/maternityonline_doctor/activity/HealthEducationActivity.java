@@ -168,6 +168,10 @@ public class HealthEducationActivity extends Activity implements View.OnClickLis
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
+				// the answer for a tab no longer shown is dropped
+				if(id != isIn){
+					return;
+				}
 				try {
 					String result = new String(responseBody,"utf-8");
 					LogUtil.Health("result = "+result);
@@ -215,11 +219,11 @@ public class HealthEducationActivity extends Activity implements View.OnClickLis
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
+				mDialog.dismiss();
 				if( responseBody!= null){
 					try {
 						String result = new String(responseBody,"utf-8");
 						JSONObject object = new JSONObject(result);
-						mDialog.dismiss();
 						Toast.makeText(HealthEducationActivity.this,object.optString("info"), 0).show();
 					} catch (UnsupportedEncodingException e) {
 						LogUtil.printStackTrace(e);
@@ -294,11 +298,13 @@ public class HealthEducationActivity extends Activity implements View.OnClickLis
 								beanList.add(bean);
 							}
 							// With no matches the list is hidden and the "nothing" text is shown;
-							// changeColor and clearing the search box undo this.
+							// a search with matches, changeColor and clearing the search box undo this.
 							if(beanList.size() == 0){
 								listView.setVisibility(View.GONE);
 								nothing.setVisibility(View.VISIBLE);
 							}else{
+								listView.setVisibility(View.VISIBLE);
+								nothing.setVisibility(View.GONE);
 								adapter = new HealthEducationAdapter(HealthEducationActivity.this, beanList);
 								listView.setAdapter(adapter);
 								adapter.notifyDataSetChanged();
@@ -372,10 +378,10 @@ public class HealthEducationActivity extends Activity implements View.OnClickLis
 			text3.setTextColor(Color.parseColor("#9a9a9a"));
 			text4.setTextColor(Color.parseColor("#9a9a9a"));
 			isIn = 1;
-			// The search box is cleared before list.clear(), so the watcher binds list again
-			// before it is emptied and refilled.
-			editText.setText("");
+			// list is emptied before the search box is cleared, so the watcher binds list as it
+			// is now, and the answer's items reach the list through notifyDataSetChanged.
 			list.clear();
+			editText.setText("");
 			refreahList(isIn);
 			break;
 		case 2:
@@ -384,8 +390,8 @@ public class HealthEducationActivity extends Activity implements View.OnClickLis
 			text3.setTextColor(Color.parseColor("#9a9a9a"));
 			text4.setTextColor(Color.parseColor("#9a9a9a"));
 			isIn = 2;
-			editText.setText("");
 			list.clear();
+			editText.setText("");
 			refreahList(isIn);
 			break;
 		case 3:
@@ -394,8 +400,8 @@ public class HealthEducationActivity extends Activity implements View.OnClickLis
 			text3.setTextColor(Color.parseColor("#00c3d5"));
 			text4.setTextColor(Color.parseColor("#9a9a9a"));
 			isIn = 3;
-			editText.setText("");
 			list.clear();
+			editText.setText("");
 			refreahList(isIn);
 			break;
 		case 4:
@@ -404,8 +410,8 @@ public class HealthEducationActivity extends Activity implements View.OnClickLis
 			text3.setTextColor(Color.parseColor("#9a9a9a"));
 			text4.setTextColor(Color.parseColor("#00c3d5"));
 			isIn = 4;
-			editText.setText("");
 			list.clear();
+			editText.setText("");
 			refreahList(isIn);
 			break;
 		}
@@ -429,8 +435,8 @@ public class HealthEducationActivity extends Activity implements View.OnClickLis
 	
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		setResult(1000202);
+		super.onBackPressed();
 		finish();
 		overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 	}

@@ -161,8 +161,8 @@ public class RehabilitationVideoActivity extends Activity implements View.OnClic
                 text3.setTextColor(Color.parseColor("#9a9a9a"));
                 text4.setTextColor(Color.parseColor("#9a9a9a"));
 
-                editText.setText("");
                 list.clear();
+                editText.setText("");
                 //更新ListView
                 refreahList(1);
                 break;
@@ -172,8 +172,8 @@ public class RehabilitationVideoActivity extends Activity implements View.OnClic
                 text3.setTextColor(Color.parseColor("#9a9a9a"));
                 text4.setTextColor(Color.parseColor("#9a9a9a"));
 
-                editText.setText("");
                 list.clear();
+                editText.setText("");
                 //更新ListView
                 refreahList(2);
                 break;
@@ -183,8 +183,8 @@ public class RehabilitationVideoActivity extends Activity implements View.OnClic
                 text3.setTextColor(Color.parseColor("#00c3d5"));
                 text4.setTextColor(Color.parseColor("#9a9a9a"));
 
-                editText.setText("");
                 list.clear();
+                editText.setText("");
                 //更新ListView
                 refreahList(3);
                 break;
@@ -194,8 +194,8 @@ public class RehabilitationVideoActivity extends Activity implements View.OnClic
                 text3.setTextColor(Color.parseColor("#9a9a9a"));
                 text4.setTextColor(Color.parseColor("#00c3d5"));
 
-                editText.setText("");
                 list.clear();
+                editText.setText("");
                 //更新ListView
                 refreahList(4);
                 break;
@@ -231,6 +231,10 @@ public class RehabilitationVideoActivity extends Activity implements View.OnClic
         AsyncHttpResponseHandler responseHandler = new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
+                // the answer for a tab no longer shown is dropped
+                if (!postMetaId.equals(isIn + "")){
+                    return;
+                }
                 try {
                     String result = new String(bytes,"utf-8");
                     LogUtil.Video("result = " + result);
@@ -361,6 +365,8 @@ public class RehabilitationVideoActivity extends Activity implements View.OnClic
                                             nothing.setVisibility(View.VISIBLE);
                                         }else{
                                             // show the search results
+                                            listView.setVisibility(View.VISIBLE);
+                                            nothing.setVisibility(View.GONE);
                                             adapter = new RehabilitationVideoAdapter(RehabilitationVideoActivity.this,search_list);
                                             listView.setAdapter(adapter);
                                             adapter.notifyDataSetChanged();
@@ -399,8 +405,8 @@ public class RehabilitationVideoActivity extends Activity implements View.OnClic
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResult(1000203);
+        super.onBackPressed();
         finish();
         overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
     }

@@ -409,7 +409,6 @@ public class VideoActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		if(from.equals("collect")){
 			setResult(10553);
 			finish();
@@ -420,6 +419,7 @@ public class VideoActivity extends Activity implements View.OnClickListener {
 			finish();
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 		}	
+		super.onBackPressed();
 	}
 
    

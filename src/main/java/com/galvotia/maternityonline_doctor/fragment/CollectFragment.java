@@ -259,8 +259,6 @@ public class CollectFragment extends Fragment {
 
     private void getData(final int id) {
 
-        list.clear();
-
         // 收藏列表
         String url = ApiUriUtils.COLLECT_LIST;
 
@@ -295,6 +293,7 @@ public class CollectFragment extends Fragment {
                         LogUtil.Collect("commodity = "+commodity);
                         LogUtil.Collect("post = "+post);
                         LogUtil.Collect("video = "+video);
+                        list.clear();
                         CollectBean bean = new CollectBean();
                         bean.setTitle("商品收藏");
                         bean.setArray(commodity);
