@@ -292,8 +292,11 @@ public class ContentJobsTest extends AppTestBase {
     }
 
     @Test
-    public void noServerAnswerLeavesArticlesUsable() {
+    public void noServerAnswerLeavesTheScreensUsable() {
+        networks(true, false);
         MainActivity main = home();
+        RehabilitationVideoActivity rv = openVideos(home());
+        tapRow(rv.findViewById(R.id.rv_mylist), 0);
         HealthEducationActivity he = openHealth(home());
         tapRow(he.findViewById(R.id.he_mylist), 0);
         serverDown(() -> {
@@ -304,6 +307,11 @@ public class ContentJobsTest extends AppTestBase {
             settle(1000);
             assertFalse(art.isFinishing());
             assertEquals(R.mipmap.collection, rightIcon(art));
+            // the video page without its details: the picture is no video to play
+            VideoActivity vid = next(rv, VideoActivity.class);
+            vid.findViewById(R.id.video_img).performClick();
+            assertEquals("链接出现错误", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(vid).getNextStartedActivity());
             // the list gets none: its progress dialog closes
             main.findViewById(R.id.home_ll_one).performClick();
             next(main, HealthEducationActivity.class);

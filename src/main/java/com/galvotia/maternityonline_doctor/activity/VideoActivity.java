@@ -135,6 +135,7 @@ public class VideoActivity extends Activity implements View.OnClickListener {
 						type = object.getJSONObject("data").optString("type");
 						is_collect = object.getJSONObject("data").optString("is_collect");
 						video = object.getJSONObject("data").optString("video");
+						bean.setUrl(video);
 						post_url = object.getJSONObject("data").optString("post_url");
 						new Thread(new Runnable() {
 							
@@ -186,7 +187,7 @@ public class VideoActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.video_img:
-			if("".equals(bean.getUrl())||bean.getUrl() == null ){
+			if("".equals(video)||video == null ){
 				Toast.makeText(VideoActivity.this, "链接出现错误", Toast.LENGTH_SHORT).show();
 			}else{
 				if (NetWord.isNetworkAvailable(this)) {
@@ -365,7 +366,6 @@ public class VideoActivity extends Activity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-                bean.setUrl(video);
                 text.setText(spanned);	
                 collect = "1".equals(is_collect) ? "3" : "";
                 if("1".equals(is_collect)){
