@@ -286,7 +286,9 @@ public class ContentJobsTest extends AppTestBase {
         RehabilitationVideoActivity rv = openVideos(home());
         rv.findViewById(R.id.rv_two).performClick();
         rv.findViewById(R.id.rv_three).performClick();
-        settle(1000);
+        waitFor(() -> rows(he.findViewById(R.id.he_mylist), R.id.item_he_text1).equals("分娩前的准备|顺产与剖宫产的选择")
+                && rows(rv.findViewById(R.id.rv_mylist), R.id.item_rv_text1).equals("产后颈肩放松|产后腰背理疗"));
+        settle(500);
         assertEquals("分娩前的准备|顺产与剖宫产的选择", rows(he.findViewById(R.id.he_mylist), R.id.item_he_text1));
         assertEquals("产后颈肩放松|产后腰背理疗", rows(rv.findViewById(R.id.rv_mylist), R.id.item_rv_text1));
     }
@@ -315,8 +317,7 @@ public class ContentJobsTest extends AppTestBase {
             // the list gets none: its progress dialog closes
             main.findViewById(R.id.home_ll_one).performClick();
             next(main, HealthEducationActivity.class);
-            settle(1000);
-            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         });
     }
 
