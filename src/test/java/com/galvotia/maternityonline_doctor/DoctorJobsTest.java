@@ -54,6 +54,8 @@ public class DoctorJobsTest extends AppTestBase {
         assertEquals("广州市第一人民医院妇科", column(list, R.id.item_consult_text2).get(0));
 
         tap(consult, R.id.consult_level);
+        // the levels come with the filters' own answer, which may follow the doctor list
+        waitFor(() -> column(popup(R.id.layout_spinner_mylist), R.id.tempValue).contains("三级甲等"));
         pick(popup(R.id.layout_spinner_mylist), R.id.tempValue, "三级甲等");
         waitFor(() -> names(list).equals(List.of("王医生", "张医生")));
         assertEquals("三级甲等", text(consult, R.id.consult_level_text));

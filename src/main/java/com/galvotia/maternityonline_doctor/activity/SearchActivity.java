@@ -185,7 +185,7 @@ public class SearchActivity extends Activity implements View.OnClickListener{
                     JSONObject object = new JSONObject(result);
                     String status = object.optString("status");
                     if ("200".equals(status)) {
-                        list.clear();
+                        consultBeanList.clear();
                         JSONArray jsonArray = object.getJSONObject("data").getJSONArray("doctorList");
                         for (int j = 0; j < jsonArray.length(); j++) {
                             JSONObject object1 = (JSONObject) jsonArray.get(j);
