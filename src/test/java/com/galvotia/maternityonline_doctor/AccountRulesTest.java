@@ -115,14 +115,11 @@ public class AccountRulesTest extends AppTestBase {
             ShadowToast.reset();
         }
         // no network: no answer at all
-        StubServer.stop();
-        try {
+        serverDown(() -> {
             tap(login, R.id.login_login);
             waitFor(() -> "网络异常，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        } finally {
-            StubServer.start();
-        }
+        });
         assertFalse(login.isFinishing());
         assertNull(EMChatManager.getInstance().getCurrentUser());
         assertFalse(PreferencesUtil.getSharePreBoolean(login, "isLogin"));

@@ -55,6 +55,16 @@ public abstract class AppTestBase {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
+    /** Runs the steps while the server stand-in is stopped (requests get no answer, as with no network). */
+    protected static void serverDown(Runnable steps) {
+        StubServer.stop();
+        try {
+            steps.run();
+        } finally {
+            StubServer.start();
+        }
+    }
+
     /** Logs in through the login screen, as a user does, and waits until the app holds the session. */
     protected static void logIn(String mobile, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -46,15 +46,11 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
-
-import stubserver.StubServer;
 
 /** J12-J16: articles, videos and favourites from MainActivity's home and me tabs; then the rules they rest on. */
 public class ContentJobsTest extends AppTestBase {
@@ -384,27 +380,6 @@ public class ContentJobsTest extends AppTestBase {
     private static void settle(long ms) {
         long end = System.currentTimeMillis() + ms;
         waitFor(() -> System.currentTimeMillis() > end);
-    }
-
-    /** Runs the steps while the server stand-in is stopped (requests get no answer, as with no network). */
-    private static void serverDown(Runnable steps) {
-        try {
-            HttpURLConnection stop = (HttpURLConnection) new URL(SERVER + "stub/stop?pid=" + ProcessHandle.current().pid()).openConnection();
-            stop.setRequestMethod("POST");
-            assertEquals(200, stop.getResponseCode());
-            waitFor(() -> {
-                try (Socket s = new Socket(ApiUriUtils.IP, StubServer.PORT)) {
-                    return false;
-                } catch (IOException e) {
-                    return true;
-                }
-            });
-            steps.run();
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        } finally {
-            StubServer.start();
-        }
     }
 
     /** 我的收藏 on the me tab. */

@@ -32,8 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 import java.util.List;
 
-import stubserver.StubServer;
-
 /** The rules the doctor jobs rest on: filters sent, calendar cells, visit-day codes, wheel day counts, join requests. */
 public class DoctorRulesTest extends AppTestBase {
 
@@ -231,16 +229,13 @@ public class DoctorRulesTest extends AppTestBase {
         SearchActivity search = search("13800000001", "李");
         ListView list = search.findViewById(R.id.search_mylist);
         waitFor(() -> names(list).equals(List.of("李医生")));
-        StubServer.stop();
-        try {
+        serverDown(() -> {
             pick(list, R.id.item_consult_text1, "李医生");
             waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
             assertTrue(ShadowToast.getTextOfLatestToast().startsWith("发送请求失败："));
             tap(search.findViewById(R.id.search));
             assertEquals(0, list.getCount());
-        } finally {
-            StubServer.start();
-        }
+        });
     }
 
     /** When the server goes down, accepting or refusing an application closes the progress dialog and says so. */
@@ -259,17 +254,14 @@ public class DoctorRulesTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tip_ok).performClick();
         sleep();
         assertTrue(members(LI_GROUP).contains("13800000001"));
-        StubServer.stop();
-        try {
+        serverDown(() -> {
             waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
             assertEquals("网络异常，请检查网络", ShadowToast.getTextOfLatestToast());
             answer(list, "13800000003", R.id.dialog_tip_ok, "同意");
             assertTrue(ShadowToast.getTextOfLatestToast().startsWith("同意失败："));
             answer(list, "13900000001", R.id.dialog_tip_cancel, "拒绝");
             assertTrue(ShadowToast.getTextOfLatestToast().startsWith("拒绝失败："));
-        } finally {
-            StubServer.start();
-        }
+        });
     }
 
     static void filter(ConsultActivity consult, int spinner, String name) {

@@ -29,8 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import stubserver.StubServer;
-
 /** J2-J5: the main screen's four tabs, as a user taps through them. */
 public class MainJobsTest extends AppTestBase {
 
@@ -148,14 +146,11 @@ public class MainJobsTest extends AppTestBase {
         next(main, ApplyActivity.class);
 
         // no network: the progress dialog goes
-        StubServer.stop();
-        try {
+        serverDown(() -> {
             tap(main(), R.id.main_msg_tag);
             Dialog progress = ShadowDialog.getLatestDialog();
             waitFor(() -> !progress.isShowing());
-        } finally {
-            StubServer.start();
-        }
+        });
     }
 
     /** J1: a main screen brought back after an account conflict goes to the login screen. */
@@ -183,8 +178,7 @@ public class MainJobsTest extends AppTestBase {
             assertTrue(main.isFinishing());
         }
         // no network: a store category tapped without the categories opens nothing
-        StubServer.stop();
-        try {
+        serverDown(() -> {
             MainActivity main = main();
             tap(main, R.id.main_shop_tag);
             assertEquals(2, ((MyViewPager) main.findViewById(R.id.main_mypager)).getCurrentItem());
@@ -192,9 +186,7 @@ public class MainJobsTest extends AppTestBase {
             tap(main, R.id.store_two);
             assertNull(shadowOf(main).getNextStartedActivity());
             assertFalse(main.isFinishing());
-        } finally {
-            StubServer.start();
-        }
+        });
     }
 
     // ---- helpers shared with the account tests ----
