@@ -1380,7 +1380,6 @@ public class MainActivity extends Activity implements View.OnClickListener,
 						String result = new String(bytes,"utf-8");
 						JSONObject jsonObject = new JSONObject(result);
 						Toast.makeText(MainActivity.this,jsonObject.optString("info"),Toast.LENGTH_SHORT).show();
-						mDialog.dismiss();
 					} catch (UnsupportedEncodingException e) {
 						LogUtil.printStackTrace(e);
 					} catch (JSONException e) {
@@ -1625,7 +1624,6 @@ public class MainActivity extends Activity implements View.OnClickListener,
 						String result = new String(bytes,"utf-8");
 						LogUtil.Main("热销商品-----onFailure------result = " + result);
 						JSONObject jsonObject = new JSONObject(result);
-						mDialog.dismiss();
 						Toast.makeText(MainActivity.this,jsonObject.optString("info"),Toast.LENGTH_SHORT).show();
 					} catch (UnsupportedEncodingException e) {
 						LogUtil.printStackTrace(e);
@@ -2081,10 +2079,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 					if(store_adapter == null){
 						store_adapter = new StoreMyGridViewAdapter(store_list,MainActivity.this);
 						store_myGrid.setAdapter(store_adapter);
-						mDialog.dismiss();
 					}else{
 						store_adapter.notifyDataSetChanged();
-						mDialog.dismiss();
 					}
 					break;
 				case 1:
@@ -2092,10 +2088,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 					if(msg_adapter == null){
 						msg_adapter = new MessageListAdapter(msg_list,MainActivity.this);
 						msg_listview.setAdapter(msg_adapter);
-						mDialog.dismiss();
 					}else{
 						msg_adapter.notifyDataSetChanged();
-						mDialog.dismiss();
 					}
 					break;
 

@@ -20,8 +20,6 @@ import com.galvotia.maternityonline_doctor.util.ImgUtil;
 @SuppressLint({ "ValidFragment", "SetJavaScriptEnabled" })
 public class GoodsDetailsFragment extends Fragment {
     
-    private Activity activity;
-    
     // the system re-creates the fragment with this constructor and the arguments the setters fill
     public GoodsDetailsFragment() {
         setArguments(new Bundle());
@@ -29,7 +27,6 @@ public class GoodsDetailsFragment extends Fragment {
     
     public GoodsDetailsFragment(Activity activity) {
         this();
-        this.activity = activity;
     }
     
     private int position;
