@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.galvotia.maternityonline_doctor.R;
+import com.galvotia.maternityonline_doctor.util.Const;
 import com.easemob.easeui.widget.EaseTitleBar;
 
 public class AboutActvity extends Activity implements View.OnClickListener{
@@ -54,14 +55,14 @@ public class AboutActvity extends Activity implements View.OnClickListener{
         int id = v.getId();
         switch (id) {
             case R.id.left_layout:
-                setResult(100501);
+                setResult(Const.PERSONAL_ABOUT);
                 finish();
                 overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
                 break;
             case R.id.about_disclaimer:
 
                 Intent intent = new Intent(this, DisclaimerActivity.class);
-                startActivityForResult(intent, 100512);
+                startActivityForResult(intent, Const.PERSONAL_DISCLAIMER);
                 overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
                 break;
             default:
@@ -71,7 +72,7 @@ public class AboutActvity extends Activity implements View.OnClickListener{
 
     @Override
     public void onBackPressed() {
-        setResult(100501);
+        setResult(Const.PERSONAL_ABOUT);
         super.onBackPressed();
         finish();
         overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);

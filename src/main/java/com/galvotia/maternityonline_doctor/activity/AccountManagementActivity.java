@@ -24,6 +24,7 @@ import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 import com.galvotia.maternityonline_doctor.util.ApiUriUtils;
+import com.galvotia.maternityonline_doctor.util.Const;
 
 public class AccountManagementActivity extends Activity implements View.OnClickListener {
     private LinearLayout id_ll;
@@ -68,13 +69,13 @@ public class AccountManagementActivity extends Activity implements View.OnClickL
         int id = v.getId();
         switch (id) {
             case R.id.left_layout:
-                setResult(100503);
+                setResult(Const.PERSONAL_ACCOUNT);
                 finish();
                 overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
                 break;
             case R.id.account_mangager_edit_password:
                 Intent intent = new Intent(this, EditPasswordActivity.class);
-                startActivityForResult(intent, 100507);
+                startActivityForResult(intent, Const.PERSONAL_EDIT_PASSWORD);
                 overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
                 break;
             case R.id.account_mangager_cancel:
@@ -111,7 +112,7 @@ public class AccountManagementActivity extends Activity implements View.OnClickL
                                         PreferencesUtil.putSharePreStr(AccountManagementActivity.this, "uid", "");
                                         PreferencesUtil.putSharePreStr(AccountManagementActivity.this, "auth_key", "");
                                         PreferencesUtil.putSharePreBoolean(AccountManagementActivity.this, "isLogin", false);
-                                        setResult(100503);
+                                        setResult(Const.PERSONAL_ACCOUNT);
                                         finish();
                                         overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
                                     }
@@ -161,7 +162,7 @@ public class AccountManagementActivity extends Activity implements View.OnClickL
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 100507) {
+        if (requestCode == Const.PERSONAL_EDIT_PASSWORD) {
             LogUtil.AccountManage("islogin = " + PreferencesUtil.getSharePreBoolean(this, "isLogin"));
             if (!PreferencesUtil.getSharePreBoolean(this, "isLogin")) {
                 Intent intent = new Intent(this, LoginActivity.class);
@@ -175,7 +176,7 @@ public class AccountManagementActivity extends Activity implements View.OnClickL
 
     @Override
     public void onBackPressed() {
-        setResult(100503);
+        setResult(Const.PERSONAL_ACCOUNT);
         super.onBackPressed();
         finish();
         overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);

@@ -39,6 +39,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import com.galvotia.maternityonline_doctor.util.ApiUriUtils;
+import com.galvotia.maternityonline_doctor.util.Const;
 
 public class AddAddressActivity extends Activity implements View.OnClickListener {
 
@@ -130,7 +131,7 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
             default:
                 break;
             case R.id.left_layout:
-                setResult(1000406);
+                setResult(Const.STORE_ADD_ADDRESS);
                 finish();
                 overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
                 break;
@@ -234,7 +235,7 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
                     JSONObject jsonObject = new JSONObject(str);
                     if ("200".equals(jsonObject.optString("status"))) {
                         Toast.makeText(AddAddressActivity.this, jsonObject.optString("info"), Toast.LENGTH_SHORT).show();
-                        setResult(1000406);
+                        setResult(Const.STORE_ADD_ADDRESS);
                         finish();
                         overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
                     } else {
@@ -288,7 +289,7 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
                     JSONObject jsonObject = new JSONObject(str);
                     if ("200".equals(jsonObject.optString("status"))) {
                         Toast.makeText(AddAddressActivity.this, jsonObject.optString("info"), Toast.LENGTH_SHORT).show();
-                        setResult(1000406);
+                        setResult(Const.STORE_ADD_ADDRESS);
                         finish();
                         overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
                     } else {
@@ -568,7 +569,7 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
 
     @Override
     public void onBackPressed() {
-        setResult(1000406);
+        setResult(Const.STORE_ADD_ADDRESS);
         super.onBackPressed();
         finish();
         overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);

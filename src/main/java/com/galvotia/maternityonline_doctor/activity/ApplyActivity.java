@@ -32,6 +32,7 @@ import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 import com.galvotia.maternityonline_doctor.util.ApiUriUtils;
+import com.galvotia.maternityonline_doctor.util.Const;
 
 public class ApplyActivity extends Activity implements View.OnClickListener {
     private EaseTitleBar titleBar;
@@ -258,7 +259,7 @@ public class ApplyActivity extends Activity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.left_layout:
-                setResult(10004);
+                setResult(Const.MESSAGE_APPLY);
                 finish();
                 overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
                 break;
@@ -269,7 +270,7 @@ public class ApplyActivity extends Activity implements View.OnClickListener {
 
     @Override
     public void onBackPressed() {
-        setResult(10004);
+        setResult(Const.MESSAGE_APPLY);
         super.onBackPressed();
         finish();
         overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);

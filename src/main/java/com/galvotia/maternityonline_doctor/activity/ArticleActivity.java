@@ -42,6 +42,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.xml.sax.XMLReader;
 import com.galvotia.maternityonline_doctor.util.ApiUriUtils;
+import com.galvotia.maternityonline_doctor.util.Const;
 
 public class ArticleActivity extends Activity implements View.OnClickListener {
     private EaseTitleBar titleBar;
@@ -223,7 +224,7 @@ public class ArticleActivity extends Activity implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.left_layout:
                 if (from.equals("collect")) {
-                    setResult(10552);
+                    setResult(Const.PERSONAL_COLLECT2);
                     finish();
                     overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
                 } else if (from.equals("health")) {
@@ -232,7 +233,7 @@ public class ArticleActivity extends Activity implements View.OnClickListener {
                     finish();
                     overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
                 } else if (from.equals("main")) {
-                    setResult(10201);
+                    setResult(Const.HOME_ADVERTISING_LIST);
                     finish();
                     overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
                 }
@@ -345,7 +346,7 @@ public class ArticleActivity extends Activity implements View.OnClickListener {
     @Override
     public void onBackPressed() {
         if (from.equals("collect")) {
-            setResult(10552);
+            setResult(Const.PERSONAL_COLLECT2);
             finish();
             overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
         } else if (from.equals("health")) {
@@ -354,7 +355,7 @@ public class ArticleActivity extends Activity implements View.OnClickListener {
             finish();
             overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
         } else if (from.equals("main")) {
-            setResult(10201);
+            setResult(Const.HOME_ADVERTISING_LIST);
             finish();
             overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
         }

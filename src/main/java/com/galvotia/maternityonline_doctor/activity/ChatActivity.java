@@ -13,6 +13,7 @@ import com.galvotia.maternityonline_doctor.R;
 import com.galvotia.maternityonline_doctor.bean.ConsultBean;
 import com.galvotia.maternityonline_doctor.bean.DoctorGroupListBean;
 import com.galvotia.maternityonline_doctor.util.LogUtil;
+import com.galvotia.maternityonline_doctor.util.Const;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
@@ -140,7 +141,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.left_layout:
-                setResult(10003);
+                setResult(Const.MESSAGE);
                 finish();
                 overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
                 break;
@@ -154,7 +155,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 
     @Override
     public void onBackPressed() {
-        setResult(10003);
+        setResult(Const.MESSAGE);
         super.onBackPressed();
         overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
     }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.galvotia.maternityonline_doctor.R;
 import com.galvotia.maternityonline_doctor.bean.IntegralBean;
+import com.galvotia.maternityonline_doctor.util.Const;
 import com.easemob.easeui.widget.EaseTitleBar;
 
 public class CheckIntegralActivity extends Activity implements View.OnClickListener {
@@ -60,7 +61,7 @@ public class CheckIntegralActivity extends Activity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.left_layout:
-                setResult(100509);
+                setResult(Const.PERSONAL_CHECK_INTEGRAL);
                 finish();
                 overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
                 break;
@@ -71,7 +72,7 @@ public class CheckIntegralActivity extends Activity implements View.OnClickListe
 
     @Override
     public void onBackPressed() {
-        setResult(100509);
+        setResult(Const.PERSONAL_CHECK_INTEGRAL);
         super.onBackPressed();
         finish();
         overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);

@@ -33,6 +33,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import com.galvotia.maternityonline_doctor.util.ApiUriUtils;
+import com.galvotia.maternityonline_doctor.util.Const;
 
 public class CollectActivity extends FragmentActivity implements View.OnClickListener {
     private EaseTitleBar titleBar;
@@ -145,7 +146,7 @@ public class CollectActivity extends FragmentActivity implements View.OnClickLis
         int id = v.getId();
         switch (id) {
             case R.id.left_layout:
-                setResult(100505);
+                setResult(Const.PERSONAL_COLLECT);
                 finish();
                 overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
                 break;
@@ -154,7 +155,7 @@ public class CollectActivity extends FragmentActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        setResult(100505);
+        setResult(Const.PERSONAL_COLLECT);
         super.onBackPressed();
         finish();
         overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);

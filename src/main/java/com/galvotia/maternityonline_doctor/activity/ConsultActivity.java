@@ -42,6 +42,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import com.galvotia.maternityonline_doctor.util.ApiUriUtils;
+import com.galvotia.maternityonline_doctor.util.Const;
 
 public class ConsultActivity extends Activity implements View.OnClickListener {
 
@@ -419,7 +420,7 @@ public class ConsultActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 10003) {
+		if (requestCode == Const.MESSAGE) {
 			list.clear();
 			getListData();
 			adapter.notifyDataSetChanged();
@@ -430,7 +431,7 @@ public class ConsultActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.left_layout:
-			setResult(1000204);
+			setResult(Const.HOME_CONSULT);
 			this.finish();
 			overridePendingTransition(R.anim.push_right_in,
 					R.anim.push_right_out);
@@ -438,7 +439,7 @@ public class ConsultActivity extends Activity implements View.OnClickListener {
 		case R.id.right_layout:
 			Intent intent = new Intent(ConsultActivity.this,
 					SearchActivity.class);
-			startActivityForResult(intent, 10102);
+			startActivityForResult(intent, Const.SEARCH);
 			overridePendingTransition(R.anim.push_right_in,
 					R.anim.push_right_out);
 			break;
@@ -493,7 +494,7 @@ public class ConsultActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onBackPressed() {
-		setResult(1000204);
+		setResult(Const.HOME_CONSULT);
 		super.onBackPressed();
 		this.finish();
 		overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);

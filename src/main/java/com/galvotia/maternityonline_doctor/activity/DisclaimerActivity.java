@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.galvotia.maternityonline_doctor.R;
+import com.galvotia.maternityonline_doctor.util.Const;
 import com.easemob.easeui.widget.EaseTitleBar;
 
 public class DisclaimerActivity extends Activity {
@@ -24,7 +25,7 @@ public class DisclaimerActivity extends Activity {
         titleBar.setLeftLayoutClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setResult(100512);
+                setResult(Const.PERSONAL_DISCLAIMER);
                 finish();
                 overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
             }
@@ -42,7 +43,7 @@ public class DisclaimerActivity extends Activity {
     }
     @Override
     public void onBackPressed() {
-        setResult(100512);
+        setResult(Const.PERSONAL_DISCLAIMER);
         super.onBackPressed();
         finish();
         overridePendingTransition(R.anim.push_right_in,R.anim.push_right_out);

@@ -52,6 +52,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import com.galvotia.maternityonline_doctor.util.ApiUriUtils;
+import com.galvotia.maternityonline_doctor.util.Const;
 
 /**
  * 修改资料
@@ -195,7 +196,7 @@ public class EditDataActivity extends Activity implements View.OnClickListener {
                 break;
             case R.id.left_layout:
                 //关闭当前页面
-                setResult(100502);
+                setResult(Const.PERSONAL_EDIT_DATA);
                 finish();
                 overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
                 break;
@@ -273,7 +274,7 @@ public class EditDataActivity extends Activity implements View.OnClickListener {
                             }
                         }).start();
                         //修改成功
-                        setResult(100502);
+                        setResult(Const.PERSONAL_EDIT_DATA);
                         finish();
                         overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
                     } else {
@@ -447,7 +448,7 @@ public class EditDataActivity extends Activity implements View.OnClickListener {
 
     @Override
     public void onBackPressed() {
-        setResult(100502);
+        setResult(Const.PERSONAL_EDIT_DATA);
         super.onBackPressed();
         finish();
         overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);

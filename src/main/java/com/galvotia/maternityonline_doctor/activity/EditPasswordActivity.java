@@ -23,6 +23,7 @@ import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 import com.galvotia.maternityonline_doctor.util.ApiUriUtils;
+import com.galvotia.maternityonline_doctor.util.Const;
 
 public class EditPasswordActivity extends Activity implements View.OnClickListener {
     private EaseTitleBar titleBar;
@@ -155,7 +156,7 @@ public class EditPasswordActivity extends Activity implements View.OnClickListen
                                     if ("200".equals(object.optString("status"))){
                                         Toast.makeText(EditPasswordActivity.this, object.optString("info"), Toast.LENGTH_SHORT).show();
                                         PreferencesUtil.putSharePreBoolean(EditPasswordActivity.this, "isLogin", false);
-                                        setResult(100507);
+                                        setResult(Const.PERSONAL_EDIT_PASSWORD);
                                         finish();
                                         overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
                                     }
@@ -194,7 +195,7 @@ public class EditPasswordActivity extends Activity implements View.OnClickListen
                 }
                 break;
             case R.id.left_layout:
-                setResult(100507);
+                setResult(Const.PERSONAL_EDIT_PASSWORD);
                 finish();
                 overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
         }
@@ -202,7 +203,7 @@ public class EditPasswordActivity extends Activity implements View.OnClickListen
 
     @Override
     public void onBackPressed() {
-        setResult(100507);
+        setResult(Const.PERSONAL_EDIT_PASSWORD);
         super.onBackPressed();
         finish();
         overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);

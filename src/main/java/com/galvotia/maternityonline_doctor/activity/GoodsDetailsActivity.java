@@ -21,6 +21,7 @@ import com.galvotia.maternityonline_doctor.util.LogUtil;
 import com.galvotia.maternityonline_doctor.util.PreferencesUtil;
 import com.galvotia.maternityonline_doctor.widget.MyViewPager;
 import com.galvotia.maternityonline_doctor.widget.PagerSlidingTabStrip;
+import com.galvotia.maternityonline_doctor.util.Const;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -286,7 +287,7 @@ public class GoodsDetailsActivity extends FragmentActivity implements View.OnCli
 
     // each caller reloads on its own request code; the favourites list gets its own result code too
     private void back() {
-        setResult("collect".equals(from) ? 10551 : 1000403);
+        setResult("collect".equals(from) ? Const.PERSONAL_COLLECT1 : Const.STORE_GOODS_DETAILS);
         finish();
         overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
     }

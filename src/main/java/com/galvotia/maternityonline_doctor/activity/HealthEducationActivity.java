@@ -35,6 +35,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import com.galvotia.maternityonline_doctor.util.ApiUriUtils;
+import com.galvotia.maternityonline_doctor.util.Const;
 
 public class HealthEducationActivity extends Activity implements View.OnClickListener{
 	private EaseTitleBar titleBar;
@@ -358,7 +359,7 @@ public class HealthEducationActivity extends Activity implements View.OnClickLis
 			break;
 		case R.id.left_layout:
 			// Same result code as onBackPressed, so the caller sees one result for both ways out.
-			setResult(1000202);
+			setResult(Const.HOME_HEALTH);
 			finish();
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 			break;
@@ -435,7 +436,7 @@ public class HealthEducationActivity extends Activity implements View.OnClickLis
 	
 	@Override
 	public void onBackPressed() {
-		setResult(1000202);
+		setResult(Const.HOME_HEALTH);
 		super.onBackPressed();
 		finish();
 		overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);

@@ -30,6 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import com.galvotia.maternityonline_doctor.util.ApiUriUtils;
+import com.galvotia.maternityonline_doctor.util.Const;
 
 public class IntegralActivity extends Activity implements View.OnClickListener{
 	
@@ -168,7 +169,7 @@ public class IntegralActivity extends Activity implements View.OnClickListener{
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.left_layout:
-			setResult(100508);
+			setResult(Const.PERSONAL_COUNT_INTEGRAL);
 			IntegralActivity.this.finish();
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 			break;
@@ -177,7 +178,7 @@ public class IntegralActivity extends Activity implements View.OnClickListener{
 	
 	@Override
 	public void onBackPressed() {
-		setResult(100508);
+		setResult(Const.PERSONAL_COUNT_INTEGRAL);
 		super.onBackPressed();
 		IntegralActivity.this.finish();
 		overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);

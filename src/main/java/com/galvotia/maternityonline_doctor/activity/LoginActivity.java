@@ -36,6 +36,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import com.galvotia.maternityonline_doctor.util.ApiUriUtils;
+import com.galvotia.maternityonline_doctor.util.Const;
 
 /*************************************************************************
  * 名 称       : LoginActivity
@@ -98,12 +99,12 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 			break;
 		case R.id.login_register:
 			Intent intent = new Intent(LoginActivity.this, RegisterActivity.class);
-			startActivityForResult(intent, 10006);
+			startActivityForResult(intent, Const.REGISTER);
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 			break;
 		case R.id.login_foget_password:
 			Intent intent2 = new Intent(LoginActivity.this, EditPasswordActivity.class);
-			startActivityForResult(intent2, 100507);
+			startActivityForResult(intent2, Const.PERSONAL_EDIT_PASSWORD);
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 			break;
 		case R.id.left_layout:
@@ -389,7 +390,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 	//如果请求码是10006的话，把注册成功后的手机号码自动填充到用户名中
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode == 10006){
+		if(requestCode == Const.REGISTER){
 			if(data != null){
 				LogUtil.Login("data = "+data.getData());
 				String phone = data.getStringExtra("phone");

@@ -80,6 +80,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import com.galvotia.maternityonline_doctor.util.ApiUriUtils;
+import com.galvotia.maternityonline_doctor.util.Const;
 
 /*
  * 主界面
@@ -568,13 +569,13 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			case R.id.home_ll_one:// 健康教育
 				Intent intentHealthEducation = new Intent(MainActivity.this,
 						HealthEducationActivity.class);
-				startActivityForResult(intentHealthEducation, 1000202);
+				startActivityForResult(intentHealthEducation, Const.HOME_HEALTH);
 				overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 				break;
 			case R.id.home_ll_two:// 恢复理疗
 				Intent intentRehabilitationVideo = new Intent(MainActivity.this,
 						RehabilitationVideoActivity.class);
-				startActivityForResult(intentRehabilitationVideo, 1000203);
+				startActivityForResult(intentRehabilitationVideo, Const.HOME_VIDEO);
 				overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 				break;
 
@@ -582,7 +583,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 				if(PreferencesUtil.getSharePreBoolean(MainActivity.this,"isLogin")){
 					LogUtil.Main("已登陆");
 					Intent intentConsult = new Intent(MainActivity.this, ConsultActivity.class);
-					startActivityForResult(intentConsult,1000204);
+					startActivityForResult(intentConsult,Const.HOME_CONSULT);
 					overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 				}else{
 					LogUtil.Main("未登陆");
@@ -598,7 +599,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 				if(PreferencesUtil.getSharePreBoolean(MainActivity.this, "isLogin")){
 					LogUtil.Main("已登陆");
 					Intent intentSubscribe = new Intent(MainActivity.this, SubscribeActivity.class);
-					startActivityForResult(intentSubscribe,1000205);
+					startActivityForResult(intentSubscribe,Const.HOME_SUBSCRIBE);
 					overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 				}else {
 					LogUtil.Main("未登陆");
@@ -615,7 +616,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			case R.id.message_apply:
 				Intent intent_apply = new Intent(MainActivity.this,
 						ApplyActivity.class);
-				startActivityForResult(intent_apply, 10004);
+				startActivityForResult(intent_apply, Const.MESSAGE_APPLY);
 				overridePendingTransition(R.anim.push_right_in,
 						R.anim.push_right_out);
 				break;
@@ -625,7 +626,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			case R.id.personal_edit_data:
 				Intent intent_edit_data = new Intent(MainActivity.this,
 						EditDataActivity.class);
-				startActivityForResult(intent_edit_data, 100502);
+				startActivityForResult(intent_edit_data, Const.PERSONAL_EDIT_DATA);
 				overridePendingTransition(R.anim.push_right_in,
 						R.anim.push_right_out);
 				break;
@@ -660,14 +661,14 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			case R.id.personal_account_management:
 				Intent intent_account = new Intent(MainActivity.this,
 						AccountManagementActivity.class);
-				startActivityForResult(intent_account, 100503);
+				startActivityForResult(intent_account, Const.PERSONAL_ACCOUNT);
 				overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 				break;
 			// 进入购物清单界面
 			case R.id.personal_shopping_list:
 				Intent intent_shopping_list = new Intent(MainActivity.this,
 						ShoppingListActivity.class);
-				startActivityForResult(intent_shopping_list, 100504);
+				startActivityForResult(intent_shopping_list, Const.PERSONAL_SHOPPING_LIST);
 				overridePendingTransition(R.anim.push_right_in,
 						R.anim.push_right_out);
 				break;
@@ -675,7 +676,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			case R.id.personal_collect:
 				Intent intent_collect = new Intent(MainActivity.this,
 						CollectActivity.class);
-				startActivityForResult(intent_collect, 100505);
+				startActivityForResult(intent_collect, Const.PERSONAL_COLLECT);
 				overridePendingTransition(R.anim.push_right_in,
 						R.anim.push_right_out);
 				break;
@@ -683,7 +684,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			case R.id.personal_account_integral:
 				Intent intent_integral  = new Intent(MainActivity.this,
 						IntegralActivity.class);
-				startActivityForResult(intent_integral, 100508);
+				startActivityForResult(intent_integral, Const.PERSONAL_COUNT_INTEGRAL);
 				overridePendingTransition(R.anim.push_right_in,
 						R.anim.push_right_out);
 				break;
@@ -691,7 +692,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			case R.id.personal_progress:
 				Intent intent_progress = new Intent(MainActivity.this,
 						ProgressActivity.class);
-				startActivityForResult(intent_progress, 100506);
+				startActivityForResult(intent_progress, Const.PERSONAL_PROGRESS);
 				overridePendingTransition(R.anim.push_right_in,
 						R.anim.push_right_out);
 				break;
@@ -699,7 +700,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			case R.id.personal_set_visit_time:
 				Intent intent_set_visit_time  = new Intent(MainActivity.this,
 						SetVisitTimeActivity.class);
-				startActivityForResult(intent_set_visit_time, 100511);
+				startActivityForResult(intent_set_visit_time, Const.PERSONAL_VISIT);
 				overridePendingTransition(R.anim.push_right_in,
 						R.anim.push_right_out);
 				break;
@@ -707,7 +708,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			case R.id.personal_about:
 				Intent intent_about = new Intent(MainActivity.this,
 						AboutActvity.class);
-				startActivityForResult(intent_about, 100501);
+				startActivityForResult(intent_about, Const.PERSONAL_ABOUT);
 				overridePendingTransition(R.anim.push_right_in,
 						R.anim.push_right_out);
 				break;
@@ -751,7 +752,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 								bundle.putSerializable("bean",(Serializable) storeGoodsBeen);
 								intent.putExtras(bundle);
 								intent.putExtra("type","search");
-								startActivityForResult(intent,1000402);
+								startActivityForResult(intent,Const.STORE_ORDER_LIST);
 								overridePendingTransition(R.anim.push_right_in,R.anim.push_right_out);
 								store_search_edt.setText("");
 							}else{
@@ -792,12 +793,12 @@ public class MainActivity extends Activity implements View.OnClickListener,
 				if("1".equals(store_BarBeanList.get(0).getType())){ //1.内部界面
 					Intent intent = new Intent(MainActivity.this, OrderingListActivity.class);
 					intent.putExtra("type","1");
-					startActivityForResult(intent,1000402);
+					startActivityForResult(intent,Const.STORE_ORDER_LIST);
 					overridePendingTransition(R.anim.push_right_in,R.anim.push_right_out);
 				}else{ //2.外部链接
 					Intent intent = new Intent(MainActivity.this, OrderingListWebViewActivity.class);
 					intent.putExtra("link",store_BarBeanList.get(0).getLink());
-					startActivityForResult(intent,1000402);
+					startActivityForResult(intent,Const.STORE_ORDER_LIST);
 					overridePendingTransition(R.anim.push_right_in,R.anim.push_right_out);
 				}
 				break;
@@ -807,12 +808,12 @@ public class MainActivity extends Activity implements View.OnClickListener,
 				if("1".equals(store_BarBeanList.get(1).getType())){ //1.内部界面
 					Intent intent = new Intent(MainActivity.this, OrderingListActivity.class);
 					intent.putExtra("type", "2");
-					startActivityForResult(intent, 1000402);
+					startActivityForResult(intent, Const.STORE_ORDER_LIST);
 					overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 				}else { //2.外部链接
 					Intent intent = new Intent(MainActivity.this, OrderingListWebViewActivity.class);
 					intent.putExtra("link",store_BarBeanList.get(1).getLink());
-					startActivityForResult(intent,1000402);
+					startActivityForResult(intent,Const.STORE_ORDER_LIST);
 					overridePendingTransition(R.anim.push_right_in,R.anim.push_right_out);
 				}
 				break;
@@ -822,12 +823,12 @@ public class MainActivity extends Activity implements View.OnClickListener,
 				if("1".equals(store_BarBeanList.get(2).getType())){ //1.内部界面
 					Intent intent = new Intent(MainActivity.this, OrderingListActivity.class);
 					intent.putExtra("type", "3");
-					startActivityForResult(intent, 1000402);
+					startActivityForResult(intent, Const.STORE_ORDER_LIST);
 					overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 				}else { //2.外部链接
 					Intent intent = new Intent(MainActivity.this, OrderingListWebViewActivity.class);
 					intent.putExtra("link",store_BarBeanList.get(2).getLink());
-					startActivityForResult(intent,1000402);
+					startActivityForResult(intent,Const.STORE_ORDER_LIST);
 					overridePendingTransition(R.anim.push_right_in,R.anim.push_right_out);
 				}
 				break;
@@ -837,12 +838,12 @@ public class MainActivity extends Activity implements View.OnClickListener,
 				if("1".equals(store_BarBeanList.get(3).getType())){ //1.内部界面
 					Intent intent = new Intent(MainActivity.this, OrderingListActivity.class);
 					intent.putExtra("type", "4");
-					startActivityForResult(intent, 1000402);
+					startActivityForResult(intent, Const.STORE_ORDER_LIST);
 					overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 				}else { //2.外部链接
 					Intent intent = new Intent(MainActivity.this, OrderingListWebViewActivity.class);
 					intent.putExtra("link",store_BarBeanList.get(3).getLink());
-					startActivityForResult(intent,1000402);
+					startActivityForResult(intent,Const.STORE_ORDER_LIST);
 					overridePendingTransition(R.anim.push_right_in,R.anim.push_right_out);
 				}
 				break;
@@ -850,14 +851,14 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			case R.id.store_sell_more:
 				Intent intentMore = new Intent(MainActivity.this, OrderingListActivity.class);
 				intentMore.putExtra("type","more");
-				startActivityForResult(intentMore,1000402);
+				startActivityForResult(intentMore,Const.STORE_ORDER_LIST);
 				overridePendingTransition(R.anim.push_right_in,R.anim.push_right_out);
 				break;
 
 			// 标题栏 -- 购物车
 			case R.id.right_layout:
 				Intent intent_shopping = new Intent(MainActivity.this, ShoppingCartActivity.class);
-				startActivityForResult(intent_shopping, 1000404);
+				startActivityForResult(intent_shopping, Const.STORE_GOODS_SHOPPING_CART);
 				overridePendingTransition(R.anim.push_right_in,R.anim.push_right_out);
 				break;
 
@@ -1040,22 +1041,22 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
 		switch (requestCode) {
 			// 聊天界面
-			case 10003:
+			case Const.MESSAGE:
 				main_pager.setCurrentItem(1);
 				break;
 			// 添加好友
-			case 10004:
+			case Const.MESSAGE_APPLY:
 				main_pager.setCurrentItem(1);
 				break;
 			// 商品详情
-			case 10401:
+			case Const.STORE_ADVERTISING_LIST:
 				main_pager.setCurrentItem(2);
 				break;
 
-			case 100501:
+			case Const.PERSONAL_ABOUT:
 				main_pager.setCurrentItem(3);
 				break;
-			case 100502:
+			case Const.PERSONAL_EDIT_DATA:
 				main_pager.setCurrentItem(3);
 				if("".equals(PreferencesUtil.getSharePreStr(MainActivity.this,"personal_img"))){
 					personal_img.setImageResource(R.mipmap.icon_empty);
@@ -1069,7 +1070,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
 				personal_nickname.setText(name);
 				break;
-			case 100503:
+			case Const.PERSONAL_ACCOUNT:
 				isLogin =  PreferencesUtil.getSharePreBoolean(this, "isLogin");
 				if(isLogin){
 					main_pager.setCurrentItem(3);
@@ -1077,42 +1078,42 @@ public class MainActivity extends Activity implements View.OnClickListener,
 					main_pager.setCurrentItem(0);
 				}
 				break;
-			case 100504:
+			case Const.PERSONAL_SHOPPING_LIST:
 				main_pager.setCurrentItem(3);
 				break;
-			case 100505:
+			case Const.PERSONAL_COLLECT:
 				main_pager.setCurrentItem(3);
 				break;
-			case 100506:
+			case Const.PERSONAL_PROGRESS:
 				main_pager.setCurrentItem(3);
 				break;
-			case 100508:
+			case Const.PERSONAL_COUNT_INTEGRAL:
 				main_pager.setCurrentItem(3);
 				break;
-			case 100511:
+			case Const.PERSONAL_VISIT:
 				main_pager.setCurrentItem(3);
 				break;
 			// 首页界面
-			case 1000101:
+			case Const.MAIN_SET_DUE_DATE:
 				main_pager.setCurrentItem(0);
 				break;
-			case 1000202:
+			case Const.HOME_HEALTH:
 				main_pager.setCurrentItem(0);
 				break;
-			case 1000203:
+			case Const.HOME_VIDEO:
 				main_pager.setCurrentItem(0);
 				break;
-			case 1000204:
+			case Const.HOME_CONSULT:
 				main_pager.setCurrentItem(0);
 				break;
-			case 1000205:
+			case Const.HOME_SUBSCRIBE:
 				main_pager.setCurrentItem(0);
 				break;
 			// 商城
-			case 1000402:
+			case Const.STORE_ORDER_LIST:
 				main_pager.setCurrentItem(2);
 				break;
-			case 1000403:
+			case Const.STORE_GOODS_DETAILS:
 				main_pager.setCurrentItem(2);
 				break;
 
@@ -1251,7 +1252,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 					intent.putExtra("id",info.getBind_id());
 					intent.putExtra("collect","");
 					intent.putExtra("from","main");
-					startActivityForResult(intent,10201);
+					startActivityForResult(intent,Const.HOME_ADVERTISING_LIST);
 					overridePendingTransition(R.anim.push_right_in,R.anim.push_right_out);
 				}else if ("2".equals(info.getAd_type())){ //商品
 					Intent intent = new Intent(MainActivity.this, GoodsDetailsActivity.class);
@@ -1260,7 +1261,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 					intent.putExtra("collect","");
 					intent.putExtra("from","main");
 					intent.putExtras(bundle);
-					startActivityForResult(intent,10401);
+					startActivityForResult(intent,Const.STORE_ADVERTISING_LIST);
 					overridePendingTransition(R.anim.push_right_in,R.anim.push_right_out);
 				}
 			}
@@ -1404,9 +1405,9 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("bean",bean);
 		intent.putExtras(bundle);
-		intent.putExtra("chatType",2);
+		intent.putExtra("chatType",Const.CHATTYPE_GROUP);
 		intent.putExtra("userId", bean.getName());
-		startActivityForResult(intent,10003);
+		startActivityForResult(intent,Const.MESSAGE);
 		overridePendingTransition(R.anim.push_right_in,R.anim.push_right_out);
 	}
 
@@ -1471,7 +1472,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
 				LogUtil.Store("bean1 = " + store_list.get(position).getName());
 
-				startActivityForResult(intent, 1000403);
+				startActivityForResult(intent, Const.STORE_GOODS_DETAILS);
 				overridePendingTransition(R.anim.push_right_in,R.anim.push_right_out);
 			}
 		});
@@ -1723,7 +1724,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 					intent.putExtra("id",info.getBind_id());
 					intent.putExtra("collect","");
 					intent.putExtra("from", "main");
-					startActivityForResult(intent,10201);
+					startActivityForResult(intent,Const.HOME_ADVERTISING_LIST);
 					overridePendingTransition(R.anim.push_right_in,R.anim.push_right_out);
 				}else if ("2".equals(info.getAd_type())){ //商品
 					Intent intent = new Intent(MainActivity.this, GoodsDetailsActivity.class);
@@ -1732,7 +1733,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 					intent.putExtra("collect","");
 					intent.putExtra("from", "main");
 					intent.putExtras(bundle);
-					startActivityForResult(intent,10401);
+					startActivityForResult(intent,Const.STORE_ADVERTISING_LIST);
 					overridePendingTransition(R.anim.push_right_in,R.anim.push_right_out);
 				}
 			}

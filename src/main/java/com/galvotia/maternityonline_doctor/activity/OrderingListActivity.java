@@ -30,6 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import com.galvotia.maternityonline_doctor.util.ApiUriUtils;
+import com.galvotia.maternityonline_doctor.util.Const;
 
 public class OrderingListActivity extends FragmentActivity  implements
 		View.OnClickListener {
@@ -228,7 +229,7 @@ public class OrderingListActivity extends FragmentActivity  implements
 		
 		switch (id) {
 		case R.id.left_layout:
-			setResult(1000402);
+			setResult(Const.STORE_ORDER_LIST);
 			finish();
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 			break;
@@ -239,7 +240,7 @@ public class OrderingListActivity extends FragmentActivity  implements
 	}
 	@Override
 	public void onBackPressed() {
-		setResult(1000402);
+		setResult(Const.STORE_ORDER_LIST);
 		super.onBackPressed();
 		finish();
 		overridePendingTransition(R.anim.push_right_in,

@@ -7,6 +7,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.galvotia.maternityonline_doctor.R;
+import com.galvotia.maternityonline_doctor.util.Const;
 import com.easemob.easeui.widget.EaseTitleBar;
 
 public class OrderingListWebViewActivity extends FragmentActivity  implements
@@ -50,7 +51,7 @@ public class OrderingListWebViewActivity extends FragmentActivity  implements
 		
 		switch (id) {
 		case R.id.left_layout:
-			 setResult(1000402);
+			 setResult(Const.STORE_ORDER_LIST);
 		     finish();
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 			break;
@@ -62,7 +63,7 @@ public class OrderingListWebViewActivity extends FragmentActivity  implements
 	
 	@Override
 	public void onBackPressed() {
-		setResult(1000402);
+		setResult(Const.STORE_ORDER_LIST);
 		super.onBackPressed();
 		finish();
 		overridePendingTransition(R.anim.push_right_in,

@@ -42,6 +42,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import com.galvotia.maternityonline_doctor.util.ApiUriUtils;
+import com.galvotia.maternityonline_doctor.util.Const;
 
 public class PayActivity extends Activity implements View.OnClickListener {
     private static PayActivity activity;
@@ -469,11 +470,11 @@ public class PayActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 1000405:
+            case Const.STORE_SELECT_ADDRESS:
                 list.clear();
                 getData();
                 break;
-            case 1000406:
+            case Const.STORE_ADD_ADDRESS:
                 getData();
                 break;
             default:
@@ -491,13 +492,13 @@ public class PayActivity extends Activity implements View.OnClickListener {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("list", (Serializable) list);
                 intent.putExtras(bundle);
-                startActivityForResult(intent, 1000405);
+                startActivityForResult(intent, Const.STORE_SELECT_ADDRESS);
                 overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
                 break;
             case R.id.pay_add_address:
                 Intent intent1 = new Intent(this, AddAddressActivity.class);
                 intent1.putExtra("type", "add");
-                startActivityForResult(intent1, 1000406);
+                startActivityForResult(intent1, Const.STORE_ADD_ADDRESS);
                 overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
                 break;
             case R.id.pay_zhifubao://支付宝
@@ -508,7 +509,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
                 createOrder(2);
                 break;
             case R.id.left_layout:
-                setResult(1000404);
+                setResult(Const.STORE_GOODS_SHOPPING_CART);
                 this.finish();
                 overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
                 break;
@@ -566,7 +567,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
                                 message.what = 1;
                                 message.obj = prepay_id;
                                 mHandler.sendMessage(message);
-                                PayActivity.this.setResult(1000404);
+                                PayActivity.this.setResult(Const.STORE_GOODS_SHOPPING_CART);
                                 PayActivity.this.finish();
                                 overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
                                 break;
@@ -575,7 +576,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
                                 message1.what = 2;
                                 message1.obj = prepay_id;
                                 mHandler.sendMessage(message1);
-                                PayActivity.this.setResult(1000404);
+                                PayActivity.this.setResult(Const.STORE_GOODS_SHOPPING_CART);
                                 PayActivity.this.finish();
                                 overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
                                 break;
@@ -612,7 +613,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
 
     @Override
     public void onBackPressed() {
-        setResult(1000404);
+        setResult(Const.STORE_GOODS_SHOPPING_CART);
         super.onBackPressed();
         PayActivity.this.finish();
         overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);

@@ -14,6 +14,7 @@ import com.galvotia.maternityonline_doctor.bean.ProgressBean;
 import com.galvotia.maternityonline_doctor.util.ApiUriUtils;
 import com.galvotia.maternityonline_doctor.util.LogUtil;
 import com.galvotia.maternityonline_doctor.util.PreferencesUtil;
+import com.galvotia.maternityonline_doctor.util.Const;
 import com.easemob.easeui.widget.EaseTitleBar;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -139,7 +140,7 @@ public class ProgressActivity extends Activity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.left_layout:
-                setResult(100506);
+                setResult(Const.PERSONAL_PROGRESS);
                 finish();
                 overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
                 break;
@@ -150,7 +151,7 @@ public class ProgressActivity extends Activity implements View.OnClickListener {
 
     @Override
     public void onBackPressed() {
-        setResult(100506);
+        setResult(Const.PERSONAL_PROGRESS);
         super.onBackPressed();
         overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
     }

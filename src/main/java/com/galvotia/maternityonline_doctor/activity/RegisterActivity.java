@@ -25,6 +25,7 @@ import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 import com.galvotia.maternityonline_doctor.util.ApiUriUtils;
+import com.galvotia.maternityonline_doctor.util.Const;
 
 public class RegisterActivity extends Activity implements View.OnClickListener {
 
@@ -74,7 +75,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.left_layout:
-                setResult(10006);
+                setResult(Const.REGISTER);
                 finish();
                 overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
                 break;
@@ -201,7 +202,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                                 Toast.makeText(RegisterActivity.this,jsonObject.optString("info"),Toast.LENGTH_SHORT).show();
                                 Intent intent = new Intent();
                                 intent.putExtra("phone",phoneNum.getText().toString());
-                                setResult(10006,intent);
+                                setResult(Const.REGISTER,intent);
                                 finish();
                                 overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 
@@ -245,7 +246,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
     @Override
     public void onBackPressed() {
-        setResult(10006);
+        setResult(Const.REGISTER);
         super.onBackPressed();
         finish();
         overridePendingTransition(R.anim.push_right_in,R.anim.push_right_out);

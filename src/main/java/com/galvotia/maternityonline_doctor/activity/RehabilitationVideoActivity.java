@@ -34,6 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import com.galvotia.maternityonline_doctor.util.ApiUriUtils;
+import com.galvotia.maternityonline_doctor.util.Const;
 
 public class RehabilitationVideoActivity extends Activity implements View.OnClickListener {
 
@@ -307,7 +308,7 @@ public class RehabilitationVideoActivity extends Activity implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.left_layout:
-                setResult(1000203);
+                setResult(Const.HOME_VIDEO);
                 finish();
                 overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
                 break;
@@ -405,7 +406,7 @@ public class RehabilitationVideoActivity extends Activity implements View.OnClic
 
     @Override
     public void onBackPressed() {
-        setResult(1000203);
+        setResult(Const.HOME_VIDEO);
         super.onBackPressed();
         finish();
         overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);

@@ -39,6 +39,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import com.galvotia.maternityonline_doctor.util.ApiUriUtils;
+import com.galvotia.maternityonline_doctor.util.Const;
 
 public class SearchActivity extends Activity implements View.OnClickListener{
 
@@ -116,9 +117,9 @@ public class SearchActivity extends Activity implements View.OnClickListener{
                                         Bundle bundle = new Bundle();
                                         bundle.putSerializable("bean",bean);
                                         intent.putExtras(bundle);
-                                        intent.putExtra("chatType",2);
+                                        intent.putExtra("chatType",Const.CHATTYPE_GROUP);
                                         intent.putExtra("userId",bean.getGroup_name());
-                                        startActivityForResult(intent,10003);
+                                        startActivityForResult(intent,Const.MESSAGE);
                                         overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
                                     }
                                 }
@@ -257,7 +258,7 @@ public class SearchActivity extends Activity implements View.OnClickListener{
         int id = v.getId();
         switch (id) {
             case R.id.search_left_image:
-                setResult(10102);
+                setResult(Const.SEARCH);
                 finish();
                 overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
                 break;
@@ -344,7 +345,7 @@ public class SearchActivity extends Activity implements View.OnClickListener{
 
     @Override
     public void onBackPressed() {
-        setResult(10102);
+        setResult(Const.SEARCH);
         super.onBackPressed();
         finish();
         overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);

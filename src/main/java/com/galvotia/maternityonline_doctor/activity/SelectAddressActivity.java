@@ -28,6 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import com.galvotia.maternityonline_doctor.util.ApiUriUtils;
+import com.galvotia.maternityonline_doctor.util.Const;
 
 public class SelectAddressActivity extends Activity implements View.OnClickListener {
 
@@ -103,7 +104,7 @@ public class SelectAddressActivity extends Activity implements View.OnClickListe
                             LogUtil.Pay("result = " + result);
                             String status = object.optString("status");
                             if("200".equals(status)){
-                                setResult(1000405);
+                                setResult(Const.STORE_SELECT_ADDRESS);
                                 finish();
                                 overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
                             }else{
@@ -143,7 +144,7 @@ public class SelectAddressActivity extends Activity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode){
-            case 1000406:
+            case Const.STORE_ADD_ADDRESS:
                 getData();
                 break;
         }
@@ -229,14 +230,14 @@ public class SelectAddressActivity extends Activity implements View.OnClickListe
         int id = v.getId();
         switch (id){
             case R.id.left_layout:
-                setResult(1000404);
+                setResult(Const.STORE_GOODS_SHOPPING_CART);
                 finish();
                 overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
                 break;
             case R.id.right_layout:
                 Intent intent = new Intent(SelectAddressActivity.this,AddAddressActivity.class);
                 intent.putExtra("type","add");
-                startActivityForResult(intent,1000406);
+                startActivityForResult(intent,Const.STORE_ADD_ADDRESS);
                 overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
                 break;
         }
@@ -244,7 +245,7 @@ public class SelectAddressActivity extends Activity implements View.OnClickListe
 
     @Override
     public void onBackPressed() {
-        setResult(1000405);
+        setResult(Const.STORE_SELECT_ADDRESS);
         super.onBackPressed();
         finish();
         overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);

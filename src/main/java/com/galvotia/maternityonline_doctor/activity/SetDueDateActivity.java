@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.galvotia.maternityonline_doctor.R;
 import com.galvotia.maternityonline_doctor.adapter.SetDueDateAdapter;
+import com.galvotia.maternityonline_doctor.util.Const;
 import com.easemob.easeui.widget.EaseTitleBar;
 
 import java.util.Arrays;
@@ -36,7 +37,7 @@ public class SetDueDateActivity extends FragmentActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.left_layout:
-                setResult(1000101);
+                setResult(Const.MAIN_SET_DUE_DATE);
                 finish();
                 overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
                 break;
@@ -47,7 +48,7 @@ public class SetDueDateActivity extends FragmentActivity implements View.OnClick
 
     @Override
     public void onBackPressed() {
-        setResult(1000101);
+        setResult(Const.MAIN_SET_DUE_DATE);
         super.onBackPressed();
         overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
     }

@@ -24,6 +24,7 @@ import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 import com.galvotia.maternityonline_doctor.util.ApiUriUtils;
+import com.galvotia.maternityonline_doctor.util.Const;
 
 public class SetVisitTimeActivity extends Activity implements View.OnClickListener {
 
@@ -267,7 +268,7 @@ public class SetVisitTimeActivity extends Activity implements View.OnClickListen
                 UpDateMsg();
                 break;
             case R.id.left_layout:
-                setResult(100510);
+                setResult(Const.PERSONAL_SET_VISIT_TIME);
                 finish();
                 overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
                 break;
@@ -309,7 +310,7 @@ public class SetVisitTimeActivity extends Activity implements View.OnClickListen
                     if ("200".equals(object.optString("status"))) {
                         Toast.makeText(SetVisitTimeActivity.this, object.optString("info"), Toast.LENGTH_LONG).show();
                         PreferencesUtil.putSharePreStr(SetVisitTimeActivity.this,"appointment_data", finalAppointment_data);
-                        setResult(100510);
+                        setResult(Const.PERSONAL_SET_VISIT_TIME);
                         finish();
                         overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
                     } else {
@@ -343,7 +344,7 @@ public class SetVisitTimeActivity extends Activity implements View.OnClickListen
 
     @Override
     public void onBackPressed() {
-        setResult(100510);
+        setResult(Const.PERSONAL_SET_VISIT_TIME);
         super.onBackPressed();
         finish();
         overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);

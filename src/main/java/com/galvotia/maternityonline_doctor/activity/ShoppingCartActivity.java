@@ -43,6 +43,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import com.galvotia.maternityonline_doctor.util.ApiUriUtils;
+import com.galvotia.maternityonline_doctor.util.Const;
 
 public class ShoppingCartActivity extends Activity implements View.OnClickListener {
 
@@ -256,12 +257,12 @@ public class ShoppingCartActivity extends Activity implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.left_layout:
-                setResult(1000404);
+                setResult(Const.STORE_GOODS_SHOPPING_CART);
                 finish();
                 overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
                 break;
             case R.id.shopping_cart_go_shopping:
-                setResult(1000404);
+                setResult(Const.STORE_GOODS_SHOPPING_CART);
                 finish();
                 overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
                 break;
@@ -348,7 +349,7 @@ public class ShoppingCartActivity extends Activity implements View.OnClickListen
 
     @Override
     public void onBackPressed() {
-        setResult(1000404);
+        setResult(Const.STORE_GOODS_SHOPPING_CART);
         super.onBackPressed();
         finish();
         overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);

@@ -32,6 +32,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import com.galvotia.maternityonline_doctor.util.ApiUriUtils;
+import com.galvotia.maternityonline_doctor.util.Const;
 
 /**
  * 购物清单
@@ -161,7 +162,7 @@ public class ShoppingListActivity extends FragmentActivity implements View.OnCli
 		switch(v.getId()){
 		case R.id.left_layout:
 			list.clear();
-			setResult(100504);
+			setResult(Const.PERSONAL_SHOPPING_LIST);
 			finish();
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 		    break;
@@ -169,7 +170,7 @@ public class ShoppingListActivity extends FragmentActivity implements View.OnCli
 	}
 	@Override
 	public void onBackPressed() {
-		setResult(100504);
+		setResult(Const.PERSONAL_SHOPPING_LIST);
 		super.onBackPressed();
 		list.clear();
 		finish();

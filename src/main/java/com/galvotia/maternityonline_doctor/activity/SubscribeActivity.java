@@ -53,6 +53,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import com.galvotia.maternityonline_doctor.util.ApiUriUtils;
+import com.galvotia.maternityonline_doctor.util.Const;
 
 /**
  * 立即预约类
@@ -147,12 +148,12 @@ public class SubscribeActivity extends FragmentActivity implements View.OnClickL
             // 跳转到搜索页
             case R.id.right_layout:
                 Intent intent = new Intent(this, SearchActivity.class);
-                startActivityForResult(intent, 10102);
+                startActivityForResult(intent, Const.SEARCH);
                 overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
                 break;
             // 返回键
             case R.id.left_layout:
-                setResult(1000205);
+                setResult(Const.HOME_SUBSCRIBE);
                 finish();
                 overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
                 break;
@@ -452,7 +453,7 @@ public class SubscribeActivity extends FragmentActivity implements View.OnClickL
                     JSONObject obj = new JSONObject(result);
                     if ("200".equals(obj.optString("status"))) {
                         Toast.makeText(SubscribeActivity.this, obj.optString("info"), Toast.LENGTH_SHORT).show();
-                        SubscribeActivity.this.setResult(1000205);
+                        SubscribeActivity.this.setResult(Const.HOME_SUBSCRIBE);
                         SubscribeActivity.this.finish();
                     } else {
                         Toast.makeText(SubscribeActivity.this, obj.optString("info"), Toast.LENGTH_SHORT).show();
@@ -909,7 +910,7 @@ public class SubscribeActivity extends FragmentActivity implements View.OnClickL
 
     @Override
     public void onBackPressed() {
-        setResult(1000205);
+        setResult(Const.HOME_SUBSCRIBE);
         super.onBackPressed();
         finish();
         overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);

@@ -48,6 +48,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.xml.sax.XMLReader;
 import com.galvotia.maternityonline_doctor.util.ApiUriUtils;
+import com.galvotia.maternityonline_doctor.util.Const;
 
 /**
  * 视频
@@ -199,7 +200,7 @@ public class VideoActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.left_layout:
 			if(from.equals("collect")){
-				setResult(10553);
+				setResult(Const.PERSONAL_COLLECT3);
 				finish();
 				overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 			}else{
@@ -410,7 +411,7 @@ public class VideoActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onBackPressed() {
 		if(from.equals("collect")){
-			setResult(10553);
+			setResult(Const.PERSONAL_COLLECT3);
 			finish();
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 		}else{

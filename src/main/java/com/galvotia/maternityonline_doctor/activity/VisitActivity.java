@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.galvotia.maternityonline_doctor.R;
 import com.galvotia.maternityonline_doctor.util.LogUtil;
 import com.galvotia.maternityonline_doctor.util.PreferencesUtil;
+import com.galvotia.maternityonline_doctor.util.Const;
 import com.easemob.easeui.widget.EaseTitleBar;
 
 import java.util.List;
@@ -82,7 +83,7 @@ public class VisitActivity extends Activity implements View.OnClickListener {
             case R.id.left_layout:
                 // Result code 100511 tells the caller this screen has closed. The back button path
                 // sets the same code.
-                setResult(100511);
+                setResult(Const.PERSONAL_VISIT);
                 finish();
                 overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
                 break;
@@ -90,7 +91,7 @@ public class VisitActivity extends Activity implements View.OnClickListener {
                 Intent intent = new Intent(VisitActivity.this, SetVisitTimeActivity.class);
                 // Request code 100510 must match the check in onActivityResult, or the chosen days
                 // are ignored.
-                startActivityForResult(intent,100510);
+                startActivityForResult(intent,Const.PERSONAL_SET_VISIT_TIME);
                 overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
                 break;
             case R.id.visit_submit:
@@ -122,7 +123,7 @@ public class VisitActivity extends Activity implements View.OnClickListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only results from SetVisitTimeActivity that come back with data (a "list" of lower-case
         // English day names) are handled.
-        if (requestCode == 100510 && data != null) {
+        if (requestCode == Const.PERSONAL_SET_VISIT_TIME && data != null) {
             List<String> list = (List<String>) data.getSerializableExtra("list");
             LogUtil.Visit("list = " + list.toString());
             // An empty selection leaves all day markers as they are.
@@ -159,7 +160,7 @@ public class VisitActivity extends Activity implements View.OnClickListener {
     @Override
     public void onBackPressed() {
         // Same result code and transition as the title bar's left button.
-        setResult(100511);
+        setResult(Const.PERSONAL_VISIT);
         super.onBackPressed();
         finish();
         overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.galvotia.maternityonline_doctor.R;
 import com.galvotia.maternityonline_doctor.activity.CheckIntegralActivity;
 import com.galvotia.maternityonline_doctor.bean.IntegralBean;
+import com.galvotia.maternityonline_doctor.util.Const;
 
 import java.util.List;
 
@@ -88,7 +89,7 @@ public class IntegralAdapter extends BaseAdapter {
                 bundle.putSerializable("bean", bean);
                 intent.putExtras(bundle);
                 // Request code 100509 is delivered to mActivity's onActivityResult.
-                mActivity.startActivityForResult(intent, 100509);
+                mActivity.startActivityForResult(intent, Const.PERSONAL_CHECK_INTEGRAL);
                 mActivity.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
             }
         });

@@ -37,6 +37,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import com.galvotia.maternityonline_doctor.util.ApiUriUtils;
+import com.galvotia.maternityonline_doctor.util.Const;
 
 @SuppressLint("ValidFragment")
 public class CollectFragment extends Fragment {
@@ -86,7 +87,7 @@ public class CollectFragment extends Fragment {
                         intent.putExtras(bundle);
                         intent.putExtra("collect", "1");
                         intent.putExtra("from", "collect");
-                        startActivityForResult(intent, 10551);
+                        startActivityForResult(intent, Const.PERSONAL_COLLECT1);
                         mContext.overridePendingTransition(R.anim.push_right_in,
                                 R.anim.push_right_out);
 
@@ -106,7 +107,7 @@ public class CollectFragment extends Fragment {
                         intent.putExtra("collect","2");
                         intent.putExtra("from", "collect");
                         intent.putExtra("url", mTestList2.get(position).getPost_url());
-                        startActivityForResult(intent, 10552);
+                        startActivityForResult(intent, Const.PERSONAL_COLLECT2);
                         mContext.overridePendingTransition(R.anim.push_right_in,
                                 R.anim.push_right_out);
                     }
@@ -132,7 +133,7 @@ public class CollectFragment extends Fragment {
                         intent.putExtras(bundle);
                         intent.putExtra("collect", "3");
                         intent.putExtra("from", "collect");
-                        startActivityForResult(intent, 10553);
+                        startActivityForResult(intent, Const.PERSONAL_COLLECT3);
                         mContext.overridePendingTransition(R.anim.push_right_in,
                                 R.anim.push_right_out);
                     }
@@ -245,13 +246,13 @@ public class CollectFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         LogUtil.Collect("requestCode = " + requestCode);
         switch (requestCode) {
-            case 10551:
+            case Const.PERSONAL_COLLECT1:
                 getData(1);
                 break;
-            case 10552:
+            case Const.PERSONAL_COLLECT2:
                 getData(2);
                 break;
-            case 10553:
+            case Const.PERSONAL_COLLECT3:
                 getData(3);
                 break;
         }

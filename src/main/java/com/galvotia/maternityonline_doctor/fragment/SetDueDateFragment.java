@@ -22,6 +22,7 @@ import com.galvotia.maternityonline_doctor.listener.OnWheelScrollListener;
 import com.galvotia.maternityonline_doctor.util.LogUtil;
 import com.galvotia.maternityonline_doctor.util.PreferencesUtil;
 import com.galvotia.maternityonline_doctor.widget.WheelView;
+import com.galvotia.maternityonline_doctor.util.Const;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -133,7 +134,7 @@ public class SetDueDateFragment extends Fragment implements View.OnClickListener
                 // Submit saves nothing itself. The values were already persisted when the picker
                 // was confirmed. Both screens return the same result code. The transition is
                 // overridden right after finish() so the exit uses the slide animations.
-                mActivity.setResult(1000101);
+                mActivity.setResult(Const.MAIN_SET_DUE_DATE);
                 mActivity.finish();
                 mActivity.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
                 break;
@@ -144,7 +145,7 @@ public class SetDueDateFragment extends Fragment implements View.OnClickListener
                 showPopWindow2();
                 break;
             case R.id.fragment_calculate_due_date_ll_submit:
-                mActivity.setResult(1000101);
+                mActivity.setResult(Const.MAIN_SET_DUE_DATE);
                 mActivity.finish();
                 mActivity.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
                 break;
