@@ -18,6 +18,7 @@ import android.widget.PopupWindow;
 
 import com.easemob.chat.EMChatManager;
 import com.galvotia.maternityonline_doctor.activity.*;
+import com.galvotia.maternityonline_doctor.util.Const;
 import com.galvotia.maternityonline_doctor.util.PreferencesUtil;
 import com.galvotia.maternityonline_doctor.widget.MyViewPager;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -34,10 +35,10 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** J6-J11: register, log in, reset the password, log out, edit the profile, about and disclaimer. */
+/** Register, log in, reset the password, log out, edit the profile, about and disclaimer. */
 public class AccountJobsTest extends AppTestBase {
 
-    /** J6: a new doctor gets a code, registers, and is back on the login screen with the phone filled in. */
+    /** A new doctor gets a code, registers, and is back on the login screen with the phone filled in. */
     @Test
     public void registerFromLoginScreen() throws Exception {
         MainActivity main = main();
@@ -65,7 +66,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("赵医生", pref("personal_name"));
     }
 
-    /** J7: log in, signs in to chat, saves the profile of get-detail; the main screen shows the name. */
+    /** Log in, signs in to chat, saves the profile of get-detail; the main screen shows the name. */
     @Test
     public void logInFromMeTab() {
         MainActivity main = main();
@@ -83,7 +84,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("王医生", text(home, R.id.personal_nickname));
     }
 
-    /** J8: forgotten password: a reset code, a new password; then the new one logs in and the old one not. */
+    /** Forgotten password: a reset code, a new password; then the new one logs in and the old one not. */
     @Test
     public void resetPasswordFromLoginScreen() {
         MainActivity main = main();
@@ -112,7 +113,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("李医生", pref("personal_name"));
     }
 
-    /** J9: 注销 in account management ends the session and the chat sign-in; the main screen is back home. */
+    /** 注销 in account management ends the session and the chat sign-in; the main screen is back home. */
     @Test
     public void logOutFromAccountManagement() throws Exception {
         logIn("13800000001", "123456");
@@ -133,7 +134,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("401", post("v1/user/get-detail", "user_id", "1", "auth_key", oldKey).optString("status"));
     }
 
-    /** J10: name, job, signature, hospital, department and a camera photo are saved; Me and get-detail show them. */
+    /** Name, job, signature, hospital, department and a camera photo are saved; Me and get-detail show them. */
     @Test
     public void editProfileWithCameraAvatar() throws Exception {
         logIn("13800000001", "123456");
@@ -185,7 +186,7 @@ public class AccountJobsTest extends AppTestBase {
         });
     }
 
-    /** J11: about opens the disclaimer; both go back, and the main screen shows the Me tab again. */
+    /** About opens the disclaimer; both go back, and the main screen shows the Me tab again. */
     @Test
     public void aboutAndDisclaimerOpenAndGoBack() {
         logIn("13800000001", "123456");
@@ -199,7 +200,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("免责声明", title(disclaimer));
         tap(disclaimer, R.id.left_layout);
         assertTrue(disclaimer.isFinishing());
-        assertEquals(100512, shadowOf(disclaimer).getResultCode());
+        assertEquals(Const.PERSONAL_DISCLAIMER, shadowOf(disclaimer).getResultCode());
         tap(about, R.id.left_layout);
         assertTrue(about.isFinishing());
         returnResult(main, about);

@@ -52,7 +52,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
 
-/** J12-J16: articles, videos and favourites from MainActivity's home and me tabs; then the rules they rest on. */
+/** Articles, videos and favourites from MainActivity's home and me tabs; then the rules they rest on. */
 public class ContentJobsTest extends AppTestBase {
 
     private static final String SERVER = ApiUriUtils.MAIN_URL;
@@ -60,7 +60,7 @@ public class ContentJobsTest extends AppTestBase {
     // ---- the jobs ----
 
     @Test
-    public void j12HealthArticlesByCategoryAndSearch() {
+    public void healthArticlesByCategoryAndSearch() {
         HealthEducationActivity he = openHealth(home());
         ListView list = he.findViewById(R.id.he_mylist);
         tapWhileFlung(list, he.findViewById(R.id.he_three));
@@ -82,7 +82,7 @@ public class ContentJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j13ArticleFavouriteAndShare() throws Exception {
+    public void articleFavouriteAndShare() throws Exception {
         logIn("13800000001", "123456");
         HealthEducationActivity he = openHealth(home());
         ListView list = he.findViewById(R.id.he_mylist);
@@ -107,7 +107,7 @@ public class ContentJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j14RehabilitationVideosByCategoryAndSearch() {
+    public void rehabilitationVideosByCategoryAndSearch() {
         RehabilitationVideoActivity rv = openVideos(home());
         ListView list = rv.findViewById(R.id.rv_mylist);
         tapWhileFlung(list, rv.findViewById(R.id.rv_two));
@@ -129,7 +129,7 @@ public class ContentJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j15VideoPlayFavouriteAndShare() throws Exception {
+    public void videoPlayFavouriteAndShare() throws Exception {
         networks(true, false);
         logIn("13800000001", "123456");
         RehabilitationVideoActivity rv = openVideos(home());
@@ -155,7 +155,7 @@ public class ContentJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j16MyFavouritesOpenAndRefresh() throws Exception {
+    public void myFavouritesOpenAndRefresh() throws Exception {
         logIn("13800000001", "123456");
         CollectActivity col = openFavourites();
         ViewGroup tabs = (ViewGroup) ((ViewGroup) col.findViewById(R.id.collect_tab)).getChildAt(0);

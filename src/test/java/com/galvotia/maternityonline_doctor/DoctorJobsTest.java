@@ -26,6 +26,7 @@ import com.galvotia.maternityonline_doctor.activity.SetDueDateActivity;
 import com.galvotia.maternityonline_doctor.activity.SetVisitTimeActivity;
 import com.galvotia.maternityonline_doctor.activity.SubscribeActivity;
 import com.galvotia.maternityonline_doctor.db.InviteMessgeDao;
+import com.galvotia.maternityonline_doctor.util.Const;
 import com.galvotia.maternityonline_doctor.util.FileUtil;
 import com.galvotia.maternityonline_doctor.widget.WheelView;
 
@@ -40,12 +41,12 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** The doctor jobs J24-J32, run from their start through the app's screens against the server stand-in. */
+/** The doctor jobs, run from their start through the app's screens against the server stand-in. */
 public class DoctorJobsTest extends AppTestBase {
 
     static final String LI_GROUP = "146000000002";
 
-    /** J24: the consult list shows every doctor with a group; a filter narrows it; the search icon opens the search. */
+    /** The consult list shows every doctor with a group; a filter narrows it; the search icon opens the search. */
     @Test
     public void consultListFiltersDoctors() {
         ConsultActivity consult = consult("13800000001");
@@ -64,7 +65,7 @@ public class DoctorJobsTest extends AppTestBase {
         next(consult, SearchActivity.class);
     }
 
-    /** J25: a keyword lists the matching doctors; a tap on a doctor with an open group joins it and opens its chat. */
+    /** A keyword lists the matching doctors; a tap on a doctor with an open group joins it and opens its chat. */
     @Test
     public void searchDoctorsAndOpenAnOpenGroup() {
         SearchActivity search = search("13800000001", "妇幼保健院");
@@ -86,7 +87,7 @@ public class DoctorJobsTest extends AppTestBase {
         assertEquals(List.of("13800000003", "13800000001"), members("146000000003"));
     }
 
-    /** J26: a group of the message tab opens its chat; two messages sent show there and again on reopening. */
+    /** A group of the message tab opens its chat; two messages sent show there and again on reopening. */
     @Test
     public void groupChatSendsTwoMessages() {
         MainActivity main = home("13800000001");
@@ -107,7 +108,7 @@ public class DoctorJobsTest extends AppTestBase {
         waitFor(() -> items(again.findViewById(R.id.chat_mylist)).equals(both));
     }
 
-    /** J27: two doctors apply to 李医生's members-only group; 李医生 accepts one in 申请与通知 and refuses the other. */
+    /** Two doctors apply to 李医生's members-only group; 李医生 accepts one in 申请与通知 and refuses the other. */
     @Test
     public void joinRequestsAcceptedAndRefused() {
         applyToLisGroup("13800000001");
@@ -130,7 +131,7 @@ public class DoctorJobsTest extends AppTestBase {
         assertTrue(new InviteMessgeDao(main).getMessagesList().isEmpty());
     }
 
-    /** J28: the form's checks in order, each picker, the calendar's day and half-day; the booking lands in 张医生's progress list. */
+    /** The form's checks in order, each picker, the calendar's day and half-day; the booking lands in 张医生's progress list. */
     @Test
     public void bookAnAppointmentWithEachCheck() {
         MainActivity main = home("13800000001");
@@ -172,7 +173,7 @@ public class DoctorJobsTest extends AppTestBase {
         assertEquals("未处理", column(progress, R.id.item_progress_list_status).get(0));
     }
 
-    /** J29: 进度查询 of the Me tab lists the doctor's appointment records with their status. */
+    /** 进度查询 of the Me tab lists the doctor's appointment records with their status. */
     @Test
     public void progressListsAppointmentsWithStatus() {
         ListView progress = progress("13800000001");
@@ -182,7 +183,7 @@ public class DoctorJobsTest extends AppTestBase {
         assertEquals("孕12周产检", column(progress, R.id.item_progress_list_symptom).get(0));
     }
 
-    /** J30: the visit days show the saved ones; toggled days are submitted and show again after a new login. */
+    /** The visit days show the saved ones; toggled days are submitted and show again after a new login. */
     @Test
     public void visitDaysSubmittedAndReopened() {
         MainActivity main = home("13800000001");
@@ -199,7 +200,7 @@ public class DoctorJobsTest extends AppTestBase {
         assertEquals("SUN,WED,FRI", marked(visitDays(Robolectric.buildActivity(MainActivity.class).setup().get())));
     }
 
-    /** J31: 积分管理 shows the total and the records; 查看 opens one record. */
+    /** 积分管理 shows the total and the records; 查看 opens one record. */
     @Test
     public void pointsAndOneRecord() {
         MainActivity main = home("13800000001");
@@ -220,7 +221,7 @@ public class DoctorJobsTest extends AppTestBase {
         assertEquals("失去积分： -10", text(record, R.id.integral_integral));
     }
 
-    /** J32: a due date (29 February of a leap year), a last period and a cycle picked with the wheels, kept on reopening. */
+    /** A due date (29 February of a leap year), a last period and a cycle picked with the wheels, kept on reopening. */
     @Test
     public void dueDateAndLastPeriodPickedWithWheels() {
         SetDueDateActivity screen = Robolectric.buildActivity(SetDueDateActivity.class).setup().get();
@@ -240,7 +241,7 @@ public class DoctorJobsTest extends AppTestBase {
         assertEquals("30 天", text(screen, R.id.fragment_calculate_due_date_ll_two_text));
         tap(screen, R.id.fragment_calculate_due_date_ll_submit);
         assertTrue(screen.isFinishing());
-        assertEquals(1000101, shadowOf(screen).getResultCode());
+        assertEquals(Const.MAIN_SET_DUE_DATE, shadowOf(screen).getResultCode());
 
         SetDueDateActivity again = Robolectric.buildActivity(SetDueDateActivity.class).setup().get();
         assertEquals("2028 - 2 - 29", text(again, R.id.fragment_enter_due_date_ll_text));

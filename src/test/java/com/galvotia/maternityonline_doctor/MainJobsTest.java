@@ -29,10 +29,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J2-J5: the main screen's four tabs, as a user taps through them. */
+/** The main screen's four tabs, as a user taps through them. */
 public class MainJobsTest extends AppTestBase {
 
-    /** J2: the four home entries and the two kinds of banner item open their screens. */
+    /** The four home entries and the two kinds of banner item open their screens. */
     @Test
     public void homeEntriesAndBannerOpenTheirScreens() {
         logIn("13800000001", "123456");
@@ -57,7 +57,7 @@ public class MainJobsTest extends AppTestBase {
         assertEquals("2", goods.getIntent().getSerializableExtra("id"));
     }
 
-    /** J3: the store tab's title and cart, banner, four categories, best sellers, hot goods and search. */
+    /** The store tab's title and cart, banner, four categories, best sellers, hot goods and search. */
     @Test
     public void storeTabOpensCategoriesGoodsCartAndSearch() {
         logIn("13800000001", "123456");
@@ -98,7 +98,7 @@ public class MainJobsTest extends AppTestBase {
         assertEquals(1, beans.size());
     }
 
-    /** J4: the Me tab shows the saved profile, its rows open their screens, the QR row shows the account's code. */
+    /** The Me tab shows the saved profile, its rows open their screens, the QR row shows the account's code. */
     @Test
     public void meTabShowsProfileRowsAndQrCode() {
         logIn("13800000001", "123456");
@@ -128,7 +128,7 @@ public class MainJobsTest extends AppTestBase {
         assertFalse(dialog.isShowing());
     }
 
-    /** J5: the messages tab lists the doctor's groups; a row opens the group chat, 申请与通知 the applications. */
+    /** The messages tab lists the doctor's groups; a row opens the group chat, 申请与通知 the applications. */
     @Test
     public void messagesTabListsGroupsAndOpensChat() {
         logIn("13800000001", "123456");
@@ -141,7 +141,7 @@ public class MainJobsTest extends AppTestBase {
         View row = list.getAdapter().getView(0, null, list);
         list.performItemClick(row, 0, 0);
         ChatActivity chat = next(main, ChatActivity.class);
-        assertEquals(2, chat.getIntent().getIntExtra("chatType", 0));
+        assertEquals(Const.CHATTYPE_GROUP, chat.getIntent().getIntExtra("chatType", 0));
         tap(main, R.id.message_apply);
         next(main, ApplyActivity.class);
 
@@ -153,7 +153,7 @@ public class MainJobsTest extends AppTestBase {
         });
     }
 
-    /** J1: a main screen brought back after an account conflict goes to the login screen. */
+    /** A main screen brought back after an account conflict goes to the login screen. */
     @Test
     public void recreatedAfterConflictGoesToLogin() {
         Bundle saved = new Bundle();

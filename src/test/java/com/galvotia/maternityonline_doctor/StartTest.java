@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the app starts from the manifest on the home tab, its banner filled from the server. */
+/** The app starts from the manifest on the home tab, its banner filled from the server. */
 public class StartTest extends AppTestBase {
 
     @Test

@@ -46,12 +46,12 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J17-J23: the store, the cart, paying, addresses and orders, run from MainActivity's store and me tabs. */
+/** The store, the cart, paying, addresses and orders, run from MainActivity's store and me tabs. */
 public class StoreJobsTest extends AppTestBase {
 
     private static final String SERVER = "https://" + System.getProperty("maternity.server.ip", "127.0.0.1") + ":18888/";
 
-    /** J17: a category, the best sellers and a search list goods; a row opens its details. */
+    /** A category, the best sellers and a search list goods; a row opens its details. */
     @Test
     public void goodsListsOpenDetails() throws Exception {
         MainActivity main = storeTab("13800000001");
@@ -75,7 +75,7 @@ public class StoreJobsTest extends AppTestBase {
         assertEquals(List.of("孕期叶酸片", "孕期百科全书"), names(next(main, OrderingListActivity.class)));
     }
 
-    /** J18: a category of type other than "1" opens the web page with its link. */
+    /** A category of type other than "1" opens the web page with its link. */
     @Test
     public void externalCategoryOpensItsLink() throws Exception {
         MainActivity main = storeTab("13800000001");
@@ -86,7 +86,7 @@ public class StoreJobsTest extends AppTestBase {
         assertEquals(SERVER + "img/meta4.png", shadowOf(web).getLastLoadDataWithBaseURL().data);
     }
 
-    /** J19: goods details show both pages, add to the cart and toggle the favourite. */
+    /** Goods details show both pages, add to the cart and toggle the favourite. */
     @Test
     public void goodsDetailsAddToCartAndFavourite() throws Exception {
         MainActivity main = storeTab("13800000002");
@@ -124,7 +124,7 @@ public class StoreJobsTest extends AppTestBase {
         assertEquals("1", cart.getJSONObject(1).optString("quantity"));
     }
 
-    /** J20: the cart lists its rows; quantities change, ticked rows make the total, a row goes, checkout pays the ticked. */
+    /** The cart lists its rows; quantities change, ticked rows make the total, a row goes, checkout pays the ticked. */
     @Test
     public void cartChangesTicksDeletesAndChecksOut() throws Exception {
         MainActivity main = storeTab("13800000001");
@@ -160,7 +160,7 @@ public class StoreJobsTest extends AppTestBase {
         assertTrue(cart.isFinishing());
     }
 
-    /** J21: with no address the pay screen adds one, a second is added and chosen, Alipay and WeChat leave orders unpaid; WeChat asks for the order's amount after a change in the cart. */
+    /** With no address the pay screen adds one, a second is added and chosen, Alipay and WeChat leave orders unpaid; WeChat asks for the order's amount after a change in the cart. */
     @Test
     public void payAddsAddressesAndOrdersStayUnpaid() throws Exception {
         MainActivity main = storeTab("13800000003");
@@ -221,7 +221,7 @@ public class StoreJobsTest extends AppTestBase {
         assertEquals(View.GONE, empty.findViewById(R.id.shopping_cart_have).getVisibility());
     }
 
-    /** J22: from the pay screen an address is edited, one deleted, one added with the wheels, and one chosen. */
+    /** From the pay screen an address is edited, one deleted, one added with the wheels, and one chosen. */
     @Test
     public void addressesEditDeleteAddAndChoose() throws Exception {
         MainActivity main = storeTab("13800000001");
@@ -281,7 +281,7 @@ public class StoreJobsTest extends AppTestBase {
         assertEquals("430000,430100,430102", chosen.optString("consignee_address_ids"));
     }
 
-    /** J23: 购物清单 splits the orders by status; unpaid ones can be paid (stand-ins: unpaid), cancelled, finished ones deleted. */
+    /** 购物清单 splits the orders by status; unpaid ones can be paid (stand-ins: unpaid), cancelled, finished ones deleted. */
     @Test
     public void ordersPayCancelCallAndDelete() throws Exception {
         ShoppingListActivity orders = openOrders(main("13800000001"));
