@@ -178,7 +178,7 @@ public class HealthEducationActivity extends Activity implements View.OnClickLis
 					LogUtil.Health("result = "+result);
 					JSONObject object = new JSONObject(result);
 					// Only a status of "200" is parsed. Any other status shows the server's "info"
-					// text, and a duration of 0 is Toast.LENGTH_SHORT.
+					// text.
 					String status = object.optString("status");
 					if("200".equals(status)){
 						JSONObject data = object.optJSONObject("data");
@@ -209,7 +209,7 @@ public class HealthEducationActivity extends Activity implements View.OnClickLis
 						}
 						mHandler.sendEmptyMessage(0);
 					}else{
-						Toast.makeText(HealthEducationActivity.this,object.optString("info"), 0).show();
+						Toast.makeText(HealthEducationActivity.this,object.optString("info"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (UnsupportedEncodingException e) {
 					LogUtil.printStackTrace(e);
@@ -225,7 +225,7 @@ public class HealthEducationActivity extends Activity implements View.OnClickLis
 					try {
 						String result = new String(responseBody,"utf-8");
 						JSONObject object = new JSONObject(result);
-						Toast.makeText(HealthEducationActivity.this,object.optString("info"), 0).show();
+						Toast.makeText(HealthEducationActivity.this,object.optString("info"), Toast.LENGTH_SHORT).show();
 					} catch (UnsupportedEncodingException e) {
 						LogUtil.printStackTrace(e);
 					} catch (JSONException e) {
@@ -312,7 +312,7 @@ public class HealthEducationActivity extends Activity implements View.OnClickLis
 							}
 							
 						}else{
-							Toast.makeText(HealthEducationActivity.this,object.optString("info"), 0).show();
+							Toast.makeText(HealthEducationActivity.this,object.optString("info"), Toast.LENGTH_SHORT).show();
 						}
 					} catch (UnsupportedEncodingException e) {
 						LogUtil.printStackTrace(e);
@@ -327,7 +327,7 @@ public class HealthEducationActivity extends Activity implements View.OnClickLis
 						try {	
 							String result = new String(responseBody,"utf-8");
 							JSONObject object = new JSONObject(result);
-							Toast.makeText(HealthEducationActivity.this,object.optString("info"), 0).show();
+							Toast.makeText(HealthEducationActivity.this,object.optString("info"), Toast.LENGTH_SHORT).show();
 						} catch (UnsupportedEncodingException e) {
 							LogUtil.printStackTrace(e);
 						} catch (JSONException e) {

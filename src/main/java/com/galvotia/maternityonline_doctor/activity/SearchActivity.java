@@ -110,9 +110,9 @@ public class SearchActivity extends Activity implements View.OnClickListener{
                                 public void run() {
                                     dialog.dismiss();
                                     if(group.isMembersOnly()){
-                                        Toast.makeText(SearchActivity.this,"发送请求成功，等待群主同意",0).show();
+                                        Toast.makeText(SearchActivity.this,"发送请求成功，等待群主同意", Toast.LENGTH_SHORT).show();
                                     }else{
-                                        Toast.makeText(SearchActivity.this,"加入群聊成功",0).show();
+                                        Toast.makeText(SearchActivity.this,"加入群聊成功", Toast.LENGTH_SHORT).show();
                                         Intent intent = new Intent(SearchActivity.this,ChatActivity.class);
                                         Bundle bundle = new Bundle();
                                         bundle.putSerializable("bean",bean);

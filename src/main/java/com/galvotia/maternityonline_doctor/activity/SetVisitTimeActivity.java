@@ -88,35 +88,35 @@ public class SetVisitTimeActivity extends Activity implements View.OnClickListen
         for (int i=0;i<rs.length;i++){
             if ("MON".equals(rs[i])){
                 monday.setBackgroundResource(R.mipmap.round);
-                monday.setTextColor(-1);
+                monday.setTextColor(Color.WHITE);
                 iSmonday=true;}
             if ("TUE".equals(rs[i])) {
                 tuesday.setBackgroundResource(R.mipmap.round);
-                tuesday.setTextColor(-1);
+                tuesday.setTextColor(Color.WHITE);
                 iStuesday = true;
             }
             if ("WED".equals(rs[i])){
                 wednesday.setBackgroundResource(R.mipmap.round);
-                wednesday.setTextColor(-1);
+                wednesday.setTextColor(Color.WHITE);
                 iSwednesday=true;}
             if ("THU".equals(rs[i])) {
                 thursday.setBackgroundResource(R.mipmap.round);
-                thursday.setTextColor(-1);
+                thursday.setTextColor(Color.WHITE);
                 iSthursday = true;
             }
             if ("FRI".equals(rs[i])) {
                 friday.setBackgroundResource(R.mipmap.round);
-                friday.setTextColor(-1);
+                friday.setTextColor(Color.WHITE);
                 iSfriday = true;
             }
             if ("SAT".equals(rs[i])) {
                 saturday.setBackgroundResource(R.mipmap.round);
-                saturday.setTextColor(-1);
+                saturday.setTextColor(Color.WHITE);
                 iSsaturday = true;
             }
             if ("SUN".equals(rs[i])){
                 sunday.setBackgroundResource(R.mipmap.round);
-                sunday.setTextColor(-1);
+                sunday.setTextColor(Color.WHITE);
                 iSsunday=true;
             }
         }
@@ -146,7 +146,7 @@ public class SetVisitTimeActivity extends Activity implements View.OnClickListen
                    iSsunday=false;
                 }else{
                     sunday.setBackgroundResource(R.mipmap.round);
-                    sunday.setTextColor(-1);
+                    sunday.setTextColor(Color.WHITE);
                     iSsunday=true;
                 }
                 break;
@@ -157,7 +157,7 @@ public class SetVisitTimeActivity extends Activity implements View.OnClickListen
                     iSmonday=false;
                 }else{
                     monday.setBackgroundResource(R.mipmap.round);
-                    monday.setTextColor(-1);
+                    monday.setTextColor(Color.WHITE);
                     iSmonday=true;
                 }
 
@@ -169,7 +169,7 @@ public class SetVisitTimeActivity extends Activity implements View.OnClickListen
                     iStuesday=false;
                 }else{
                     tuesday.setBackgroundResource(R.mipmap.round);
-                    tuesday.setTextColor(-1);
+                    tuesday.setTextColor(Color.WHITE);
                     iStuesday=true;
                 }
 
@@ -181,7 +181,7 @@ public class SetVisitTimeActivity extends Activity implements View.OnClickListen
                     iSwednesday=false;
                 }else{
                     wednesday.setBackgroundResource(R.mipmap.round);
-                    wednesday.setTextColor(-1);
+                    wednesday.setTextColor(Color.WHITE);
                     iSwednesday=true;
                 }
 
@@ -193,7 +193,7 @@ public class SetVisitTimeActivity extends Activity implements View.OnClickListen
                     iSthursday=false;
                 }else{
                     thursday.setBackgroundResource(R.mipmap.round);
-                    thursday.setTextColor(-1);
+                    thursday.setTextColor(Color.WHITE);
                     iSthursday=true;
                 }
 
@@ -205,7 +205,7 @@ public class SetVisitTimeActivity extends Activity implements View.OnClickListen
                     iSfriday=false;
                 }else{
                     friday.setBackgroundResource(R.mipmap.round);
-                    friday.setTextColor(-1);
+                    friday.setTextColor(Color.WHITE);
                     iSfriday=true;
                 }
 
@@ -217,7 +217,7 @@ public class SetVisitTimeActivity extends Activity implements View.OnClickListen
                     iSsaturday=false;
                 }else{
                     saturday.setBackgroundResource(R.mipmap.round);
-                    saturday.setTextColor(-1);
+                    saturday.setTextColor(Color.WHITE);
                     iSsaturday=true;
                 }
 

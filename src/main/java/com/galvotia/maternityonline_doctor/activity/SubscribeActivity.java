@@ -110,7 +110,7 @@ public class SubscribeActivity extends FragmentActivity implements View.OnClickL
         sfTime = new SimpleDateFormat("HH:mm", Locale.CHINA);// 24小时时间
 
         toDoItem = new ToDoItem("");
-        toDoItem.set_id((long) -1);
+        toDoItem.set_id(-1);
         toDoItem.setCreateDate(date);
         sfDate.format(date);
         sfTime.format(date);
