@@ -119,11 +119,11 @@ public class ConsultActivity extends Activity implements View.OnClickListener {
 		levelList = new ArrayList<CustemObject>();
 		typeList = new ArrayList<CustemObject>();
 		departmentList = new ArrayList<CustemObject>();
-		AreaListTree custemObject = new AreaListTree();
-		custemObject.setCity_parentid("");
-		custemObject.setCity_areaname("全部城市");
-		custemObject.setCity_shortname("全部城市");
-		cityList.add(0, custemObject);
+		AreaListTree allCities = new AreaListTree();
+		allCities.setCity_parentid("");
+		allCities.setCity_areaname("全部城市");
+		allCities.setCity_shortname("全部城市");
+		cityList.add(0, allCities);
 		CustemObject object = new CustemObject();
 		object.setId("");
 		object.setName("全部");
@@ -137,7 +137,7 @@ public class ConsultActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void getListData() {
-		String url_null = ApiUriUtils.GET_SEARCH_GROUP;
+		String url = ApiUriUtils.GET_SEARCH_GROUP;
 		RequestParams params = new RequestParams();
 		// 地区id
 		if (!"全部地区".equals(dingweiSpinner_text.getText().toString())
@@ -280,7 +280,7 @@ public class ConsultActivity extends Activity implements View.OnClickListener {
 				}
 			}
 		};
-		client.post(url_null, params, handler);
+		client.post(url, params, handler);
 	}
 
 	private void getDowntownListData() {

@@ -639,9 +639,9 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
 				Bitmap bitmap = null;
 				try {
-					String email = PreferencesUtil.getSharePreStr(MainActivity.this,"personal_qrcode");
-					LogUtil.Main("---------------email = " + "" + PreferencesUtil.getSharePreStr(MainActivity.this,"personal_qrcode"));
-					bitmap = EncodingHandler.createQRCode(email, 400);
+					String qrcode = PreferencesUtil.getSharePreStr(MainActivity.this,"personal_qrcode");
+					LogUtil.Main("---------------qrcode = " + "" + PreferencesUtil.getSharePreStr(MainActivity.this,"personal_qrcode"));
+					bitmap = EncodingHandler.createQRCode(qrcode, 400);
 					img.setImageBitmap(bitmap);
 				} catch (WriterException e) {
 					e.printStackTrace();

@@ -333,8 +333,8 @@ public class ShoppingCartActivity extends Activity implements View.OnClickListen
                 LogUtil.Cart("Quantity = " + list.get(i).getQuantity());
                 LogUtil.Cart("Commodity_market_price = " + list.get(i).getCommodity_preferential_price());
                 float quantity = Float.parseFloat(list.get(i).getQuantity());
-                float inventoryl = Float.parseFloat(list.get(i).getCommodity_preferential_price());
-                total = total + quantity * inventoryl;
+                float preferential_price = Float.parseFloat(list.get(i).getCommodity_preferential_price());
+                total = total + quantity * preferential_price;
             }
             total_money.setText(total + "");
         } else {
@@ -517,8 +517,8 @@ public class ShoppingCartActivity extends Activity implements View.OnClickListen
                 ShoppingCartBean bean = list.get(i);
                 if (getIsSelected().get(i)) {
                     float quantity = Float.parseFloat(list.get(i).getQuantity());
-                    float inventoryl = Float.parseFloat(list.get(i).getCommodity_preferential_price());
-                    price = price + quantity * inventoryl;
+                    float preferential_price = Float.parseFloat(list.get(i).getCommodity_preferential_price());
+                    price = price + quantity * preferential_price;
                 }
             }
             return price;
